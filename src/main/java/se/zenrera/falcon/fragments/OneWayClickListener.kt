@@ -1,0 +1,50 @@
+package se.zenrera.falcon.fragments
+
+import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
+import android.view.View
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+
+import se.mtr.express.R
+
+/**
+ * Switches the search form to a one-way trip; does nothing when it is already one-way.
+ */
+class OneWayClickListener internal constructor(private val searchFragment: SearchFragment) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        if (searchFragment.isReturnTrip) {
+            val returnDateCell = searchFragment.activity?.findViewById<View>(R.id.returnDateCell)
+            // Fades the return date cell out over 250 ms while its weight shrinks over the same
+            // 250 ms, so both end together.
+            val returnDateAnimation = ObjectAnimator.ofFloat(returnDateCell, "alpha", 0f)
+            returnDateAnimation.duration = 250
+            returnDateAnimation.start()
+
+            // Shrinks the return date cell by animating its layout weight
+            val animator = ValueAnimator.ofFloat(1.0f, 0.0f)
+            animator.duration = 250
+            // Weight runs from 1 to 0. The layout params are set back each frame, because changing
+            // the weight alone does not request a new layout.
+            animator.addUpdateListener { valueAnimator ->
+                val layout = searchFragment.view!!.findViewById<RelativeLayout>(se.zenrera.falcon.R.id.returnDateCell)
+                val layoutParams = layout.layoutParams
+                val layoutParamsLL = layoutParams as LinearLayout.LayoutParams
+                layoutParamsLL.weight = valueAnimator.animatedValue as Float
+                val layoutDate = searchFragment.view!!.findViewById<RelativeLayout>(se.zenrera.falcon.R.id.returnDateCell)
+                layoutDate.layoutParams = layoutParamsLL
+            }
+            animator.start()
+
+            // The trip type changes at once, before the animations end; the backgrounds then mark
+            // one-way as the active button.
+            searchFragment.tripType = SearchFragment.TripType.ONEWAY
+            val oneWayButton = searchFragment.view!!.findViewById<Button>(se.zenrera.falcon.R.id.oneWayButton)
+            oneWayButton.background = searchFragment.resources.getDrawable(se.zenrera.falcon.R.drawable.button_small_active, null)
+            val returnTripButton = searchFragment.view!!.findViewById<Button>(se.zenrera.falcon.R.id.returnTripButton)
+            returnTripButton.background = searchFragment.resources.getDrawable(se.zenrera.falcon.R.drawable.button_small_inactive, null)
+        }
+    }
+}
