@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager
 import android.support.v4.content.ContextCompat
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
+import android.view.View
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem
@@ -94,7 +95,7 @@ class MainActivity : AppCompatActivity(), ActivateLoyaltyDialog.OnUpdateMemberNu
                     }
                 }
                 // Not added to the back stack, so switching tabs leaves no history to pop.
-                supportFragmentManager.beginTransaction().replace(R.id.frame, fragment).commit()
+                supportFragmentManager.beginTransaction().replace(R.id.frame, fragment!!).commit()
                 // Returning true accepts the selection so the bar marks this tab as current.
                 return true
             }

@@ -6,7 +6,9 @@ import android.support.v7.widget.Toolbar
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.Log
+import android.util.Patterns
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -15,6 +17,7 @@ import se.zenrera.falcon.R
 import se.zenrera.falcon.network.TardisRestProvider
 import se.zenrera.falcon.network.tardisModels.PassengerModel
 import se.zenrera.falcon.tripsearch.CurrentTripData
+import java.util.regex.Pattern
 
 class PassengerDetailsActivity: AppCompatActivity() {
 
@@ -275,4 +278,22 @@ class PassengerDetailsActivity: AppCompatActivity() {
 
         CurrentTripData.closestRelative = relative
     }
+}
+
+fun EditText.isValidName(): Boolean {
+    return !text.isNullOrEmpty()
+}
+
+fun EditText.isValidEmail(): Boolean {
+    return Patterns.EMAIL_ADDRESS.matcher(text).matches()
+}
+
+fun EditText.isValidPhoneNumber(): Boolean {
+    // matches() must cover the whole text, so spaces, dashes or a lone + fail.
+    return Pattern.compile("\\+?\\d+").matcher(text).matches()
+    // optional leading + followed by one or more digits (0-9)
+}
+
+fun EditText.isValidPassword(): Boolean {
+    return !text.isNullOrEmpty()
 }

@@ -68,7 +68,7 @@ class PassengersActivity : AppCompatActivity() {
         val nextButton = findViewById<Button>(R.id.go_to_trip_summary_button)
         // Recomputed here because passenger details may have been edited in another activity; also
         // stays disabled until the transaction response has arrived.
-        nextButton.isEnabled = haveAllPassengersInfo(CurrentTripData.getOutboundPassengers()!!) && transactionData != null
+        nextButton.isEnabled = haveAllPassengersInfo(CurrentTripData.outboundPassengers!!) && transactionData != null
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -94,7 +94,7 @@ class PassengersActivity : AppCompatActivity() {
         if (item?.itemId == R.id.log_in_menu_item) {
             val loginDialog = LoginDialog()
 
-            loginDialog.setOnUserLoggedIn {
+            loginDialog.onUserLoggedIn = {
                 getLoggedInUserData()
 
                 // Makes the menu be prepared again so the login item disappears after login.
@@ -102,7 +102,7 @@ class PassengersActivity : AppCompatActivity() {
                 val recyclerView = findViewById<RecyclerView>(R.id.passengers_recycler_view)
                 recyclerView.adapter!!.notifyDataSetChanged()
                 val nextButton = findViewById<Button>(R.id.go_to_trip_summary_button)
-                nextButton.isEnabled = haveAllPassengersInfo(CurrentTripData.getOutboundPassengers()!!)
+                nextButton.isEnabled = haveAllPassengersInfo(CurrentTripData.outboundPassengers!!)
 
                 loginDialog.dismiss()
             }
@@ -123,7 +123,7 @@ class PassengersActivity : AppCompatActivity() {
             myAccount = daoSession.myAccountDbDao.queryBuilder().where(MyAccountDbDao.Properties.Email.eq(email)).list().first()
 
             // Requires at least one outbound passenger; the logged-in account fills the first one.
-            val firstPassenger = CurrentTripData.getOutboundPassengers()!![0]
+            val firstPassenger = CurrentTripData.outboundPassengers!![0]
             firstPassenger.firstname = myAccount?.firstname
             firstPassenger.lastname = myAccount?.lastname
             firstPassenger.mobile = myAccount?.mobile
@@ -132,7 +132,7 @@ class PassengersActivity : AppCompatActivity() {
             // The inbound leg has its own passenger list, so the first inbound passenger is filled
             // only for return trips.
             if (CurrentTripData.isReturnTrip()) {
-                val firstReturnPassenger = CurrentTripData.getInboundPassengers()!![0]
+                val firstReturnPassenger = CurrentTripData.inboundPassengers!![0]
                 firstReturnPassenger.firstname = myAccount?.firstname
                 firstReturnPassenger.lastname = myAccount?.lastname
                 firstReturnPassenger.mobile = myAccount?.mobile
@@ -143,7 +143,7 @@ class PassengersActivity : AppCompatActivity() {
             LoyaltyUtils.getLoyaltyForLoggedInUser(this)?.let {
                 // The loyalty number is keyed by the first passenger's id, and only when the
                 // loyalty map exists.
-                CurrentTripData.getLoyaltyNumbers()?.put(firstPassenger.id, it.memberNumber)
+                CurrentTripData.loyaltyNumbers?.put(firstPassenger.id, it.memberNumber)
             }
         }
     }
@@ -158,7 +158,7 @@ class PassengersActivity : AppCompatActivity() {
         nextButton.isEnabled = false
         val progressBar = findViewById<ProgressBar>(R.id.passengers_progress_bar)
         progressBar.visibility = View.VISIBLE
-        TardisRestProvider.getInstance().postTripTransaction(CurrentTripData.getMainTransaction())
+        TardisRestProvider.getInstance().postTripTransaction(CurrentTripData.mainTransaction)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
                 // On an unsuccessful response nothing here changes: the progress bar stays
@@ -170,7 +170,7 @@ class PassengersActivity : AppCompatActivity() {
                     val recyclerView = findViewById<RecyclerView>(R.id.passengers_recycler_view)
                     recyclerView.visibility = View.VISIBLE
                     val nextButton = findViewById<Button>(R.id.go_to_trip_summary_button)
-                    nextButton.isEnabled = haveAllPassengersInfo(CurrentTripData.getOutboundPassengers()!!)
+                    nextButton.isEnabled = haveAllPassengersInfo(CurrentTripData.outboundPassengers!!)
                 }
             }, Consumer {
                 // Errors are only logged, leaving the screen in its loading state.
@@ -211,8 +211,8 @@ class PassengersActivity : AppCompatActivity() {
         }
 
         // If we only have child passengers closest relative on same booking needs to exist.
-        if (isAllChildren(CurrentTripData.getOutboundPassengers()!!)) {
-            return CurrentTripData.getClosestRelative() != null
+        if (CurrentTripData.outboundPassengers!!.isAllChildren()) {
+            return CurrentTripData.closestRelative != null
         }
         return true
     }
@@ -224,13 +224,13 @@ class PassengersActivity : AppCompatActivity() {
         FalconAnalytics.logPassengerDetailsPopulatedEvent(this)
         // Should go to different order pages depending on returnTrip and food products in trip.
         if (FoodPreOrderUtil.canPreOrderFoodFor(transactionData!!.transaction.outbound)) {
-            FalconAnalytics.logFoodPreorderAvailableEvent(this, true, CurrentTripData.getSelectedOutboundProduct()!!)
+            FalconAnalytics.logFoodPreorderAvailableEvent(this, true, CurrentTripData.selectedOutboundProduct!!)
             val foodPreOrderIntent = Intent(this, FoodPreOrderActivity::class.java)
             // Tells FoodPreOrderActivity which leg to order food for.
             foodPreOrderIntent.putExtra("is_outbound", true)
             startActivity(foodPreOrderIntent)
         }else if (CurrentTripData.isReturnTrip() && FoodPreOrderUtil.canPreOrderFoodFor(transactionData!!.transaction.inbound)) {
-            FalconAnalytics.logFoodPreorderAvailableEvent(this, false, CurrentTripData.getSelectedInboundProduct()!!)
+            FalconAnalytics.logFoodPreorderAvailableEvent(this, false, CurrentTripData.selectedInboundProduct!!)
             val foodPreOrderIntent = Intent(this, FoodPreOrderActivity::class.java)
             foodPreOrderIntent.putExtra("is_outbound", false)
             startActivity(foodPreOrderIntent)
@@ -246,9 +246,9 @@ class PassengersActivity : AppCompatActivity() {
          * One row per outbound passenger, plus one for the closest relative when all are children.
          */
         override fun getItemCount(): Int {
-            val amountOfPassengers = CurrentTripData.getOutboundPassengers()!!.size
+            val amountOfPassengers = CurrentTripData.outboundPassengers!!.size
 
-            if (isAllChildren(CurrentTripData.getOutboundPassengers()!!)) {
+            if (CurrentTripData.outboundPassengers!!.isAllChildren()) {
                 // Need to add 1 for the closest relative passenger view.
                 return amountOfPassengers + 1
             }else {
@@ -264,7 +264,7 @@ class PassengersActivity : AppCompatActivity() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             // If we have amountOfPassengers + 1 element we need to populate the closest relative cell as well.
-            val passengers = CurrentTripData.getOutboundPassengers()!!
+            val passengers = CurrentTripData.outboundPassengers!!
             // Positions 0 to size - 1 are passengers; position == size is the closest relative
             // cell, which exists only when every outbound passenger is a child. With 2 children
             // the count is 3 and position 2 is the relative.
@@ -276,10 +276,10 @@ class PassengersActivity : AppCompatActivity() {
         }
 
         private fun bindPassengerViewHolder(passengerHolder: PassengerViewHolder, position: Int) {
-            val passengers = CurrentTripData.getOutboundPassengers()!!
+            val passengers = CurrentTripData.outboundPassengers!!
             // Shows the one-based position and total; position 0 of 3 passengers gives 1 and 3.
             passengerHolder.numberOfPassenger.text = resources.getString(R.string.passenger_number, position + 1, passengers.size)
-            passengerHolder.passengerTypeName.text = CurrentTripData.getPassengers().getNameFor(passengers[position].passengerTypeId!!, this@PassengersActivity)
+            passengerHolder.passengerTypeName.text = CurrentTripData.passengers.getNameFor(passengers[position].passengerTypeId!!, this@PassengersActivity)
             val passenger = passengers[position]
             passengerHolder.firsAndLastName.text = if(passenger.firstname.isNullOrEmpty() && passenger.lastname.isNullOrEmpty()) {
                 resources.getString(R.string.first_and_last_name)
@@ -316,7 +316,7 @@ class PassengersActivity : AppCompatActivity() {
             // INVISIBLE keeps the space of the type name so the cell keeps the passenger cell's
             // layout.
             relativeHolder.passengerTypeName.visibility = View.INVISIBLE
-            val relative = CurrentTripData.getClosestRelative()
+            val relative = CurrentTripData.closestRelative
 
             if (relative != null) {
                 relativeHolder.firsAndLastName.text = relative.firstname + " " + relative.lastname

@@ -47,7 +47,7 @@ class PreOrderFoodActivity : AppCompatActivity() {
     }
 
     private fun getTransaction() {
-        var tripTransactionModel: TripTransactionModel = CurrentTripData.mainTransaction
+        var tripTransactionModel: TripTransactionModel? = CurrentTripData.mainTransaction
 
         // A response without a body or data throws inside the success handler instead of
         // rendering.
@@ -116,7 +116,7 @@ class PreOrderFoodActivity : AppCompatActivity() {
                 // On a return trip, declining the outbound offer reopens this screen for the
                 // inbound leg. A one-way trip, or declining the inbound offer, goes to the trip
                 // summary.
-                if (isOutbound && CurrentTripData.isReturnTrip) {
+                if (isOutbound && CurrentTripData.isReturnTrip()) {
                     val intent = getIntent()
                     // Reuses the current intent so other extras are kept, with only the leg
                     // flipped.

@@ -16,6 +16,7 @@ import android.widget.TextView
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 import se.zenrera.falcon.R
+import se.zenrera.falcon.activites.foodpreorder.FoodPreOrderPassengersActivity
 import se.zenrera.falcon.network.TardisRestProvider
 import se.zenrera.falcon.network.tardisModels.PassengerModel
 import se.zenrera.falcon.tripsearch.CurrentTripData
@@ -40,7 +41,7 @@ class PreOrderPassengersActivity : AppCompatActivity() {
         getTransaction()
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // This rebinds the list from the last fetched passengers and does not fetch again.
         passengerAdapter.updatePassengerList(passengers)
 
@@ -77,7 +78,7 @@ class PreOrderPassengersActivity : AppCompatActivity() {
     }
 
     fun showMealsActivity(){
-        val foodOrderMenuIntent = Intent(this,PreOrderMenuActivity::class.java)
+        val foodOrderMenuIntent = Intent(this,FoodPreOrderPassengersActivity::class.java)
         startActivity(foodOrderMenuIntent)
     }
 

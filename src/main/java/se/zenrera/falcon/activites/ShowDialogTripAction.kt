@@ -30,11 +30,11 @@ internal class ShowDialogTripAction(private val adapter: TripSearchResultActivit
         // Logged before CurrentTripData is updated, with the same product and addons that get
         // stored below.
         FalconAnalytics.logProductSelectedEvent(adapter.activity,
-                adapter.activity.isOutbound(),
+                adapter.activity.isOutbound,
                 tripModel.products!![productIndex],
-                productDialog.getSelectedAddons())
+                productDialog.selectedAddons)
 
-        if (adapter.activity.isOutbound()) {
+        if (adapter.activity.isOutbound) {
             CurrentTripData.departureDate = tripDate
             // Keeps the return date from being earlier than the departure date; a departure on the
             // 12th with a return on the 10th moves the return to the 12th.
@@ -43,12 +43,12 @@ internal class ShowDialogTripAction(private val adapter: TripSearchResultActivit
             }
             CurrentTripData.selectedOutboundTrip = tripModel
             CurrentTripData.selectedOutboundProduct = tripModel.products!![productIndex]
-            CurrentTripData.selectedOutboundAddons = productDialog.getSelectedAddons()
+            CurrentTripData.selectedOutboundAddons = productDialog.selectedAddons
         } else {
             CurrentTripData.returnDate = tripDate
             CurrentTripData.selectedInboundTrip = tripModel
             CurrentTripData.selectedInboundProduct = tripModel.products!![productIndex]
-            CurrentTripData.selectedInboundAddons = productDialog.getSelectedAddons()
+            CurrentTripData.selectedInboundAddons = productDialog.selectedAddons
         }
 
         CurrentTripData.productsToken = productToken
@@ -61,19 +61,19 @@ internal class ShowDialogTripAction(private val adapter: TripSearchResultActivit
 
         // Results are handled on the main thread because the callback starts activities.
         TardisRestProvider.getInstance().postTripTransaction(
-                CurrentTripData.getMainTransaction())
+                CurrentTripData.mainTransaction)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({response ->
                     val transactionData = response.body()?.data
                     // Stored even when the body is null, which leaves seatsTransaction null.
                     CurrentTripData.seatsTransaction = transactionData
-                    if (adapter.activity.isOutbound()) {
+                    if (adapter.activity.isOutbound) {
                         // Only the first passenger's addons decide whether the seat map opens;
                         // throws if the outbound passenger list is null or empty.
                         val seatSelectAddon = CurrentTripData.outboundPassengers!![0].addons.firstOrNull { it.id == 5 }
                         if (seatSelectAddon != null) {
                             val intent = Intent(adapter.activity, SeatMapActivity::class.java)
-                            intent.putExtra(SeatMapActivity.IS_OUTBOUND_ID, adapter.activity.isOutbound())
+                            intent.putExtra(SeatMapActivity.IS_OUTBOUND_ID, adapter.activity.isOutbound)
                             adapter.activity.startActivity(intent)
                         } else if (CurrentTripData.isReturnTrip()) {
                             val intent = Intent(adapter.activity, TripSearchResultActivity::class.java)
@@ -88,7 +88,7 @@ internal class ShowDialogTripAction(private val adapter: TripSearchResultActivit
                         val seatSelectAddon = CurrentTripData.inboundPassengers!![0].addons.firstOrNull { it.id == 5 }
                         if (seatSelectAddon != null) {
                             val intent = Intent(adapter.activity, SeatMapActivity::class.java)
-                            intent.putExtra(SeatMapActivity.IS_OUTBOUND_ID, adapter.activity.isOutbound())
+                            intent.putExtra(SeatMapActivity.IS_OUTBOUND_ID, adapter.activity.isOutbound)
                             adapter.activity.startActivity(intent)
                         } else {
                             val intent = Intent(adapter.activity, PassengersActivity::class.java)

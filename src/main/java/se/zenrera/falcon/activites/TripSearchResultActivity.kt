@@ -163,7 +163,7 @@ class TripSearchResultActivity : AppCompatActivity() {
                                     val voucherModel = VoucherModel()
                                     voucherModel.code = "AG25DCSV"
                                     CurrentTripData.voucherModel = voucherModel
-                                    CurrentTripData.firstUseDiscountInUse = true
+                                    CurrentTripData.isFirstUseDiscountInUse = true
                                 }
                             }
                             // The transaction is requested whether or not the discount check
@@ -181,7 +181,7 @@ class TripSearchResultActivity : AppCompatActivity() {
         // already built for the outbound leg.
         if (isOutbound)
             CurrentTripData.createInitialTransaction()
-        val transaction = CurrentTripData.getMainTransaction()
+        val transaction = CurrentTripData.mainTransaction
 
         TardisRestProvider.getInstance()
                 .postTripTransaction(transaction)
@@ -204,7 +204,7 @@ class TripSearchResultActivity : AppCompatActivity() {
     @SuppressLint("CheckResult")
     private fun getProducts() {
 
-        val transaction = CurrentTripData.getMainTransaction()
+        val transaction = CurrentTripData.mainTransaction
 
         TardisRestProvider.getInstance()
                 .postProducts(transaction)
@@ -238,7 +238,7 @@ class TripSearchResultActivity : AppCompatActivity() {
                         // The schedule token must be present here; a null token throws before the
                         // adapter is set.
                         trip_search_recycler.adapter = SearchTripResultAdapter(trips, date, token!!)
-                        trip_search_recycler.adapter.notifyDataSetChanged()
+                        trip_search_recycler.adapter!!.notifyDataSetChanged()
                         trip_search_progress_bar.visibility = View.GONE
 
                     } else {
@@ -268,6 +268,7 @@ class TripSearchResultActivity : AppCompatActivity() {
     inner class SearchTripResultAdapter(initialTrips: List<TripModel>, initialDate: Calendar,
                                         productToken: String) :
             RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        val activity = this@TripSearchResultActivity
 
         private var tripsWithHeaders: MutableList<TripListItem> = mutableListOf()
 
@@ -493,13 +494,7 @@ class TripSearchResultActivity : AppCompatActivity() {
             val date = tripItem.date
             val token = tripItem.productToken
             dialog.productModel = tripModel.products[productIndex]
-            // Only the outbound choice is stored, because the inbound list filters on the outbound
-            // arrival time.
-            dialog.onProductSelected = {
-                if (isOutbound) {
-                    CurrentTripData.selectedOutboundTrip = tripModel
-                }
-            }
+            dialog.onProductSelected = ShowDialogTripAction(this, tripModel, productIndex, dialog, date, token)
 
             val extras = Bundle()
             extras.putInt(ProductDialog.TRIP_INDEX, tripIndex)
@@ -636,7 +631,7 @@ class TripSearchResultActivity : AppCompatActivity() {
             // 309. Requires getOutboundPassengers() to be non-null.
             var newPrice = productModel?.price ?: 0
             selectedAddons.forEach { ad ->
-                newPrice += (ad.price) * CurrentTripData.getOutboundPassengers()!!.size
+                newPrice += (ad.price) * CurrentTripData.outboundPassengers!!.size
             }
             selectProductButton?.text = String.format("%s %s %d%s",
                     resources.getString(R.string.select),
@@ -713,7 +708,7 @@ class TripSearchResultActivity : AppCompatActivity() {
                         holder.included.isChecked = false
                         holder.price.text = String
                                 .format("%d:-", (addon.price) * CurrentTripData
-                                        .getOutboundPassengers()!!.size)
+                                        .outboundPassengers!!.size)
                     }
                 }
 

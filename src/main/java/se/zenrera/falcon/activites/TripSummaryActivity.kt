@@ -82,7 +82,7 @@ class TripSummaryActivity : AppCompatActivity() {
     private fun setFields() {
         setOutboundSummary()
 
-        if (CurrentTripData.isReturnTrip)
+        if (CurrentTripData.isReturnTrip())
             setInboundSummary()
         else
             inbound_summary.visibility = View.GONE

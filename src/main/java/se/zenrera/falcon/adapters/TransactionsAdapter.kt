@@ -66,9 +66,9 @@ class TransactionsAdapter(internal var context: Context) : RecyclerView.Adapter<
         var points: TextView
 
         init {
-            date = itemView.findViewById(R.id.transaction_date) as TextView
-            description = itemView.findViewById(R.id.transaction_description) as TextView
-            points = itemView.findViewById(R.id.transaction_points) as TextView
+            date = itemView.findViewById<View>(R.id.transaction_date) as TextView
+            description = itemView.findViewById<View>(R.id.transaction_description) as TextView
+            points = itemView.findViewById<View>(R.id.transaction_points) as TextView
         }
 
     }

@@ -48,7 +48,7 @@ class TripsUpcomingAdapter internal constructor(internal var context: Context) :
         // previous booking's return box.
         if(booking.inbound.trainId > 0){
             holder.inbound_box.visibility = View.VISIBLE
-            holder.return_trip_date.text = formatDate(booking.transactions[0].outboundDate)
+            holder.return_trip_date.text = formatDate(booking.transactions[0].inboundDate)
             holder.return_trip_details.text = getTripDetails(booking, INBOUND)
         } else {
             holder.inbound_box.visibility = View.GONE
@@ -114,12 +114,12 @@ class TripsUpcomingAdapter internal constructor(internal var context: Context) :
     }
 
     class ViewHolder (v: View) : RecyclerView.ViewHolder(v){
-        var trip_date:TextView = v.findViewById(R.id.trip_date) as TextView
-        var trip_details:TextView = v.findViewById(R.id.trip_details) as TextView
-        var return_trip_date:TextView = v.findViewById(R.id.return_trip_date) as TextView
-        var return_trip_details:TextView = v.findViewById(R.id.return_trip_details) as TextView
-        var inbound_box:LinearLayout = v.findViewById(R.id.return_trip_box) as LinearLayout
-        var cancelled_trip:TextView = v.findViewById(R.id.cancelled_trip) as TextView
+        var trip_date:TextView = v.findViewById<View>(R.id.trip_date) as TextView
+        var trip_details:TextView = v.findViewById<View>(R.id.trip_details) as TextView
+        var return_trip_date:TextView = v.findViewById<View>(R.id.return_trip_date) as TextView
+        var return_trip_details:TextView = v.findViewById<View>(R.id.return_trip_details) as TextView
+        var inbound_box:LinearLayout = v.findViewById<View>(R.id.return_trip_box) as LinearLayout
+        var cancelled_trip:TextView = v.findViewById<View>(R.id.cancelled_trip) as TextView
     }
 
     companion object {

@@ -80,7 +80,7 @@ class CreateAccountAndLoginDialog(internal var activity: MainActivity, internal 
     fun saveToPrefs() {
         SharedPrefUtil.removeFromPrefs(context, SharedPrefUtil.USERNAME)
         SharedPrefUtil.removeFromPrefs(context, SharedPrefUtil.PASSWORD)
-        activity.previousTrips = emptyList()
+        activity.setPreviousTrips(emptyList())
 
         SharedPrefUtil.saveToPrefs(context,
             hashMapOf(

@@ -47,16 +47,16 @@ class LoginDialog : DialogFragment() {
         val view = inflater.inflate(R.layout.dialog_login, null)
         builder.setView(view)
 
-        val loginButton = view.findViewById(R.id.login_button) as? Button
-        val emailView = view.findViewById(se.mtr.express.R.id.email) as? EditText
-        val passwordView = view.findViewById(se.mtr.express.R.id.password) as? EditText
+        val loginButton = view.findViewById<View>(R.id.login_button) as? Button
+        val emailView = view.findViewById<View>(se.mtr.express.R.id.email) as? EditText
+        val passwordView = view.findViewById<View>(se.mtr.express.R.id.password) as? EditText
 
         val textView = view.findViewById<TextView>(R.id.activate_loyalty_note)
         textView.movementMethod = LinkMovementMethod.getInstance()
         textView.visibility = if (activateLoyalty) View.VISIBLE else View.GONE
 
-        progressBar = view.findViewById(R.id.login_progress) as? ProgressBar
-        loginForm = view.findViewById(R.id.login_form) as? LinearLayout
+        progressBar = view.findViewById<View>(R.id.login_progress) as? ProgressBar
+        loginForm = view.findViewById<View>(R.id.login_form) as? LinearLayout
 
         loginButton?.setOnClickListener {
             showProgressBar(true)

@@ -32,7 +32,7 @@ class StationNotificationDialog : DialogFragment() {
     /**
      * Starts empty, so the list shows no rows if the caller never assigns it.
      */
-    var stationNotifications: List<StationNotificationModel> = ArrayList()
+    var stationNotifications: MutableList<StationNotificationModel> = ArrayList()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(activity!!)

@@ -16,7 +16,7 @@ class ArrivalStationClickListener internal constructor(private val searchFragmen
         data.putString("station_selection_type", SearchFragment.StationsDialogFragment.StationSelectionType.ARRIVAL.name)
         data.putInt("other_end_station_id", searchFragment.fromStation?.id ?: 1)
         dialogFragment.arguments = data
-        dialogFragment.setArrivalStationSelected { station: StationModel ->
+        dialogFragment.arrivalStationSelected = { station: StationModel ->
             val toStation = searchFragment.fromStation!!
             if (toStation.id == station.id) {
                 searchFragment.swapStations()

@@ -11,8 +11,8 @@ class DepartureDateClickListener internal constructor(private val searchFragment
     override fun onClick(v: View) {
         val datePicker = SearchFragment.DatePickerFragment()
         // The picker opens on the current departure date.
-        datePicker.setInitialDate(searchFragment.departureDate)
-        datePicker.setDelegate(object : SearchFragment.DatePickerFragment.OnSetDateDelegate {
+        datePicker.initialDate = searchFragment.departureDate
+        datePicker.delegate = object : SearchFragment.DatePickerFragment.OnSetDateDelegate {
             override fun onSetDate(date: Calendar) {
                 searchFragment.departureDate = date
                 searchFragment.setCalendarToTextBox(searchFragment.departureDate, searchFragment.view!!.findViewById(R.id.departureDateTextView))
@@ -23,7 +23,7 @@ class DepartureDateClickListener internal constructor(private val searchFragment
                     searchFragment.setCalendarToTextBox(searchFragment.returnDate, searchFragment.view!!.findViewById(R.id.returnDateTextView))
                 }
             }
-        })
+        }
         datePicker.show(searchFragment.activity?.supportFragmentManager, "datePicker")
     }
 }

@@ -16,7 +16,7 @@ class DepartureStationClickListener internal constructor(private val searchFragm
         data.putString("station_selection_type", SearchFragment.StationsDialogFragment.StationSelectionType.DEPARTURE.name)
         data.putInt("other_end_station_id", searchFragment.toStation?.id ?: 1)
         dialogFragment.arguments = data
-        dialogFragment.setDepartureStationSelected{ station: StationModel ->
+        dialogFragment.departureStationSelected = { station: StationModel ->
             val toStation = searchFragment.toStation!!
             if (toStation.id == station.id) {
                 searchFragment.swapStations()

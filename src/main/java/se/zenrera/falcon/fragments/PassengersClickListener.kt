@@ -11,8 +11,8 @@ class PassengersClickListener internal constructor(private val searchFragment: S
         val dialogFragment = SearchFragment.PassengerTypeDialog()
         // The dialog gets a new Passengers built from the current one; the fragment's value
         // changes only on save.
-        dialogFragment.setPassengers(Passengers(searchFragment.passengers))
-        dialogFragment.setOnSavePassengers { passengers: Passengers -> searchFragment.passengers = passengers }
+        dialogFragment.passengers = Passengers(searchFragment.passengers)
+        dialogFragment.onSavePassengers = { passengers: Passengers -> searchFragment.passengers = passengers }
         dialogFragment.show(searchFragment.activity?.supportFragmentManager, "stationDialog")
         Log.i("From", "From station selected")
     }

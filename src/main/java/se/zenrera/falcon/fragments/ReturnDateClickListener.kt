@@ -11,8 +11,8 @@ class ReturnDateClickListener internal constructor(private val searchFragment: S
     override fun onClick(v: View) {
         val datePicker = SearchFragment.DatePickerFragment()
         // The picker opens on the current return date.
-        datePicker.setInitialDate(searchFragment.returnDate)
-        datePicker.setDelegate(object : SearchFragment.DatePickerFragment.OnSetDateDelegate {
+        datePicker.initialDate = searchFragment.returnDate
+        datePicker.delegate = object : SearchFragment.DatePickerFragment.OnSetDateDelegate {
             override fun onSetDate(date: Calendar) {
                 searchFragment.returnDate = date
                 searchFragment.setCalendarToTextBox(searchFragment.returnDate, searchFragment.view!!.findViewById(R.id.returnDateTextView))
@@ -23,7 +23,7 @@ class ReturnDateClickListener internal constructor(private val searchFragment: S
                     searchFragment.setCalendarToTextBox(searchFragment.departureDate, searchFragment.view!!.findViewById(R.id.departureDateTextView))
                 }
             }
-        })
+        }
         datePicker.show(searchFragment.activity?.supportFragmentManager, "datePicker")
     }
 }

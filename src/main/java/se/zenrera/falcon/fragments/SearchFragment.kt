@@ -207,14 +207,25 @@ class SearchFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        view!!.findViewById<Button>(R.id.oneWayButton).setOnClickListener(OneWayButtonClickListener(this))
-        view!!.findViewById<Button>(R.id.returnTripButton).setOnClickListener(ReturnTripButtonClickListener(this))
-        view!!.findViewById<RelativeLayout>(R.id.fromCell).setOnClickListener(FromCellClickListener(this))
-        view!!.findViewById<RelativeLayout>(R.id.toCell).setOnClickListener(ToCellClickListener(this))
-        view!!.findViewById<RelativeLayout>(R.id.departureDateCell).setOnClickListener(DepartureDateCellClickListener(this))
-        view!!.findViewById<RelativeLayout>(R.id.returnDateCell).setOnClickListener(ReturnDateCellClickListener(this))
-        view!!.findViewById<RelativeLayout>(R.id.travelersCell).setOnClickListener(TravelersCellClickListener(this))
-        view!!.findViewById<RelativeLayout>(R.id.additionsCell).setOnClickListener(AdditionsCellClickListener(this))
+        view!!.findViewById<Button>(R.id.oneWayButton).setOnClickListener(OneWayClickListener(this))
+        view!!.findViewById<Button>(R.id.returnTripButton).setOnClickListener(ReturnTripClickListener(this))
+        view!!.findViewById<RelativeLayout>(R.id.fromCell).setOnClickListener(DepartureStationClickListener(this))
+        view!!.findViewById<RelativeLayout>(R.id.toCell).setOnClickListener(ArrivalStationClickListener(this))
+        view!!.findViewById<RelativeLayout>(R.id.departureDateCell).setOnClickListener(DepartureDateClickListener(this))
+        view!!.findViewById<RelativeLayout>(R.id.returnDateCell).setOnClickListener(ReturnDateClickListener(this))
+        view!!.findViewById<RelativeLayout>(R.id.travelersCell).setOnClickListener(PassengersClickListener(this))
+        view!!.findViewById<RelativeLayout>(R.id.additionsCell).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(clickedView: View?) {
+                val dialog = AdditionsDialog()
+                dialog.additions = Additions(additions)
+                dialog.numberOfPassengers = passengers.numberOfPassengers()
+                dialog.onSaveAdditions = {
+                    additions = it
+                    view!!.findViewById<TextView>(R.id.additionsTextView).text = it.getAdditionsText(context!!)
+                }
+                dialog.show(activity?.supportFragmentManager, "additionsDialog")
+            }
+        })
         // The search state is copied into the shared CurrentTripData, and every per-leg selection
         // is cleared. Otherwise the results screen would show trips, seats or food picked in an
         // earlier search.
@@ -232,7 +243,7 @@ class SearchFragment : Fragment() {
                 CurrentTripData.voucherModel = voucherModel
                 CurrentTripData.commuterCardModel = commuterCardModel
                 CurrentTripData.companyAgreementData = companyAgreementData
-                CurrentTripData.firstUseDiscountInUse = false
+                CurrentTripData.isFirstUseDiscountInUse = false
 
                 CurrentTripData.outboundPassengers = null
                 CurrentTripData.selectedOutboundTrip = null
@@ -359,7 +370,7 @@ class SearchFragment : Fragment() {
         if (isAdded) {
             val errorDialog = ErrorDialog()
             errorDialog.message = getString(R.string.error_loading_stations)
-            errorDialog.setRetry {
+            errorDialog.retry = {
                 getAllData()
             }
             errorDialog.show(fragmentManager, "ErrorDialog")
@@ -407,7 +418,7 @@ class SearchFragment : Fragment() {
         // Traffic info is always requested with the fixed language tag "sv-SE".
         tardisRestInstance.getTrafficInfo("sv-SE")
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(TrafficInfoLoaded(this), object : Consumer<Throwable> {
+                .subscribe(TrafficInfoConsumer<Any>(this), object : Consumer<Throwable> {
                     override fun accept(throwable: Throwable) {
                         // On failure the traffic section is hidden rather than left empty.
                         view!!.findViewById<LinearLayout>(R.id.traffic_info_layout)?.visibility = View.GONE
@@ -432,7 +443,7 @@ class SearchFragment : Fragment() {
                             checkArrivalNotifications()
                         }
                     }
-                }, StationNotificationsFailed)
+                }, StationNotificationsErrorHandler)
     }
 
     /**
@@ -610,7 +621,7 @@ class SearchFragment : Fragment() {
                 otherEndStation = CurrentTripData.stations?.firstOrNull { it.id == stationId }
             }
 
-            (view?.findViewById(R.id.stations_dialog_title) as? TextView).let {
+            (view?.findViewById<View>(R.id.stations_dialog_title) as? TextView).let {
                 if (stationSelectionType == StationSelectionType.DEPARTURE) {
                     it?.text = resources.getString(R.string.departure_station_dialog_title)
                 } else {
@@ -637,6 +648,7 @@ class SearchFragment : Fragment() {
         }
 
         inner class StationsAdapter(var stations: List<StationModel>) : RecyclerView.Adapter<StationsAdapter.ViewHolder>() {
+            val dialog = this@StationsDialogFragment
 
             init {
                 // The list is sorted by id, and the positions given to StationClickListener index
@@ -712,6 +724,7 @@ class SearchFragment : Fragment() {
         }
 
         inner class PassengerTypeAdapter(private val passengerTypes: List<PassengerType>) : RecyclerView.Adapter<PassengerTypeAdapter.ViewHolder>() {
+            val dialog = this@PassengerTypeDialog
 
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
                 val view = LayoutInflater.from(parent.context)
@@ -737,9 +750,9 @@ class SearchFragment : Fragment() {
                     TextViewCompat.setTextAppearance(holder.passengerTypeName, R.style.DialogText)
                 }
 
-                holder.removeButton.setOnClickListener(RemovePassengerClickListener(this, passengerType))
-                holder.addButton.setOnClickListener(AddPassengerClickListener(this, passengerType))
-                holder.view.setOnClickListener(PassengerRowClickListener)
+                holder.removeButton.setOnClickListener(PassengerTypeRemoveListener(this, passengerType))
+                holder.addButton.setOnClickListener(PassengerTypeAddListener(this, passengerType))
+                holder.view.setOnClickListener(PassengerTypeNoOpListener)
             }
 
             inner class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
@@ -896,7 +909,7 @@ class SearchFragment : Fragment() {
             infoTextView?.text = resources.getString(R.string.voucher_info)
             inputLayout?.hint = resources.getString(R.string.voucher)
             addButton?.text = resources.getString(R.string.add_voucher)
-            addButton?.setOnClickListener(VoucherAddClickListener(this))
+            addButton?.setOnClickListener(VoucherClickListener(this))
         }
 
         private fun setupCommuterCard() {
@@ -904,7 +917,7 @@ class SearchFragment : Fragment() {
             infoTextView?.text = resources.getString(R.string.commuter_card_info)
             inputLayout?.hint = resources.getString(R.string.commuter_card)
             addButton?.text = resources.getString(R.string.add_commuter_card)
-            addButton?.setOnClickListener(CommuterCardAddClickListener(this))
+            addButton?.setOnClickListener(CommuterCardClickListener(this))
         }
 
         private fun setupCompanyAgreement() {
@@ -912,7 +925,7 @@ class SearchFragment : Fragment() {
             infoTextView?.text = resources.getString(R.string.company_agreement_info)
             inputLayout?.hint = resources.getString(R.string.company_agreement)
             addButton?.text = resources.getString(R.string.add_company_agreement)
-            addButton?.setOnClickListener(CompanyAgreementAddClickListener(this))
+            addButton?.setOnClickListener(CompanyAgreementClickListener(this))
         }
     }
 

@@ -33,7 +33,7 @@ class TrafficInfoConsumer<T> internal constructor(private val searchFragment: Se
                 trafficTitle?.text = trafficInfo.title
 
                 val trafficLayout = searchFragment.view!!.findViewById<LinearLayout>(R.id.traffic_info_layout)
-                trafficLayout?.setOnClickListener(TrafficInfoClickListener(this, trafficInfo))
+                trafficLayout?.setOnClickListener(TrafficInfoClickListener(searchFragment, trafficInfo))
             } else {
                 val layoutTrafficInfo = searchFragment.view!!.findViewById<LinearLayout>(R.id.traffic_info_layout)
                 layoutTrafficInfo?.visibility = View.GONE

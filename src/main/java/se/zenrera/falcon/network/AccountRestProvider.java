@@ -65,7 +65,7 @@ public class AccountRestProvider {
         // The base URL must end in "/". Relative paths resolve against it, so "stations" becomes
         // ".../rail/stations".
         return new Retrofit.Builder()
-                .baseUrl("https://api.train-operator.example/rail/")
+                .baseUrl(System.getProperty("falcon.account.url", "https://api.train-operator.example/rail/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .client(httpClient.build());

@@ -31,7 +31,7 @@ public class MtrGatewayRestProvider {
         // Calls run and emit on the io scheduler, so callers must switch to the main thread before
         // touching views.
         return new Retrofit.Builder()
-                .baseUrl("https://gw.train-operator.example/")
+                .baseUrl(System.getProperty("falcon.gateway.url", "https://gw.train-operator.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .client(httpClient.build());

@@ -90,7 +90,7 @@ public class TardisRestProvider {
         // relative to it. Calls are subscribed on the io scheduler by default, so callers need no
         // subscribeOn.
         return new Retrofit.Builder()
-                .baseUrl("https://api.rail-operator.example/api/")
+                .baseUrl(System.getProperty("falcon.tardis.url", "https://api.rail-operator.example/api/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .client(httpClient.build());

@@ -120,7 +120,7 @@ class FoodPreOrderActivity : AppCompatActivity() {
             // inbound leg, but only when food can be pre-ordered for it; otherwise the flow goes
             // straight to the trip summary. The buttons are enabled only after a successful
             // response, so transactionData has been set by the time this runs.
-            if (isOutbound && CurrentTripData.isReturnTrip && FoodPreOrderUtil.canPreOrderFoodFor(transactionData!!.transaction!!.inbound!!)) {
+            if (isOutbound && CurrentTripData.isReturnTrip() && FoodPreOrderUtil.canPreOrderFoodFor(transactionData!!.transaction!!.inbound!!)) {
                 FalconAnalytics.logFoodPreorderAvailableEvent(this, false, CurrentTripData.selectedInboundProduct!!)
                 val intent = Intent(this@FoodPreOrderActivity, FoodPreOrderActivity::class.java)
                 intent.putExtra(IS_OUTBOUND, false)
@@ -140,7 +140,7 @@ class FoodPreOrderActivity : AppCompatActivity() {
             direction_text.text = getString(R.string.food_pre_order_return_title)
         }
         // Time and station info
-        time_stations_text.text = getString(R.string.food_pre_order_origin_destination, trip.departureTime?.substring(0..4), CurrentTripData.stations?.let { getStationNameFor(it, trip.originId!!) }, trip.arrivalTime?.substring(0..4), CurrentTripData.stations?.let { getStationNameFor(it, trip.destinationId!!) })
+        time_stations_text.text = getString(R.string.food_pre_order_origin_destination, trip.departureTime?.substring(0..4), CurrentTripData.stations?.getStationNameFor(trip.originId!!), trip.arrivalTime?.substring(0..4), CurrentTripData.stations?.getStationNameFor(trip.destinationId!!))
         // Food description
         if (FoodPreOrderUtil.isBreakfastServed(trip)) {
             val productId = trip.productId

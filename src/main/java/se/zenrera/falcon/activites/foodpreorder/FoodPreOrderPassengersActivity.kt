@@ -35,7 +35,7 @@ class FoodPreOrderPassengersActivity : AppCompatActivity() {
 
     inner class PassengersAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // The row count always comes from the outbound passenger list.
-        override fun getItemCount(): Int = CurrentTripData.getOutboundPassengers()!!.size
+        override fun getItemCount(): Int = CurrentTripData.outboundPassengers!!.size
 
         override fun getItemViewType(position: Int): Int {
             return R.layout.passenger_food_cell;
@@ -50,11 +50,11 @@ class FoodPreOrderPassengersActivity : AppCompatActivity() {
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val passengers = if (isOutbound) CurrentTripData.getOutboundPassengers()!! else CurrentTripData.getInboundPassengers()!!
+            val passengers = if (isOutbound) CurrentTripData.outboundPassengers!! else CurrentTripData.inboundPassengers!!
             val viewHolder = holder as PassengerFoodCell
 
             val passenger = passengers[position]
-            val info = "${passenger.firstname} ${passenger.lastname} (${CurrentTripData.getPassengers().getNameFor(passenger.passengerTypeId, this@FoodPreOrderPassengersActivity)})"
+            val info = "${passenger.firstname} ${passenger.lastname} (${CurrentTripData.passengers.getNameFor(passenger.passengerTypeId, this@FoodPreOrderPassengersActivity)})"
             viewHolder.passengerInfo.text = info
 
             // Cells are recycled, so the previous passenger's meal rows must be cleared before new
@@ -71,12 +71,12 @@ class FoodPreOrderPassengersActivity : AppCompatActivity() {
             viewHolder.view.setOnClickListener {
                 val dialog = FoodDialog()
 
-                dialog.setTitle(info)
-                dialog.setAllFoodProducts(availableFood)
-                dialog.setPassenger(passenger)
+                dialog.title = info
+                dialog.allFoodProducts = availableFood
+                dialog.passenger = passenger
                 // Replaces the passenger's meals with the new selection, rebinds every row and
                 // refreshes the total on the save button.
-                dialog.setOnFoodSelected { selectedFood: List<ProductAddonModel> ->
+                dialog.onFoodSelected = { selectedFood: List<ProductAddonModel> ->
                     passenger.meals = selectedFood
                     notifyDataSetChanged()
                     setSavePassengersButton()
@@ -97,12 +97,12 @@ class FoodPreOrderPassengersActivity : AppCompatActivity() {
         isBreakfast = intent.getBooleanExtra("is_breakfast", false)
         isPlus = intent.getBooleanExtra("is_plus", false)
 
-        val trip = if (isOutbound) CurrentTripData.getSelectedOutboundTrip() else CurrentTripData.getSelectedInboundTrip()
-        val fromStation = if (isOutbound) CurrentTripData.getFromStation() else CurrentTripData.getToStation()
-        val toStation = if (isOutbound) CurrentTripData.getToStation() else CurrentTripData.getFromStation()
+        val trip = if (isOutbound) CurrentTripData.selectedOutboundTrip else CurrentTripData.selectedInboundTrip
+        val fromStation = if (isOutbound) CurrentTripData.fromStation else CurrentTripData.toStation
+        val toStation = if (isOutbound) CurrentTripData.toStation else CurrentTripData.fromStation
         toolbar.subtitle = "${trip?.departureTime} ${fromStation?.name} ➔ ${trip?.arrivalTime} ${toStation?.name}"
 
-        val selectedProduct = CurrentTripData.getSelectedOutboundProduct()
+        val selectedProduct = CurrentTripData.selectedOutboundProduct
         var selectedFoods: ProductAddonModel? = null
         if (selectedProduct != null && selectedProduct.addons != null) {
             // Picks the addon with id 2. first() throws NoSuchElementException when no addon has
@@ -125,7 +125,7 @@ class FoodPreOrderPassengersActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        val passengers = if (isOutbound) CurrentTripData.getOutboundPassengers() else CurrentTripData.getInboundPassengers()
+        val passengers = if (isOutbound) CurrentTripData.outboundPassengers else CurrentTripData.inboundPassengers
         // This runs on every resume, including the first start and a return from the next screen.
         // Addons and prices added by a previous save are taken out here so that saving again does
         // not count them twice.
@@ -134,7 +134,7 @@ class FoodPreOrderPassengersActivity : AppCompatActivity() {
 
     private fun setListeners() {
         save_passengers_food.setOnClickListener {
-            val passengers = if (isOutbound) CurrentTripData.getOutboundPassengers() else CurrentTripData.getInboundPassengers()
+            val passengers = if (isOutbound) CurrentTripData.outboundPassengers else CurrentTripData.inboundPassengers
             addFoodAddons(passengers!!)
 
             // Only the outbound leg of a return trip goes on to choose inbound food. Every other
@@ -174,17 +174,17 @@ class FoodPreOrderPassengersActivity : AppCompatActivity() {
         // returns the same sum.
         if (anyChange) {
             // update trip price and VAT with the change
-            CurrentTripData.getMainTransaction()!!.net -= getFoodPrice()
-            CurrentTripData.getMainTransaction()!!.amount -= getFoodPrice()
+            CurrentTripData.mainTransaction!!.net -= getFoodPrice()
+            CurrentTripData.mainTransaction!!.amount -= getFoodPrice()
 
             if (isOutbound) {
-                CurrentTripData.getMainTransaction()!!.outbound!!.amount -= getFoodPrice()
-                CurrentTripData.getMainTransaction()!!.outbound!!.net -= getFoodPrice()
-                CurrentTripData.getMainTransaction()!!.outbound!!.vat -= getFoodVat()
+                CurrentTripData.mainTransaction!!.outbound!!.amount -= getFoodPrice()
+                CurrentTripData.mainTransaction!!.outbound!!.net -= getFoodPrice()
+                CurrentTripData.mainTransaction!!.outbound!!.vat -= getFoodVat()
             } else {
-                CurrentTripData.getMainTransaction()!!.inbound!!.amount -= getFoodPrice()
-                CurrentTripData.getMainTransaction()!!.inbound!!.net -= getFoodPrice()
-                CurrentTripData.getMainTransaction()!!.inbound!!.vat -= getFoodVat()
+                CurrentTripData.mainTransaction!!.inbound!!.amount -= getFoodPrice()
+                CurrentTripData.mainTransaction!!.inbound!!.net -= getFoodPrice()
+                CurrentTripData.mainTransaction!!.inbound!!.vat -= getFoodVat()
             }
         }
     }
@@ -203,17 +203,17 @@ class FoodPreOrderPassengersActivity : AppCompatActivity() {
                 }
             }
         }
-        CurrentTripData.getMainTransaction()!!.net += getFoodPrice()
-        CurrentTripData.getMainTransaction()!!.amount += getFoodPrice()
+        CurrentTripData.mainTransaction!!.net += getFoodPrice()
+        CurrentTripData.mainTransaction!!.amount += getFoodPrice()
 
         if (isOutbound) {
-            CurrentTripData.getMainTransaction()!!.outbound!!.amount += getFoodPrice()
-            CurrentTripData.getMainTransaction()!!.outbound!!.net += getFoodPrice()
-            CurrentTripData.getMainTransaction()!!.outbound!!.vat += getFoodVat()
+            CurrentTripData.mainTransaction!!.outbound!!.amount += getFoodPrice()
+            CurrentTripData.mainTransaction!!.outbound!!.net += getFoodPrice()
+            CurrentTripData.mainTransaction!!.outbound!!.vat += getFoodVat()
         } else {
-            CurrentTripData.getMainTransaction()!!.inbound!!.amount += getFoodPrice()
-            CurrentTripData.getMainTransaction()!!.inbound!!.net += getFoodPrice()
-            CurrentTripData.getMainTransaction()!!.inbound!!.vat += getFoodVat()
+            CurrentTripData.mainTransaction!!.inbound!!.amount += getFoodPrice()
+            CurrentTripData.mainTransaction!!.inbound!!.net += getFoodPrice()
+            CurrentTripData.mainTransaction!!.inbound!!.vat += getFoodVat()
         }
     }
 
@@ -224,7 +224,7 @@ class FoodPreOrderPassengersActivity : AppCompatActivity() {
     private fun getFoodPrice(): Int {
         var price = 0
 
-        val passengers = if (isOutbound) CurrentTripData.getOutboundPassengers() else CurrentTripData.getInboundPassengers()
+        val passengers = if (isOutbound) CurrentTripData.outboundPassengers else CurrentTripData.inboundPassengers
         passengers!!.forEach { passenger -> price += passenger.meals?.sumBy { it.price } ?: 0 }
 
         return price
@@ -233,7 +233,7 @@ class FoodPreOrderPassengersActivity : AppCompatActivity() {
     private fun getFoodVat(): Double {
         var vat = 0.0
 
-        val passengers = if (isOutbound) CurrentTripData.getOutboundPassengers() else CurrentTripData.getInboundPassengers()
+        val passengers = if (isOutbound) CurrentTripData.outboundPassengers else CurrentTripData.inboundPassengers
         passengers!!.forEach { passenger -> vat += passenger.meals?.sumByDouble { it.vat } ?: 0.0 }
 
         return vat
@@ -246,10 +246,10 @@ class FoodPreOrderPassengersActivity : AppCompatActivity() {
     private fun calculateTripPrice(): Int {
         var price = 0
 
-        val passengers = if (isOutbound) CurrentTripData.getOutboundPassengers() else CurrentTripData.getInboundPassengers()
+        val passengers = if (isOutbound) CurrentTripData.outboundPassengers else CurrentTripData.inboundPassengers
         passengers!!.forEach { passenger -> price += passenger.meals?.sumBy { it.price } ?: 0 }
 
-        return price + CurrentTripData.getMainTransaction()!!.net
+        return price + CurrentTripData.mainTransaction!!.net
     }
 
     fun setSavePassengersButton() {

@@ -67,7 +67,7 @@ class ForgotPasswordFragment : Fragment() {
     fun goBackToLogin() {
         // Set before leaving, so MainActivity holds the confirmation text when the login screen
         // replaces this one.
-        mainActivity.setInfoMessage(getString(R.string.confirm_change_request))
+        mainActivity.setExtraInfo(getString(R.string.confirm_change_request))
         // A reset request ends the session locally, so the login screen is shown logged out.
         SharedPrefUtil.saveToPrefs(context!!, SharedPrefUtil.IS_LOGGED_IN, false)
         // A null name with INCLUSIVE pops every back-stack entry, so back does not return to this

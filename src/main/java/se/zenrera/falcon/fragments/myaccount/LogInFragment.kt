@@ -69,7 +69,7 @@ class LogInFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         val activity = activity as MainActivity
-        LoggerUtil.log("BOOKINGS", "" + activity.previousTrips?.size)
+        LoggerUtil.log("BOOKINGS", "" + activity.getPreviousTrips()?.size)
 
         activity.infoMessage?.let {
             Toast.makeText(context, it, Toast.LENGTH_LONG).show()
@@ -103,7 +103,7 @@ class LogInFragment : Fragment() {
 
     private fun addUserToDb(loginInfo: AccountData) {
         saveToPrefs()
-        PreviousTrips.token = loginInfo.account.token
+        PreviousTrips.setToken(loginInfo.account.token)
         val daoSession = (activity!!.application as FalconApp).daoSession
         AccountModel.saveToDb(loginInfo.account, daoSession)
         LoyaltyModel.saveToDb(loginInfo.loyalty, daoSession)

@@ -102,6 +102,8 @@ class LoyaltyInfoFragment : Fragment(){
                 })
     }
 
+    private fun requireView() = view!!
+
     /**
      * Runs on the main thread because of observeOn, and reads views through requireView(), which
      * throws if the view has been destroyed by then. A null membershipLevel or transactions list

@@ -455,7 +455,7 @@ class MyAccountMainFragment : Fragment() {
 
             holder.view.setOnClickListener { view ->
                 val detailsFragment = TripDetailsFragment.newInstance(relatedBooking, false)
-                detailsFragment.setOnBookingReloaded { booking ->
+                detailsFragment.onBookingReloaded = { booking ->
                     // Update the booking with new data
                     val position = bookings.indexOfFirst { it.referencenumber == booking.referencenumber }
                     bookings.set(position, booking)

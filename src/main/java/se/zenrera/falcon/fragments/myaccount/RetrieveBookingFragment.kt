@@ -69,7 +69,7 @@ class RetrieveBookingFragment : Fragment() {
 
     fun goToRetrieveBookingsFlow() {
         val manager = activity!!.supportFragmentManager.beginTransaction()
-        manager.replace(R.id.frame, RetrieveBookingFlow.newInstance())
+        manager.replace(R.id.frame, RetrieveBookingFragment.newInstance())
         manager.addToBackStack("")
         manager.commit()
     }

@@ -1,0 +1,7 @@
+package se.zenrera.falcon.network.tardisModels;
+
+/**
+ * Data of getSchedules; no caller reads it.
+ */
+public class ScheduleListModel {
+}
