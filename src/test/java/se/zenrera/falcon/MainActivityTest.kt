@@ -4,6 +4,7 @@ import android.support.v7.widget.Toolbar
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,6 +17,11 @@ import se.zenrera.falcon.fragments.myaccount.LogInFragment
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+    @Before
+    fun startServer() {
+        TestServer.start()
+    }
+
     @Test
     fun startsOnSearchAndSwitchesTabs() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -1,0 +1,25 @@
+package se.zenrera.falcon
+
+import org.robolectric.shadows.ShadowLooper
+import se.zenrera.falcon.stubserver.StubServer
+
+/**
+ * The stand-in server, started once for the whole test run: the app's providers keep the first base
+ * URL that they are built with.
+ */
+object TestServer {
+    val server: StubServer by lazy { StubServer.start(0).setSystemProperties() }
+
+    fun start() = server
+}
+
+/** Runs the main looper until [done] holds, while the app's network calls finish on other threads. */
+fun awaitUntil(timeoutMillis: Long = 10000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (true) {
+        ShadowLooper.idleMainLooper()
+        if (done()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
+        Thread.sleep(20)
+    }
+}
