@@ -52,7 +52,7 @@ class CoffeeMenuCategoryActivity : AppCompatActivity() {
      * Shows either one text row for a menu item without sections, or one row per section.
      */
     inner class CMCategoryRecyclerViewAdapter(val cmMenuItem: CMMenuItem) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        val items: List<CMSection> = cmMenuItem.fields.sections
+        val items: List<CMSection>? = cmMenuItem.fields.sections
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val itemView: View
@@ -80,11 +80,11 @@ class CoffeeMenuCategoryActivity : AppCompatActivity() {
                 0 -> (holder as ViewHolderOther).textView.text = cmMenuItem.fields.text.replace(" with <span class=\"pontus-mark\"></span>", "")
                 1 -> {
                     val viewHolderMenu: ViewHolderMenu = holder as ViewHolderMenu
-                    viewHolderMenu.nameView.text = items[position].fields.text
-                    viewHolderMenu.priceView.text = items[position].fields.price
+                    viewHolderMenu.nameView.text = items!![position].fields.text
+                    viewHolderMenu.priceView.text = items!![position].fields.price
                     // Both states are set because holders are recycled; INVISIBLE keeps the icon's
                     // space so rows stay aligned.
-                    if (items[position].fields.isMadeByPontus) viewHolderMenu.pontusIcon.visibility = View.VISIBLE else viewHolderMenu.pontusIcon.visibility = View.INVISIBLE
+                    if (items!![position].fields.isMadeByPontus) viewHolderMenu.pontusIcon.visibility = View.VISIBLE else viewHolderMenu.pontusIcon.visibility = View.INVISIBLE
                 }
             }
         }

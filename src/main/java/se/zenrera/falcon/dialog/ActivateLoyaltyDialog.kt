@@ -20,6 +20,7 @@ import se.zenrera.falcon.network.retrofitModels.RestErrorHelper
 import se.zenrera.falcon.network.tardisModels.PasswordModel
 import se.zenrera.falcon.network.tardisModels.account.LoyaltyUserModel
 import se.zenrera.falcon.utils.AccountUtils
+import se.zenrera.falcon.utils.LoyaltyUtils
 import se.zenrera.falcon.utils.SharedPrefUtil
 
 class ActivateLoyaltyDialog(internal var activity: Activity) : Dialog(activity), View.OnClickListener {
@@ -80,6 +81,9 @@ class ActivateLoyaltyDialog(internal var activity: Activity) : Dialog(activity),
                             val progressBarFalse = findViewById<ProgressBar>(R.id.progress)
                             progressBarFalse.visibility = View.INVISIBLE
                             Toast.makeText(context, "Password incorrect", Toast.LENGTH_LONG).show()
+                        } else {
+                            LoyaltyUtils.saveLoyaltyForLoggedInUser(activity, response.body()?.data?.loyalty!!)
+                            setLoyaltyNumber()
                         }
                     }) {
                         Toast.makeText(context, RestErrorHelper.getErrorMessage(it, context), Toast.LENGTH_SHORT).show()

@@ -97,11 +97,11 @@ class CaffeeMenuFragment : Fragment() {
     }
 
     private fun stopLoading() {
-        val pb = view!!.findViewById<ProgressBar>(R.id.caffe_menu_progress_bar)
+        val pb = view?.findViewById<ProgressBar>(R.id.caffe_menu_progress_bar)
         if(pb != null) {
             pb.visibility = View.GONE
         }
-        val sv = view!!.findViewById<ScrollView>(R.id.caffe_menu_scroll_view)
+        val sv = view?.findViewById<ScrollView>(R.id.caffe_menu_scroll_view)
         if(sv != null) {
             sv.visibility = View.VISIBLE
         }

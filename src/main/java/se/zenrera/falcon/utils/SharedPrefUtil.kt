@@ -88,7 +88,7 @@ class SharedPrefUtil {
         fun getSetFromPrefs(context: Context): MutableSet<String> {
             val prefs = getSPInstance(context)
             try {
-                return prefs.getStringSet(BOOKING_REFERENCE, mutableSetOf<String>())
+                return prefs.getStringSet(BOOKING_REFERENCE, mutableSetOf<String>()).toMutableSet()
             } catch (e: Exception) {
                 return mutableSetOf()
             }

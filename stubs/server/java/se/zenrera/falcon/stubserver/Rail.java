@@ -575,7 +575,7 @@ class Rail {
     private JsonElement payByCard(JsonObject body, JsonObject account) {
         Txn t = openTxn(s(body, "token"), account);
         if (i(t.result, "net") == 0) return o("payment", book(t, account, "free", null, LocalDate.now()));
-        String order = "KCO-" + (++seq);
+        String order = "KCO" + UUID.randomUUID().toString().replace("-", "");
         payments.put(order, o("token", t.token, "paid", false));
         String snippet = "<div id=\"klarna-checkout-container\"><p>Klarna Checkout</p><p>Order " + order + "</p><p>To pay: "
                 + i(t.result, "net") + " SEK</p></div>";

@@ -236,7 +236,7 @@ class CancelBookingDialog : DialogFragment() {
                         val ticketsToCancel = mutableListOf<Ticket>()
                         ticketsToCancel.addAll(selectedWholeTripTickets)
                         // Cancel the matching inbound ticket of every selected outbound ticket
-                        if (booking.inbound?.tickets != null) {
+                        if (!booking.inbound?.tickets.isNullOrEmpty()) {
                             selectedWholeTripTickets.forEach {
                                 // Tickets are paired by position. Selecting outbound ticket 1 of 3
                                 // also cancels inbound ticket 1; indexOf depends on Ticket

@@ -23,8 +23,8 @@ import se.zenrera.falcon.network.tardisModels.account.UpdateUserModel
 import se.zenrera.falcon.utils.SharedPrefUtil
 
 /**
- * Sends the current and new password. On success it hands the returned AccountData to
- * onPasswordChanged and closes.
+ * Sends the current and new password. On success it stores the new password, hands the returned
+ * AccountData to onPasswordChanged and closes.
  */
 class ChangePasswordDialog : DialogFragment() {
 
@@ -83,6 +83,7 @@ class ChangePasswordDialog : DialogFragment() {
                         if (response.isSuccessful) {
                             val accountData = response.body()!!.data
                             Toast.makeText(context, R.string.password_has_changed, Toast.LENGTH_LONG).show()
+                            saveToPreferences(accountData.account.email, request.password, accountData)
                             this.onPasswordChanged.invoke(accountData)
                             dismiss()
                         } else {

@@ -156,6 +156,9 @@ class MyAccountMainFragment : Fragment() {
             R.id.action_refresh -> {
                 refreshAdapters()
             }
+            R.id.action_retrieve_booking -> {
+                activity!!.supportFragmentManager.beginTransaction().replace(R.id.frame, RetrieveBookingFragment.newInstance()).addToBackStack("").commit()
+            }
         }
         return super.onOptionsItemSelected(item)
     }
@@ -273,11 +276,10 @@ class MyAccountMainFragment : Fragment() {
             when {
                 it.status == 1 -> true
                 // A status 3 booking can land in both lists: outbound before today and inbound
-                // after today passes both filters. With outbound today and inbound today or
-                // missing, it passes neither.
+                // after today passes both filters.
                 it.status == 3 ->
-                // counts canceled bookings with a later outbound or return date than today as upcoming trips
-                    if (it.outbound.date <= todayDate) {
+                // counts canceled bookings with an outbound date from today or a later return date as upcoming trips
+                    if (it.outbound.date < todayDate) {
                         val inboundDate = it.inbound.date
                         inboundDate != null && inboundDate > todayDate
                     } else true

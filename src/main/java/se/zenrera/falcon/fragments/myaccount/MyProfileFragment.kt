@@ -187,7 +187,9 @@ class MyProfileFragment : Fragment() {
     }
 
     fun setLoyaltyNumber() {
-
+        my_loyalty.text = LoyaltyUtils.getLoyaltyForLoggedInUser(context!!)?.memberNumber
+        my_loyalty.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_chevron_right,0)
+        activate_button.visibility = View.GONE
     }
 
 }

@@ -1,0 +1,282 @@
+package se.zenrera.falcon
+
+import android.content.DialogInterface
+import android.support.design.widget.TextInputLayout
+import android.support.v4.app.DialogFragment
+import android.support.v7.app.AlertDialog
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.Spinner
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
+import se.zenrera.falcon.activites.PassengerDetailsActivity
+import se.zenrera.falcon.activites.PassengersActivity
+import se.zenrera.falcon.activites.PayByInvoiceActivity
+import se.zenrera.falcon.activites.SeatMapActivity
+import se.zenrera.falcon.activites.TripSearchResultActivity
+import se.zenrera.falcon.activites.TripSummaryActivity
+import se.zenrera.falcon.activites.foodpreorder.FoodDialog
+import se.zenrera.falcon.activites.foodpreorder.FoodPreOrderActivity
+import se.zenrera.falcon.activites.foodpreorder.FoodPreOrderPassengersActivity
+import se.zenrera.falcon.dialog.LoginDialog
+import se.zenrera.falcon.network.TardisRestProvider
+import se.zenrera.falcon.network.tardisModels.DeviceModel
+import se.zenrera.falcon.tripsearch.CurrentTripData
+import se.zenrera.falcon.tripsearch.getNextSeatNumber
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.UUID
+
+@RunWith(RobolectricTestRunner::class)
+class BookingFlowTest {
+    @Before
+    fun startServer() {
+        TestServer.start()
+    }
+
+    @Test
+    fun j5_resultsListProductsAndTheDialogAddsAddonsPerPassenger() {
+        val results = BookingFlow.search(passengers = mapOf(1 to 2))
+        assertTrue(CurrentTripData.isFirstUseDiscountInUse)
+        assertTrue(CurrentTripData.outboundPassengers!!.all { it.voucher == "AG25DCSV" })
+        val list = BookingFlow.resultsList(results)
+        val date = list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.trip_search_date)
+        assertEquals(SimpleDateFormat("dd MMMM yyyy", Locale.getDefault()).format(CurrentTripData.departureDate.time), date.text)
+        assertTrue(BookingFlow.departures(results).isNotEmpty())
+
+        val row = BookingFlow.expand(results)
+        val dialog = BookingFlow.openProduct(results, 0, 0)
+        val standard = dialog.productModel!!
+        assertEquals("${standard.price}:-", row.priceProduct1.text)
+        assertTrue(standard.price < standard.realPrice)
+        val price = dialog.dialog!!.findViewById<TextView>(R.id.product_price)
+        assertEquals("${standard.price}:-", price.text)
+        BookingFlow.tick(dialog, 5)
+        BookingFlow.tick(dialog, 1)
+        val seat = standard.addons.first { it.id == 5 }.price
+        val nextSeat = standard.addons.first { it.id == 1 }.price
+        assertEquals("${standard.price + 2 * (seat + nextSeat)}:-", price.text)
+        BookingFlow.tick(dialog, 1)
+        assertEquals("${standard.price + 2 * seat}:-", price.text)
+        assertTrue(dialog.dialog!!.findViewById<Button>(R.id.select_product_button).text.endsWith("${standard.price + 2 * seat}:-"))
+        dialog.dismiss()
+        val plus = BookingFlow.openProduct(results, 0, 2).productModel!!
+        assertEquals(plus.realPrice, plus.price)
+
+        // A device that the server has seen gets no first-use discount
+        val seen = UUID.randomUUID().toString()
+        TardisRestProvider.getInstance().postFirstUseDiscountDevice(DeviceModel().apply { uuid = seen; device = "android" }).blockingFirst()
+        val again = BookingFlow.search(deviceId = seen)
+        assertFalse(CurrentTripData.isFirstUseDiscountInUse)
+        val full = BookingFlow.openProduct(again, 0, 0).productModel!!
+        assertEquals(full.realPrice, full.price)
+    }
+
+    @Test
+    fun j6_choosingAProductGoesToSeatsInboundSearchOrPassengers() {
+        // Flex comes with seat choice: the seat map
+        var results = BookingFlow.search()
+        BookingFlow.choose(results, product = 1)
+        assertNotNull(CurrentTripData.seatsTransaction!!.transaction.outbound.productId)
+        BookingFlow.next(results, SeatMapActivity::class.java)
+
+        // Standard on a return trip the same day: the inbound search, with trips after the arrival
+        results = BookingFlow.search(returnTrip = true, returnAfter = 0)
+        BookingFlow.choose(results)
+        val inbound = BookingFlow.results(BookingFlow.next(results, TripSearchResultActivity::class.java))
+        assertFalse(inbound.isOutbound)
+        val arrival = CurrentTripData.selectedOutboundTrip!!.arrivalTime
+        val departures = BookingFlow.departures(inbound)
+        assertTrue(departures.isNotEmpty() && departures.all { it > arrival })
+        BookingFlow.choose(inbound)
+        BookingFlow.next(inbound, PassengersActivity::class.java)
+
+        // Standard one-way: the passengers
+        results = BookingFlow.search()
+        BookingFlow.choose(results)
+        BookingFlow.next(results, PassengersActivity::class.java)
+    }
+
+    @Test
+    fun j7_seatMapTakesOneSeatPerTravellerWithTheNextSeatFree() {
+        val results = BookingFlow.search(returnTrip = true, daysAhead = BookingFlow.weekdayAhead(17), passengers = mapOf(1 to 2, 7 to 1))
+        assertEquals("06:05:00", BookingFlow.departures(results)[0])
+        BookingFlow.choose(results, addons = listOf(5, 1))
+        val seatMap = BookingFlow.next(results, SeatMapActivity::class.java)
+        val train = seatMap.findViewById<RecyclerView>(R.id.train_recycler_view)
+        assertEquals(10, train.adapter!!.itemCount)
+        assertEquals(View.VISIBLE, seatMap.findViewById<View>(R.id.wagon_icon_F).visibility)
+
+        val seats = BookingFlow.freeSeats(seatMap)
+        val next = seatMap.findViewById<Button>(R.id.select_seats_button)
+        seats[0].performClick()
+        assertTrue(seats[0].isSelected && seats[1].isSelected)
+        assertFalse(next.isEnabled)
+        seats[2].performClick()
+        seats[4].performClick()
+        assertEquals(listOf(seats[2].text.toString().toInt(), seats[4].text.toString().toInt()), seatMap.selectedSeats!!.keys.toList())
+        assertTrue(next.isEnabled)
+
+        seatMap.findViewById<Button>(R.id.wagon_icon_C).performClick()
+        val layout = train.layoutManager as LinearLayoutManager
+        awaitUntil { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); layout.findFirstVisibleItemPosition() == 7 }
+
+        next.performClick()
+        val passengers = CurrentTripData.outboundPassengers!!
+        assertEquals(listOf(seats[2].text.toString().toInt(), seats[4].text.toString().toInt(), null), passengers.map { it.seatId })
+        BookingFlow.next(seatMap, TripSearchResultActivity::class.java)
+    }
+
+    @Test
+    fun j8_passengersAreCheckedAndTheFirstFilledByLogIn() {
+        val results = BookingFlow.search(passengers = mapOf(1 to 2))
+        BookingFlow.choose(results)
+        val passengers = BookingFlow.passengers(BookingFlow.next(results, PassengersActivity::class.java))
+        val nextButton = passengers.findViewById<Button>(R.id.go_to_trip_summary_button)
+        assertFalse(nextButton.isEnabled)
+
+        shadowOf(passengers).clickMenuItem(R.id.log_in_menu_item)
+        awaitUntil { passengers.supportFragmentManager.findFragmentByTag("LoginDialog") != null }
+        BookingFlow.logIn(passengers.supportFragmentManager.findFragmentByTag("LoginDialog") as LoginDialog, "demo@example.com", "demo1234")
+        val first = CurrentTripData.outboundPassengers!![0]
+        awaitUntil { first.firstname == "Demo" }
+        assertEquals("demo@example.com", first.email)
+        assertEquals("1000001", CurrentTripData.loyaltyNumbers!![first.id])
+        assertFalse(nextButton.isEnabled)
+
+        val details = BookingFlow.fillPassenger(passengers, 1, email = "anna.example.org")
+        val save = details.findViewById<Button>(R.id.save_passenger_details_button)
+        assertFalse(save.isEnabled)
+        assertNotNull(details.findViewById<EditText>(R.id.email).error)
+        details.findViewById<EditText>(R.id.email).setText("anna@example.org")
+        assertTrue(save.isEnabled)
+
+        val loyalty = details.findViewById<EditText>(R.id.loyalty_number)
+        loyalty.setText("123")
+        details.findViewById<Button>(R.id.add_loyalty_number_button).performClick()
+        awaitUntil { loyalty.error != null }
+        loyalty.setText("1000001")
+        details.findViewById<Button>(R.id.add_loyalty_number_button).performClick()
+        awaitUntil { details.findViewById<View>(R.id.remove_loyalty_number_button).visibility == View.VISIBLE }
+        save.performClick()
+        BookingFlow.resume(passengers)
+        assertEquals("anna@example.org", CurrentTripData.outboundPassengers!![1].email)
+        assertTrue(nextButton.isEnabled)
+        nextButton.performClick()
+        BookingFlow.next(passengers, FoodPreOrderActivity::class.java)
+
+        // Children alone: one more row asks for the closest relative, who goes with every child
+        val children = BookingFlow.search(passengers = mapOf(4 to 2))
+        BookingFlow.choose(children)
+        val kids = BookingFlow.passengers(BookingFlow.next(children, PassengersActivity::class.java))
+        val rows = kids.findViewById<RecyclerView>(R.id.passengers_recycler_view)
+        assertEquals(3, rows.adapter!!.itemCount)
+        rows.scrollToPosition(2)
+        awaitUntil { rows.findViewHolderForAdapterPosition(2) != null }
+        val relativeRow = rows.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<TextView>(R.id.passenger_number)
+        assertEquals(kids.getString(R.string.closest_relative), relativeRow.text)
+        BookingFlow.fillPassenger(kids, 0)
+        BookingFlow.fillPassenger(kids, 1)
+        BookingFlow.fillPassenger(kids, 2, "Eva", "Berg", "0707654321", null)
+        assertTrue(CurrentTripData.outboundPassengers!!.all { it.relativeFirstname == "Eva" && it.relativeMobile == "0707654321" })
+        assertTrue(kids.findViewById<Button>(R.id.go_to_trip_summary_button).isEnabled)
+    }
+
+    @Test
+    fun j9_eachPassengerPicksMealsAndSubTypes() {
+        val results = BookingFlow.search(passengers = mapOf(1 to 2))
+        BookingFlow.choose(results, BookingFlow.departures(results).indexOf("08:05:00"))
+        val passengers = BookingFlow.next(results, PassengersActivity::class.java)
+        BookingFlow.fillAllAndNext(passengers)
+        val offer = BookingFlow.next(passengers, FoodPreOrderActivity::class.java)
+        awaitUntil { offer.transactionData != null }
+        val before = offer.transactionData!!.transaction.net
+        assertEquals(offer.getString(R.string.food_pre_order_breakfast_title), offer.findViewById<TextView>(R.id.food_title).text)
+        offer.findViewById<Button>(R.id.accept_food_pre_order).performClick()
+        val food = BookingFlow.next(offer, FoodPreOrderPassengersActivity::class.java)
+        assertEquals(listOf(16), food.availableFood!!.map { it.id })
+
+        val list = food.findViewById<RecyclerView>(R.id.passengers_recycler_view)
+        fun pick(passenger: Int, subType: Int) {
+            list.findViewHolderForAdapterPosition(passenger)!!.itemView.performClick()
+            awaitUntil { (food.supportFragmentManager.findFragmentByTag("LoginDialog") as? FoodDialog)?.dialog != null }
+            val dialog = food.supportFragmentManager.findFragmentByTag("LoginDialog") as FoodDialog
+            val meals = dialog.dialog!!.findViewById<RecyclerView>(R.id.food_recycler_view)
+            awaitUntil { meals.findViewHolderForAdapterPosition(0) != null }
+            val row = meals.findViewHolderForAdapterPosition(0)!!.itemView
+            row.performClick()
+            if (subType > 0) {
+                row.findViewById<Spinner>(R.id.food_subtypes_spinner).setSelection(subType)
+                awaitUntil { dialog.newSelectedProducts!!.any { it.id != 16 } }
+            }
+            dialog.dialog!!.findViewById<Button>(R.id.save_food_selection_button).performClick()
+            awaitUntil { food.supportFragmentManager.findFragmentByTag("LoginDialog") == null }
+        }
+        pick(0, 2)
+        pick(1, 0)
+        val travellers = CurrentTripData.outboundPassengers!!
+        assertEquals(listOf(listOf(41), listOf(16)), travellers.map { p -> p.meals!!.map { it.id } })
+        assertEquals("Breakfast with tea", (list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<LinearLayout>(R.id.passenger_foods).getChildAt(0) as TextView).text)
+        val meals = 2 * 85
+        assertEquals(food.getString(R.string.save_food_order, before + meals), food.findViewById<Button>(R.id.save_passengers_food).text)
+
+        food.findViewById<Button>(R.id.save_passengers_food).performClick()
+        assertEquals(listOf(41, 16), travellers.map { p -> p.addons.last().id })
+        val summary = BookingFlow.summary(BookingFlow.next(food, TripSummaryActivity::class.java))
+        assertEquals("${before + meals}:-", summary.findViewById<TextView>(R.id.price).text)
+        val rows = summary.findViewById<LinearLayout>(R.id.outbound_passengers_layout)
+        assertTrue((rows.getChildAt(0) as TextView).text.endsWith("\n1 Breakfast with tea"))
+    }
+
+    @Test
+    fun j10_summaryShowsTheTripAndOffersPointsAndInvoice() {
+        val main = BookingFlow.searchTab()
+        BookingFlow.logIn(main)
+        val search = BookingFlow.searchFragment(main)
+        search.onOptionsItemSelected(RoboMenuItem(R.id.use_company_agreements))
+        awaitUntil { main.supportFragmentManager.findFragmentByTag("voucherDialog") != null }
+        val codeDialog = main.supportFragmentManager.findFragmentByTag("voucherDialog") as DialogFragment
+        awaitUntil { codeDialog.dialog != null }
+        codeDialog.dialog!!.findViewById<TextInputLayout>(R.id.voucher_input_layout).editText!!.setText("4711")
+        codeDialog.dialog!!.findViewById<Button>(R.id.add_voucher_button).performClick()
+        awaitUntil { search.companyAgreementData != null }
+
+        val summary = BookingFlow.oneWaySummary({ BookingFlow.search(to = 2, main = main) }, addons = listOf(5, 1))
+        val transaction = summary.transaction!!
+        assertEquals("${transaction.outbound.departureTime} Stockholm C", summary.findViewById<TextView>(R.id.outbound_departure_details).text)
+        val passenger = (summary.findViewById<LinearLayout>(R.id.outbound_passengers_layout).getChildAt(0) as TextView).text.toString()
+        val seat = transaction.outbound.passengers[0].seatId
+        assertTrue(passenger, passenger.startsWith("Demo Traveller, Standard"))
+        val seats = summary.getString(R.string.next_seat_free, seat, seat.getNextSeatNumber(), transaction.outbound.passengers[0].wagon)
+        assertTrue(passenger, passenger.contains(seats))
+        assertEquals("Choose your seat, Free seat next to you", summary.findViewById<TextView>(R.id.outbound_additions_text).text)
+        assertEquals(View.VISIBLE, summary.findViewById<View>(R.id.discount_layout).visibility)
+        assertEquals("${transaction.net}:-", summary.findViewById<TextView>(R.id.price).text)
+        assertEquals(String.format("%.2f:-", transaction.vat), summary.findViewById<TextView>(R.id.vat).text)
+        // The loyalty account's points, and the points checkbox when they cover the price
+        awaitUntil { summary.findViewById<View>(R.id.pay_by_points_layout).visibility == View.VISIBLE }
+        val points = summary.findViewById<TextView>(R.id.loyalty_saldo_amount).text.toString().toInt()
+        assertEquals("${transaction.net}", summary.findViewById<TextView>(R.id.loyalty_points_required_amount).text)
+        assertEquals(points >= transaction.net, summary.findViewById<CheckBox>(R.id.pay_by_points_checkbox).visibility == View.VISIBLE)
+
+        BookingFlow.payButton(summary).performClick()
+        val choice = ShadowDialog.getLatestDialog() as AlertDialog
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        BookingFlow.next(summary, PayByInvoiceActivity::class.java)
+    }
+}
