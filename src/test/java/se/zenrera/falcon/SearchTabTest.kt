@@ -20,7 +20,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import se.zenrera.falcon.activites.TripSearchResultActivity
 import se.zenrera.falcon.app.FalconApp
-import se.zenrera.falcon.dialog.ErrorDialog
 import se.zenrera.falcon.fragments.SearchFragment
 import se.zenrera.falcon.models.Passengers
 import se.zenrera.falcon.network.TardisRestProvider
@@ -244,16 +243,16 @@ class SearchTabTest {
     }
 
     @Test
-    fun errorDialogRetryRunsItsRetry() {
-        // No request of the search screen fails against the stand-in server, so Retry is tried on the dialog itself
-        var retries = 0
-        val dialog = ErrorDialog()
-        dialog.message = activity.getString(R.string.error_loading_stations)
-        dialog.retry = { retries++ }
-        dialog.show(activity.supportFragmentManager, "ErrorDialog")
-        ShadowLooper.idleMainLooper()
+    fun failedStationLoadShowsErrorDialogWhoseRetryLoadsAgain() {
+        lateinit var again: SearchFragment
+        TestServer.outage {
+            val second = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            again = second.supportFragmentManager.findFragmentById(R.id.frame) as SearchFragment
+            awaitUntil { second.supportFragmentManager.findFragmentByTag("ErrorDialog") != null }
+        }
+        val dialog = again.fragmentManager!!.findFragmentByTag("ErrorDialog") as DialogFragment
+        assertNull(again.fromStation)
         (dialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        ShadowLooper.idleMainLooper()
-        assertEquals(1, retries)
+        awaitUntil { again.fromStation != null && again.toStation != null }
     }
 }

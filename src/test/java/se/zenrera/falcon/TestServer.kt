@@ -8,9 +8,24 @@ import se.zenrera.falcon.stubserver.StubServer
  * URL that they are built with.
  */
 object TestServer {
-    val server: StubServer by lazy { StubServer.start(0).setSystemProperties() }
+    lateinit var server: StubServer
+        private set
 
-    fun start() = server
+    fun start(): StubServer {
+        if (!::server.isInitialized) server = StubServer.start(0).setSystemProperties()
+        return server
+    }
+
+    /** Stops the server while [during] runs, then starts a new one on the same port: its data starts afresh. */
+    fun outage(during: () -> Unit) {
+        val port = start().port
+        server.stop()
+        try {
+            during()
+        } finally {
+            server = StubServer.start(port)
+        }
+    }
 }
 
 /** Runs the main looper until [done] holds, while the app's network calls finish on other threads. */
