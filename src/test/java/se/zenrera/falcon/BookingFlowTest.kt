@@ -58,6 +58,7 @@ class BookingFlowTest {
         val date = list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.trip_search_date)
         assertEquals(SimpleDateFormat("dd MMMM yyyy", Locale.getDefault()).format(CurrentTripData.departureDate.time), date.text)
         assertTrue(BookingFlow.departures(results).isNotEmpty())
+        assertEquals(results.getString(R.string.trip_search_title), results.supportActionBar!!.title)
 
         val row = BookingFlow.expand(results)
         val dialog = BookingFlow.openProduct(results, 0, 0)
@@ -120,6 +121,7 @@ class BookingFlowTest {
         val seatMap = BookingFlow.next(results, SeatMapActivity::class.java)
         val train = seatMap.findViewById<RecyclerView>(R.id.train_recycler_view)
         assertEquals(10, train.adapter!!.itemCount)
+        assertEquals(seatMap.getString(R.string.title_activity_seat_map), seatMap.supportActionBar!!.title)
         assertEquals(View.VISIBLE, seatMap.findViewById<View>(R.id.wagon_icon_F).visibility)
 
         val seats = BookingFlow.freeSeats(seatMap)
@@ -149,6 +151,7 @@ class BookingFlowTest {
         val passengers = BookingFlow.passengers(BookingFlow.next(results, PassengersActivity::class.java))
         val nextButton = passengers.findViewById<Button>(R.id.go_to_trip_summary_button)
         assertFalse(nextButton.isEnabled)
+        assertEquals(passengers.getString(R.string.title_activity_passengers), passengers.supportActionBar!!.title)
 
         shadowOf(passengers).clickMenuItem(R.id.log_in_menu_item)
         awaitUntil { passengers.supportFragmentManager.findFragmentByTag("LoginDialog") != null }
@@ -192,7 +195,8 @@ class BookingFlowTest {
         assertEquals(kids.getString(R.string.closest_relative), relativeRow.text)
         BookingFlow.fillPassenger(kids, 0)
         BookingFlow.fillPassenger(kids, 1)
-        BookingFlow.fillPassenger(kids, 2, "Eva", "Berg", "0707654321", null)
+        val relative = BookingFlow.fillPassenger(kids, 2, "Eva", "Berg", "0707654321", null)
+        assertEquals(relative.getString(R.string.title_activity_passenger_details), relative.supportActionBar!!.title)
         assertTrue(CurrentTripData.outboundPassengers!!.all { it.relativeFirstname == "Eva" && it.relativeMobile == "0707654321" })
         assertTrue(kids.findViewById<Button>(R.id.go_to_trip_summary_button).isEnabled)
     }
@@ -207,9 +211,11 @@ class BookingFlowTest {
         awaitUntil { offer.transactionData != null }
         val before = offer.transactionData!!.transaction.net
         assertEquals(offer.getString(R.string.food_pre_order_breakfast_title), offer.findViewById<TextView>(R.id.food_title).text)
+        assertEquals(offer.getString(R.string.title_activity_food_pre_order), offer.supportActionBar!!.title)
         offer.findViewById<Button>(R.id.accept_food_pre_order).performClick()
         val food = BookingFlow.next(offer, FoodPreOrderPassengersActivity::class.java)
         assertEquals(listOf(16), food.availableFood!!.map { it.id })
+        assertEquals(food.getString(R.string.title_activity_food_pre_order_passengers), food.supportActionBar!!.title)
 
         val list = food.findViewById<RecyclerView>(R.id.passengers_recycler_view)
         fun pick(passenger: Int, subType: Int) {
@@ -239,6 +245,7 @@ class BookingFlowTest {
         assertEquals(listOf(41, 16), travellers.map { p -> p.addons.last().id })
         val summary = BookingFlow.summary(BookingFlow.next(food, TripSummaryActivity::class.java))
         assertEquals("${before + meals}:-", summary.findViewById<TextView>(R.id.price).text)
+        assertEquals(summary.getString(R.string.title_activity_trip_summary), summary.supportActionBar!!.title)
         val rows = summary.findViewById<LinearLayout>(R.id.outbound_passengers_layout)
         assertTrue((rows.getChildAt(0) as TextView).text.endsWith("\n1 Breakfast with tea"))
     }

@@ -120,18 +120,21 @@ class FoodAndCustomerServiceTest {
         val categories = rows(faq.findViewById(R.id.faq_categories_recycler_view))
         assertEquals(listOf("Top questions", "Tickets", "On board"), categories.map { (it as TextView).text.toString() })
         assertEquals(View.GONE, faq.findViewById<View>(R.id.categories_progress).visibility)
+        assertEquals(faq.getString(R.string.title_activity_faq), faq.supportActionBar!!.title)
         categories[1].performClick()
         val questionIntent = shadowOf(faq).nextStartedActivity
         assertEquals(1, questionIntent.getIntExtra(FaqQuestionActivity.CATEGORY_ID, -1))
 
         val questions = Robolectric.buildActivity(FaqQuestionActivity::class.java, questionIntent).setup().get()
         val rows = rows(questions.findViewById(R.id.faq_questions_recycler_view))
+        assertEquals(questions.getString(R.string.title_activity_faq_questions), questions.supportActionBar!!.title)
         assertEquals("What are the travel conditions?", (rows[2] as TextView).text.toString())
         rows[2].performClick()
         val answerIntent = shadowOf(questions).nextStartedActivity
 
         val answer = Robolectric.buildActivity(FaqAnswerActivity::class.java, answerIntent).setup().get()
         assertEquals("What are the travel conditions?", text(answer.window.decorView, R.id.faq_question))
+        assertEquals(answer.getString(R.string.title_activity_faq_answer), answer.supportActionBar!!.title)
         val shown = answer.findViewById<TextView>(R.id.faq_answer).text as Spanned
         assertEquals("Our travel conditions are in Travel conditions (PDF).", shown.toString().trim())
         val link = shown.getSpans(0, shown.length, URLSpan::class.java).single()
@@ -184,6 +187,7 @@ class FoodAndCustomerServiceTest {
         logIn()
         val form = Robolectric.buildActivity(ContactCustomerServiceActivity::class.java).setup().get()
         assertEquals("Demo Traveller", form.findViewById<EditText>(R.id.cs_name).text.toString())
+        assertEquals(form.getString(R.string.title_activity_contact), form.supportActionBar!!.title)
         assertEquals("demo@example.com", form.findViewById<EditText>(R.id.cs_email).text.toString())
         form.findViewById<EditText>(R.id.cs_message).setText("My seat was broken.")
         form.findViewById<View>(R.id.cs_send_message).performClick()

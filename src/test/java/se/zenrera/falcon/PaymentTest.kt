@@ -203,6 +203,7 @@ class PaymentTest {
         val checkout = checkout(BookingFlow.oneWaySummary())
         val shown = (checkout.findViewById<FrameLayout>(R.id.payment_frame).getChildAt(1) as TextView).text.toString()
         assertTrue(shown, shown.contains("To pay: ${CurrentTripData.paymentData!!.payment.transaction.net} SEK"))
+        assertEquals(checkout.getString(R.string.title_activity_payment), checkout.supportActionBar!!.title)
         ShadowLooper.idleMainLooper()
         assertNull(shadowOf(checkout).nextStartedActivity)
 
@@ -292,6 +293,7 @@ class PaymentTest {
         pay(summary)
         val done = confirmation(awaitNext(summary, PaymentDoneActivity::class.java))
         val root = done.window.decorView
+        assertEquals(done.getString(R.string.title_activity_payment_done), done.supportActionBar!!.title)
 
         assertTrue(call("first-use-discount-device/$device?device=android", null)["hasDevice"].asBoolean)
         val reference = text(root, R.id.booking_reference)
