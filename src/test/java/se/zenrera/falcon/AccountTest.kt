@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast
 import se.zenrera.falcon.dialog.myAccount.CancelBookingDialog
 import se.zenrera.falcon.fragments.myaccount.LogInFragment
 import se.zenrera.falcon.fragments.myaccount.MyAccountMainFragment
+import se.zenrera.falcon.fragments.myaccount.MyProfileFragment
 import se.zenrera.falcon.fragments.myaccount.RetrieveBookingFragment
 import se.zenrera.falcon.fragments.myaccount.TripDetailsFragment
 import se.zenrera.falcon.network.TardisRestProvider
@@ -82,6 +83,9 @@ class AccountTest {
         ShadowLooper.idleMainLooper()
         type(R.id.create_email, email)
         type(R.id.create_password, "secret12")
+        type(R.id.create_firstname, "Nya")
+        type(R.id.create_lastname, "Kund")
+        type(R.id.create_mobile, "0705550101")
         click(R.id.create_account_button)
     }
 
@@ -178,6 +182,10 @@ class AccountTest {
         awaitUntil { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); frame() is MyAccountMainFragment }
         assertEquals(email, AccountUtils.getLoggedInUserData(activity)!!.email)
         assertEquals(Pair(emptyList<String>(), emptyList<String>()), loadedTrips())
+        shadowOf(activity).clickMenuItem(R.id.action_my_account)
+        awaitUntil { frame() is MyProfileFragment }
+        assertEquals("Nya Kund", view<TextView>(R.id.my_name).text.toString())
+        assertEquals("0705550101", view<TextView>(R.id.my_mobile_label).text.toString())
     }
 
     @Test

@@ -25,6 +25,9 @@ class CreateAccountFragment : Fragment() {
             val request = CreateAccountRequest()
             request.email = view.findViewById<EditText>(R.id.create_email).text.toString()
             request.password = view.findViewById<EditText>(R.id.create_password).text.toString()
+            request.firstname = view.findViewById<EditText>(R.id.create_firstname).text.toString()
+            request.lastname = view.findViewById<EditText>(R.id.create_lastname).text.toString()
+            request.mobile = view.findViewById<EditText>(R.id.create_mobile).text.toString()
 
             CreateAccountAndLoginDialog(activity as MainActivity, request).show()
         }
