@@ -250,6 +250,40 @@ class BookingFlowTest {
         assertTrue((rows.getChildAt(0) as TextView).text.endsWith("\n1 Breakfast with tea"))
     }
 
+    /** Return-trip meals: each leg lists its own product's meals; saving skips a return leg that takes none. */
+    @Test
+    fun j9_returnLegMealsComeFromItsProductAndAreOfferedOnlyWhenItTakesThem() {
+        fun outboundMealsSaved(results: TripSearchResultActivity, outbound: String, inbound: String, inboundProduct: Int): FoodPreOrderPassengersActivity {
+            BookingFlow.choose(results, BookingFlow.departures(results).indexOf(outbound))
+            val back = BookingFlow.results(BookingFlow.next(results, TripSearchResultActivity::class.java))
+            BookingFlow.choose(back, BookingFlow.departures(back).indexOf(inbound), inboundProduct)
+            var step: android.app.Activity = back
+            if (inboundProduct == 2) step = BookingFlow.next(back, SeatMapActivity::class.java).also { BookingFlow.pickSeats(it) }
+            val passengers = BookingFlow.next(step, PassengersActivity::class.java)
+            BookingFlow.fillAllAndNext(passengers)
+            val offer = BookingFlow.next(passengers, FoodPreOrderActivity::class.java)
+            awaitUntil { offer.transactionData != null }
+            offer.findViewById<Button>(R.id.accept_food_pre_order).performClick()
+            val food = BookingFlow.next(offer, FoodPreOrderPassengersActivity::class.java)
+            food.findViewById<Button>(R.id.save_passengers_food).performClick()
+            return food
+        }
+
+        // Göteborg C to Katrineholm C, Standard out and Plus back: the return leg offers Plus's meal
+        var food = outboundMealsSaved(BookingFlow.search(returnTrip = true, from = 5, to = 3, returnAfter = 0), "08:50:00", "12:07:00", 2)
+        val offer = BookingFlow.next(food, FoodPreOrderActivity::class.java)
+        awaitUntil { offer.transactionData != null }
+        offer.findViewById<Button>(R.id.accept_food_pre_order).performClick()
+        assertEquals(listOf(18), BookingFlow.next(offer, FoodPreOrderPassengersActivity::class.java).availableFood!!.map { it.id })
+
+        // Out on Standard a day or more ahead, back to Stockholm C the same day, under the two days
+        // ahead that the return leg needs: saving goes straight to the summary
+        val early = java.time.LocalTime.now().isBefore(java.time.LocalTime.of(14, 0))
+        val results = BookingFlow.search(returnTrip = true, daysAhead = if (early) 1 else 2, returnAfter = 0)
+        food = outboundMealsSaved(results, if (early) "14:05:00" else "08:05:00", if (early) "19:50:00" else "11:50:00", 0)
+        BookingFlow.next(food, TripSummaryActivity::class.java)
+    }
+
     @Test
     fun j10_summaryShowsTheTripAndOffersPointsAndInvoice() {
         val main = BookingFlow.searchTab()

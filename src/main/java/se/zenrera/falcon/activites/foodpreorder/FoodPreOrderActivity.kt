@@ -36,6 +36,7 @@ class FoodPreOrderActivity : AppCompatActivity() {
         const val IS_OUTBOUND = "is_outbound"
         const val IS_BREAKFAST = "is_breakfast"
         const val IS_PLUS = "is_plus"
+        const val IS_INBOUND_AVAILABLE = "is_inbound_available"
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -107,6 +108,9 @@ class FoodPreOrderActivity : AppCompatActivity() {
             intent.putExtra(IS_OUTBOUND, isOutbound)
             intent.putExtra(IS_BREAKFAST, isBreakfast)
             intent.putExtra(IS_PLUS, isPlus)
+            // The same check as "no, thanks" below: may the return leg's meals be pre-ordered?
+            val inbound = transactionData?.transaction?.inbound
+            intent.putExtra(IS_INBOUND_AVAILABLE, inbound != null && FoodPreOrderUtil.canPreOrderFoodFor(inbound))
             startActivity(intent)
         }
         cancel_food_pre_order.setOnClickListener {

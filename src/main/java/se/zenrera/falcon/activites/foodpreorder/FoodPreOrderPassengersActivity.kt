@@ -96,13 +96,14 @@ class FoodPreOrderPassengersActivity : AppCompatActivity() {
         isOutbound = intent.getBooleanExtra("is_outbound", false)
         isBreakfast = intent.getBooleanExtra("is_breakfast", false)
         isPlus = intent.getBooleanExtra("is_plus", false)
+        isInboundFoodPreOrderAvailable = intent.getBooleanExtra(FoodPreOrderActivity.IS_INBOUND_AVAILABLE, false)
 
         val trip = if (isOutbound) CurrentTripData.selectedOutboundTrip else CurrentTripData.selectedInboundTrip
         val fromStation = if (isOutbound) CurrentTripData.fromStation else CurrentTripData.toStation
         val toStation = if (isOutbound) CurrentTripData.toStation else CurrentTripData.fromStation
         toolbar.subtitle = "${trip?.departureTime} ${fromStation?.name} ➔ ${trip?.arrivalTime} ${toStation?.name}"
 
-        val selectedProduct = CurrentTripData.selectedOutboundProduct
+        val selectedProduct = if (isOutbound) CurrentTripData.selectedOutboundProduct else CurrentTripData.selectedInboundProduct
         var selectedFoods: ProductAddonModel? = null
         if (selectedProduct != null && selectedProduct.addons != null) {
             // Picks the addon with id 2. first() throws NoSuchElementException when no addon has
