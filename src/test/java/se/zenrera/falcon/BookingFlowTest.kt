@@ -39,6 +39,7 @@ import se.zenrera.falcon.network.tardisModels.DeviceModel
 import se.zenrera.falcon.tripsearch.CurrentTripData
 import se.zenrera.falcon.tripsearch.getNextSeatNumber
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Locale
 import java.util.UUID
 
@@ -84,8 +85,36 @@ class BookingFlowTest {
         TardisRestProvider.getInstance().postFirstUseDiscountDevice(DeviceModel().apply { uuid = seen; device = "android" }).blockingFirst()
         val again = BookingFlow.search(deviceId = seen)
         assertFalse(CurrentTripData.isFirstUseDiscountInUse)
-        val full = BookingFlow.openProduct(again, 0, 0).productModel!!
+        val fullDialog = BookingFlow.openProduct(again, 0, 0)
+        val full = fullDialog.productModel!!
         assertEquals(full.realPrice, full.price)
+        fullDialog.dismiss()
+
+        // The footer's button adds the next day's trips under their own date, then the day after's
+        val shown = BookingFlow.resultsList(again)
+        val adapter = shown.adapter!!
+        repeat(2) {
+            val footer = adapter.itemCount - 1
+            shown.scrollToPosition(footer)
+            awaitUntil { shown.findViewHolderForAdapterPosition(footer) != null }
+            val row = shown.findViewHolderForAdapterPosition(footer)!!.itemView
+            assertEquals(View.VISIBLE, row.findViewById<View>(R.id.next_day_layout).visibility)
+            row.findViewById<Button>(R.id.load_next_day_trips_button).performClick()
+            awaitUntil { adapter.itemCount > footer + 1 }
+        }
+        val headers = (0 until adapter.itemCount).filter { adapter.getItemViewType(it) == R.layout.trip_search_group_header }
+        val searched = CurrentTripData.departureDate.clone() as Calendar
+        val days = (0..2).map { (searched.clone() as Calendar).apply { add(Calendar.DAY_OF_MONTH, it) }.time }
+        assertEquals(days.map { SimpleDateFormat("dd MMMM yyyy", Locale.getDefault()).format(it) }, headers.map {
+            val holder = adapter.createViewHolder(shown, R.layout.trip_search_group_header)
+            adapter.bindViewHolder(holder, it)
+            holder.itemView.findViewById<TextView>(R.id.trip_search_date).text.toString()
+        })
+        // A trip of the next day books that day
+        BookingFlow.choose(again, headers[1] - 1)
+        val nextDay = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(days[1])
+        assertEquals(nextDay, CurrentTripData.seatsTransaction!!.transaction.outbound.date)
+        BookingFlow.next(again, PassengersActivity::class.java)
     }
 
     @Test

@@ -30,6 +30,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import com.google.gson.Gson
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import java.text.SimpleDateFormat
@@ -48,8 +49,10 @@ import se.zenrera.falcon.network.tardisModels.ProductModel
 import se.zenrera.falcon.network.tardisModels.StationModel
 import se.zenrera.falcon.network.tardisModels.TransactionData
 import se.zenrera.falcon.network.tardisModels.TripModel
+import se.zenrera.falcon.network.tardisModels.TripTransactionModel
 import se.zenrera.falcon.network.tardisModels.VoucherModel
 import se.zenrera.falcon.tripsearch.CurrentTripData
+import se.zenrera.falcon.tripsearch.getStringFromCalendar
 import se.zenrera.falcon.ui.recyclerview.SlideInItemAnimator
 import se.zenrera.falcon.utils.AnimUtils
 import se.zenrera.falcon.utils.LoyaltyUtils
@@ -201,10 +204,17 @@ class TripSearchResultActivity : AppCompatActivity() {
 
     }
 
+    /**
+     * Lists the leg's trips of [date]: the first load makes the list, a later day's trips are
+     * added to [adapter] under their own date.
+     */
     @SuppressLint("CheckResult")
-    private fun getProducts() {
+    private fun getProducts(date: Calendar = if (isOutbound) CurrentTripData.departureDate else CurrentTripData.returnDate,
+                            adapter: SearchTripResultAdapter? = null) {
 
-        val transaction = CurrentTripData.mainTransaction
+        // A copy asks for the trips of [date], so the transaction keeps the searched date.
+        val transaction = Gson().fromJson(Gson().toJson(CurrentTripData.mainTransaction), TripTransactionModel::class.java)
+        (if (isOutbound) transaction.outbound else transaction.inbound).date = getStringFromCalendar(date)
 
         TardisRestProvider.getInstance()
                 .postProducts(transaction)
@@ -232,12 +242,13 @@ class TripSearchResultActivity : AppCompatActivity() {
                             }
                         }
 
-                        val date = if (isOutbound) CurrentTripData.departureDate else CurrentTripData
-                                .returnDate
-
                         // The schedule token must be present here; a null token throws before the
                         // adapter is set.
-                        trip_search_recycler.adapter = SearchTripResultAdapter(trips, date, token!!)
+                        if (adapter == null) {
+                            trip_search_recycler.adapter = SearchTripResultAdapter(trips, date, token!!)
+                        } else {
+                            adapter.addTrips(trips, date, token!!)
+                        }
                         trip_search_recycler.adapter!!.notifyDataSetChanged()
                         trip_search_progress_bar.visibility = View.GONE
 
@@ -468,10 +479,16 @@ class TripSearchResultActivity : AppCompatActivity() {
         }
 
         private fun bindFooterViewHolder(holder: FooterViewHolder?) {
+            // Bound again when a day's trips are added: the button then offers the day after.
+            holder?.nextDayLayout?.visibility = View.VISIBLE
+            holder?.progressBar?.visibility = View.GONE
             holder?.loadNextDayTripsButton?.setOnClickListener {
                 calendarOffset++
                 holder.nextDayLayout.visibility = View.GONE
                 holder.progressBar.visibility = View.VISIBLE
+                val date = initialDate.clone() as Calendar
+                date.add(Calendar.DAY_OF_MONTH, calendarOffset)
+                getProducts(date, this)
             }
         }
 
