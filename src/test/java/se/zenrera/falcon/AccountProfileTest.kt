@@ -5,6 +5,7 @@ import android.support.v4.app.DialogFragment
 import android.support.v4.app.Fragment
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
+import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -12,6 +13,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -29,6 +31,7 @@ import se.zenrera.falcon.fragments.myaccount.LogInFragment
 import se.zenrera.falcon.fragments.myaccount.LoyaltyInfoFragment
 import se.zenrera.falcon.fragments.myaccount.MyAccountMainFragment
 import se.zenrera.falcon.fragments.myaccount.MyProfileFragment
+import se.zenrera.falcon.utils.SharedPrefUtil
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -84,6 +87,7 @@ class AccountProfileTest {
         shadowOf(activity).clickMenuItem(R.id.action_edit_account)
         val check = ShadowDialog.getLatestDialog() as AlertDialog
         editTexts(check.window!!.decorView).single().setText(password)
+        assertTrue(editTexts(check.window!!.decorView).single().transformationMethod is PasswordTransformationMethod)
         check.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
     }
 
@@ -151,11 +155,29 @@ class AccountProfileTest {
         newAccountToProfile("old12345")
         changePassword(openPasswordDialog(), "old12345", "new12345", "new12345")
         awaitUntil { toast() == activity.getString(R.string.password_has_changed) }
+        assertNotEquals("new12345", SharedPrefUtil.getFromPrefs(activity, SharedPrefUtil.PASSWORD, ""))
         // Profile edit and loyalty activation then check the new password, and the edit keeps it.
         editProfile("Nils", "Nyberg", "0701112233", "new12345")
         awaitUntil { toast() == activity.getString(R.string.update_account_success) }
         activateLoyalty("new12345")
         awaitUntil { text(R.id.my_loyalty).matches(Regex("\\d+")) }
+    }
+
+    @Test
+    fun answersAfterLeavingProfileScreensCrashNothing() {
+        logInToProfile("demo@example.com", "demo1234")
+        find<View>(R.id.my_loyalty).performClick()
+        activity.supportFragmentManager.executePendingTransactions()
+        activity.supportFragmentManager.popBackStackImmediate()
+        val change = openPasswordDialog()
+        changePassword(change, "demo1234", "demo1234", "demo1234")
+        change.cancel()
+        activity.supportFragmentManager.executePendingTransactions()
+        editProfile("Demo", "Traveller", "0701234567", "demo1234")
+        ShadowLooper.idleMainLooper()
+        activity.supportFragmentManager.popBackStackImmediate()
+        idleFor()
+        assertEquals(emptyList<Throwable>(), TestServer.crashes)
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -25,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import se.zenrera.falcon.dialog.LoginDialog
 import se.zenrera.falcon.dialog.myAccount.CancelBookingDialog
 import se.zenrera.falcon.fragments.myaccount.LogInFragment
 import se.zenrera.falcon.fragments.myaccount.MyAccountMainFragment
@@ -160,6 +162,7 @@ class AccountTest {
         click(R.id.log_in_button)
         loadedTrips()
         assertEquals("demo@example.com", SharedPrefUtil.getFromPrefs(activity, SharedPrefUtil.USERNAME, ""))
+        assertNotEquals("demo1234", SharedPrefUtil.getFromPrefs(activity, SharedPrefUtil.PASSWORD, ""))
         assertEquals("Demo", AccountUtils.getLoggedInUserData(activity)!!.firstname)
 
         tab(1)
@@ -169,7 +172,15 @@ class AccountTest {
 
     @Test
     fun createsAccountOrShowsServerErrorInDialog() {
-        createAccount("demo@example.com")
+        TestServer.outage {
+            createAccount()
+            val down = ShadowDialog.getLatestDialog()
+            awaitUntil { down.findViewById<View>(R.id.create_cancel_button).visibility == View.VISIBLE }
+            assertEquals(View.VISIBLE, down.findViewById<View>(R.id.create_error_message).visibility)
+            down.findViewById<Button>(R.id.create_cancel_button).performClick()
+        }
+        type(R.id.create_email, "demo@example.com")
+        click(R.id.create_account_button)
         val dialog = ShadowDialog.getLatestDialog()
         val error = dialog.findViewById<TextView>(R.id.create_error_message)
         awaitUntil { error.visibility == View.VISIBLE }
@@ -181,11 +192,33 @@ class AccountTest {
         click(R.id.create_account_button)
         awaitUntil { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); frame() is MyAccountMainFragment }
         assertEquals(email, AccountUtils.getLoggedInUserData(activity)!!.email)
+        assertNotEquals("secret12", SharedPrefUtil.getFromPrefs(activity, SharedPrefUtil.PASSWORD, ""))
         assertEquals(Pair(emptyList<String>(), emptyList<String>()), loadedTrips())
         shadowOf(activity).clickMenuItem(R.id.action_my_account)
         awaitUntil { frame() is MyProfileFragment }
         assertEquals("Nya Kund", view<TextView>(R.id.my_name).text.toString())
         assertEquals("0705550101", view<TextView>(R.id.my_mobile_label).text.toString())
+    }
+
+    @Test
+    fun answersAfterLeavingLoginFormsChangeNothing() {
+        logIn("demo@example.com", "demo1234")
+        click(R.id.lost_password_link)
+        activity.supportFragmentManager.executePendingTransactions()
+        idleFor()
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
+
+        type(R.id.enter_email, "nobody@example.net")
+        click(R.id.reset_pass_button)
+        activity.supportFragmentManager.popBackStackImmediate()
+        val login = LoginDialog().also { it.showNow(activity.supportFragmentManager, "LoginDialog") }
+        login.dialog!!.findViewById<EditText>(R.id.email).setText("demo@example.com")
+        login.dialog!!.findViewById<EditText>(R.id.password).setText("demo1234")
+        login.dialog!!.findViewById<Button>(R.id.login_button).performClick()
+        login.dismissAllowingStateLoss()
+        activity.supportFragmentManager.executePendingTransactions()
+        idleFor()
+        assertEquals(emptyList<Throwable>(), TestServer.crashes)
     }
 
     @Test

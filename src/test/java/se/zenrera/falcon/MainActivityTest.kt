@@ -10,6 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
+import se.zenrera.falcon.activites.MyProfileActivity
 import se.zenrera.falcon.fragments.CaffeeMenuFragment
 import se.zenrera.falcon.fragments.CustomerServiceFragment
 import se.zenrera.falcon.fragments.SearchFragment
@@ -42,5 +43,12 @@ class MainActivityTest {
             assertTrue(expected.first.isInstance(frame()))
             assertEquals(activity.getString(expected.second), toolbar.title)
         }
+    }
+
+    @Test
+    fun profileActivityAlsoStartsOnSearch() {
+        val activity = Robolectric.buildActivity(MyProfileActivity::class.java).setup().get()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.frame) is SearchFragment)
+        assertEquals(activity.getString(R.string.search_title), activity.findViewById<Toolbar>(R.id.toolbar).title)
     }
 }

@@ -1,5 +1,6 @@
 package se.zenrera.falcon
 
+import io.reactivex.plugins.RxJavaPlugins
 import org.robolectric.shadows.ShadowLooper
 import se.zenrera.falcon.stubserver.StubServer
 
@@ -11,7 +12,12 @@ object TestServer {
     lateinit var server: StubServer
         private set
 
+    /** What the app's Rx callbacks threw and nothing caught: on a device, a crash. */
+    val crashes = mutableListOf<Throwable>()
+
     fun start(): StubServer {
+        crashes.clear()
+        RxJavaPlugins.setErrorHandler { crashes += it }
         if (!::server.isInitialized) server = StubServer.start(0).setSystemProperties()
         return server
     }
@@ -25,6 +31,15 @@ object TestServer {
         } finally {
             server = StubServer.start(port)
         }
+    }
+}
+
+/** Runs the main looper for [millis], while answers to requests that a screen left behind come in. */
+fun idleFor(millis: Long = 1000) {
+    val end = System.currentTimeMillis() + millis
+    while (System.currentTimeMillis() < end) {
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(20)
     }
 }
 

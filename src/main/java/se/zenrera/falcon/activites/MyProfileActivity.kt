@@ -1,7 +1,6 @@
 package se.zenrera.falcon.activites
 
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.support.v4.content.ContextCompat
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
@@ -14,8 +13,9 @@ import se.zenrera.falcon.R
 import se.zenrera.falcon.fragments.SearchFragment
 
 class MyProfileActivity : AppCompatActivity() {
-    override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
-        super.onCreate(savedInstanceState, persistentState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
         setSupportActionBar(findViewById<View>(se.mtr.express.R.id.toolbar) as Toolbar)
 
         // The search fragment matches the preselected tab and the title set in

@@ -25,7 +25,7 @@ class TransactionsAdapter(internal var context: Context) : RecyclerView.Adapter<
     fun setTransactions(items: List<Transactions>) {
         transactionList.clear()
         transactionList.addAll(items)
-        notifyItemRangeInserted(0, transactionList.size)
+        notifyDataSetChanged()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TransactionsAdapter.ViewHolder {

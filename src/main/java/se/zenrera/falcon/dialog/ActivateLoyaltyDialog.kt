@@ -59,7 +59,7 @@ class ActivateLoyaltyDialog(internal var activity: Activity) : Dialog(activity),
         val userPass = SharedPrefUtil.getFromPrefs(context, SharedPrefUtil.PASSWORD, "")
         model.password = verify.text.toString()
 
-        if (model.password != userPass) {
+        if (SharedPrefUtil.passwordHash(SharedPrefUtil.getFromPrefs(context, SharedPrefUtil.USERNAME, ""), model.password) != userPass) {
             Toast.makeText(context, "Incorrect password", Toast.LENGTH_SHORT).show()
             verify.setText("")
         } else {

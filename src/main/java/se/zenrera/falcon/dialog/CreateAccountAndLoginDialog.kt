@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
-import android.widget.Toast
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -52,7 +51,7 @@ class CreateAccountAndLoginDialog(internal var activity: MainActivity, internal 
                 }
             }
             ) {
-                Toast.makeText(context, RestErrorHelper.getErrorMessage(it, context), Toast.LENGTH_SHORT).show()
+                showError(RestErrorHelper.getErrorMessage(it, context))
             }
     }
 
@@ -85,7 +84,7 @@ class CreateAccountAndLoginDialog(internal var activity: MainActivity, internal 
         SharedPrefUtil.saveToPrefs(context,
             hashMapOf(
                 SharedPrefUtil.USERNAME to request.email,
-                SharedPrefUtil.PASSWORD to request.password))
+                SharedPrefUtil.PASSWORD to SharedPrefUtil.passwordHash(request.email, request.password)))
 
         SharedPrefUtil.saveToPrefs(
             context,

@@ -15,6 +15,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import se.zenrera.falcon.R
@@ -35,6 +36,8 @@ class LoginDialog : DialogFragment() {
     var loginForm: LinearLayout? = null
 
     var progressBar: ProgressBar? = null
+
+    var loginSubscription: Disposable? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(activity!!)
@@ -61,7 +64,7 @@ class LoginDialog : DialogFragment() {
         loginButton?.setOnClickListener {
             showProgressBar(true)
 
-            TardisRestProvider.getInstance().postLogin(
+            loginSubscription = TardisRestProvider.getInstance().postLogin(
                     LoginRequest(emailView?.text.toString(),
                             passwordView?.text.toString()))
                     .observeOn(AndroidSchedulers.mainThread())
@@ -77,6 +80,7 @@ class LoginDialog : DialogFragment() {
                                 activateLoyalty(accountData, passwordView.text.toString())
                             } else {
                                 onUserLoggedIn(accountData)
+                                showProgressBar(false)
                             }
                         } else {
                             Toast.makeText(context,
@@ -84,9 +88,8 @@ class LoginDialog : DialogFragment() {
                                     Toast.LENGTH_LONG).show()
                             showProgressBar(false)
                         }
-                        showProgressBar(false)
                     }, { throwable ->
-                        Log.e("PassengersActivity", throwable.localizedMessage)
+                        Log.e("PassengersActivity", throwable.toString())
                         Toast.makeText(context,
                                 R.string.error_logging_in,
                                 Toast.LENGTH_SHORT).show()
@@ -97,11 +100,16 @@ class LoginDialog : DialogFragment() {
         return builder.create()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        loginSubscription?.dispose()
+    }
+
 
     private fun activateLoyalty(accountData: AccountData, password: String) {
         val passwordModel = PasswordModel()
         passwordModel.password = password
-        AccountRestProvider.getInstance(context).postActivateLoyalty(accountData.account.token, passwordModel)
+        loginSubscription = AccountRestProvider.getInstance(context).postActivateLoyalty(accountData.account.token, passwordModel)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
                     if (response.isSuccessful) {

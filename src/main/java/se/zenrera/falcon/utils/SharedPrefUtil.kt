@@ -2,10 +2,13 @@ package se.zenrera.falcon.utils
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.util.Base64
 import se.zenrera.falcon.dbase.DaoSession
 import se.zenrera.falcon.models.LoyaltyModel
 import se.zenrera.falcon.network.tardisModels.account.AccountData
 import se.zenrera.falcon.network.tardisModels.account.AccountModel
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.PBEKeySpec
 
 class SharedPrefUtil {
 
@@ -119,12 +122,18 @@ class SharedPrefUtil {
         }
 
         fun saveLoggedInUser(daoSession: DaoSession, context: Context, model: AccountData, username: String, password: String) {
-            val credMap = hashMapOf<String, String>(USERNAME to username, PASSWORD to password)
+            val credMap = hashMapOf<String, String>(USERNAME to username, PASSWORD to passwordHash(username, password))
             saveToPrefs(context, credMap)
             saveToPrefs(context, IS_LOGGED_IN, true)
             //save account in database
             AccountModel.saveToDb(model.account, daoSession)
             LoyaltyModel.saveToDb(model.loyalty, daoSession)
+        }
+
+        /** A salted one-way hash of the password, kept under PASSWORD in place of the password itself. */
+        fun passwordHash(username: String?, password: String?): String {
+            val spec = PBEKeySpec("$password".toCharArray(), "$username".toByteArray(), 10000, 256)
+            return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).encoded, Base64.NO_WRAP)
         }
 
         fun getSPInstance(context: Context): SharedPreferences {

@@ -13,6 +13,7 @@ import android.widget.ProgressBar
 import android.widget.Toast
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import se.zenrera.falcon.R
@@ -23,13 +24,14 @@ import se.zenrera.falcon.network.tardisModels.account.UpdateUserModel
 import se.zenrera.falcon.utils.SharedPrefUtil
 
 /**
- * Sends the current and new password. On success it stores the new password, hands the returned
+ * Sends the current and new password. On success it stores a hash of the new password, hands the returned
  * AccountData to onPasswordChanged and closes.
  */
 class ChangePasswordDialog : DialogFragment() {
 
     var changePasswordForm: LinearLayout? = null
     var progressBar: ProgressBar? = null
+    var passwordSubscription: Disposable? = null
 
     /**
      * Defaults to a no-op, so callers need not set it.
@@ -76,7 +78,7 @@ class ChangePasswordDialog : DialogFragment() {
 
             // The request runs on a new thread. Both callbacks run on the main thread, so they can
             // show toasts and change views.
-            TardisRestProvider.getInstance().postUpdateProfile(request)
+            passwordSubscription = TardisRestProvider.getInstance().postUpdateProfile(request)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.newThread())
                     .subscribe({ response ->
@@ -93,13 +95,18 @@ class ChangePasswordDialog : DialogFragment() {
                         // callback does the same.
                         showProgressBar(false)
                     }, { error ->
-                        Log.e("ChangePassword", error.localizedMessage)
+                        Log.e("ChangePassword", error.toString())
                         Toast.makeText(context, R.string.error_changing_password, Toast.LENGTH_SHORT).show()
                         showProgressBar(false)
                     })
         }
 
         return builder.create()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        passwordSubscription?.dispose()
     }
 
     /**

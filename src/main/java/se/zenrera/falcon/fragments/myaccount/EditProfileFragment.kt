@@ -15,6 +15,7 @@ import android.widget.EditText
 import android.widget.Toast
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 import se.zenrera.falcon.MainActivity
@@ -26,12 +27,12 @@ import se.zenrera.falcon.network.retrofitModels.RestErrorHelper
 import se.zenrera.falcon.network.tardisModels.account.AccountModel
 import se.zenrera.falcon.network.tardisModels.account.UpdateUserModel
 import se.zenrera.falcon.utils.AccountUtils
-import se.zenrera.falcon.utils.SharedPrefUtil
 
 class EditProfileFragment : Fragment() {
     var userModel: UpdateUserModel = UpdateUserModel()
     var myAccount: MyAccountDb = MyAccountDb()
     lateinit var toolbar: ActionBar
+    var updateSubscription: Disposable? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = inflater.inflate(R.layout.my_account_edit_profile, container, false)
         // Requires the host to be MainActivity with a support action bar; otherwise this throws.
@@ -49,17 +50,20 @@ class EditProfileFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setHasOptionsMenu(true)
-        val password = SharedPrefUtil.getFromPrefs(context!!, SharedPrefUtil.PASSWORD, "")
 
         //TODO kolla om man verkligen behöver sätta denna eller vad som kan komma i clear()
         userModel.token = myAccount.token
-        // The saved password and session token go into every update request, alongside the current
-        // password typed into the dialog.
-        userModel.password = password
+        // The session token goes into every update request; the password typed into the dialog goes
+        // in as both the current and the unchanged password.
         view.findViewById<EditText>(R.id.edit_firstname).setText(myAccount.firstname)
         view.findViewById<EditText>(R.id.edit_lastname).setText(myAccount.lastname)
         view.findViewById<EditText>(R.id.edit_mobile).setText(myAccount.mobile)
 
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        updateSubscription?.dispose()
     }
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
@@ -83,12 +87,13 @@ class EditProfileFragment : Fragment() {
 
     private fun showPasswordDialog() {
         val taskEditText = EditText(context)
-        taskEditText.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+        taskEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         AlertDialog.Builder(context!!)
                 .setTitle(R.string.verify_password)
                 .setView(taskEditText)
                 .setPositiveButton(R.string.confirm_cancel_ticket) { _, _ ->
                     userModel.currentpassword = taskEditText.text.toString()
+                    userModel.password = userModel.currentpassword
                     sendProfileChange()
                 }
                 .setNegativeButton(R.string.cancel, null)
@@ -106,7 +111,7 @@ class EditProfileFragment : Fragment() {
                 userModel)
         // Handlers show toasts and pop the back stack, so results are delivered on the main
         // thread.
-        tardisDisposable.observeOn(AndroidSchedulers.mainThread())
+        updateSubscription = tardisDisposable.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { response ->
                     if (response.isSuccessful) {
                         showToast(getString(R.string.update_account_success))

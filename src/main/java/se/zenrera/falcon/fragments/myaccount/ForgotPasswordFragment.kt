@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.Toast
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -23,6 +24,7 @@ import se.zenrera.falcon.utils.SharedPrefUtil
 
 class ForgotPasswordFragment : Fragment() {
     lateinit var mainActivity: MainActivity
+    var resetSubscription: Disposable? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = inflater.inflate(R.layout.fragment_forgot_password, container, false)
         mainActivity = activity as MainActivity
@@ -42,11 +44,16 @@ class ForgotPasswordFragment : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        resetSubscription?.dispose()
+    }
+
     fun sendResetRequest() {
         val tardisDisposable = TardisRestProvider.getInstance()
         // The address is sent exactly as entered; no checks happen here.
         val enteredMail = view!!.findViewById<EditText>(R.id.enter_email).text.toString()
-        tardisDisposable.postResetPassword(ForgotPasswordModel(enteredMail))
+        resetSubscription = tardisDisposable.postResetPassword(ForgotPasswordModel(enteredMail))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
                 .subscribe(Consumer { response ->

@@ -87,10 +87,10 @@ class LogInFragment : Fragment() {
 
         observable
             .subscribe({ baseModelResponse ->
-                if (baseModelResponse.isSuccessful && isAdded) {
+                if (isAdded && baseModelResponse.isSuccessful) {
                     val loginInfo = baseModelResponse.body()?.data as AccountData
                     addUserToDb(loginInfo)
-                } else {
+                } else if (isAdded) {
                     Toast.makeText(context, R.string.wrong_username_or_password, Toast.LENGTH_LONG).show()
                     LoggerUtil.log("LOGIN", RestErrorHelper.getApiError(baseModelResponse.errorBody()?.string()))
                 }
@@ -111,9 +111,10 @@ class LogInFragment : Fragment() {
     }
 
     private fun saveToPrefs() {
+        val username = view!!.findViewById<EditText>(R.id.username).text.toString()
         SharedPrefUtil.saveToPrefs(context!!, hashMapOf(
-            SharedPrefUtil.USERNAME to view!!.findViewById<EditText>(R.id.username).text.toString(),
-            SharedPrefUtil.PASSWORD to view!!.findViewById<EditText>(R.id.password).text.toString()
+            SharedPrefUtil.USERNAME to username,
+            SharedPrefUtil.PASSWORD to SharedPrefUtil.passwordHash(username, view!!.findViewById<EditText>(R.id.password).text.toString())
             )
         )
         SharedPrefUtil.saveToPrefs(context!!, SharedPrefUtil.IS_LOGGED_IN, true)

@@ -18,6 +18,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import se.zenrera.falcon.R
@@ -36,6 +37,8 @@ class LoyaltyInfoFragment : Fragment(){
     lateinit var toolbar: ActionBar
 
     lateinit var transactionsAdapter: TransactionsAdapter
+
+    var accountInfoSubscription: Disposable? = null
 
 
     companion object {
@@ -81,8 +84,13 @@ class LoyaltyInfoFragment : Fragment(){
         getAccountInfo()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        accountInfoSubscription?.dispose()
+    }
+
     fun getAccountInfo() {
-        AccountRestProvider.getInstance(context)
+        accountInfoSubscription = AccountRestProvider.getInstance(context)
                 .loyaltyAccountInfo
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
@@ -105,9 +113,8 @@ class LoyaltyInfoFragment : Fragment(){
     private fun requireView() = view!!
 
     /**
-     * Runs on the main thread because of observeOn, and reads views through requireView(), which
-     * throws if the view has been destroyed by then. A null membershipLevel or transactions list
-     * also throws.
+     * Runs on the main thread because of observeOn, and reads views through requireView(); the
+     * request is disposed with the view. A null membershipLevel or transactions list throws.
      */
     fun setData(loyalty: LoyaltyAccountModel) {
         val userInfo = getUserAccountInfo()

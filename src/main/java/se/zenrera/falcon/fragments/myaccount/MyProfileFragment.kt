@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.my_account_my_profile.*
 
@@ -33,6 +34,8 @@ class MyProfileFragment : Fragment() {
     lateinit var toolbar: ActionBar
 
     var commuterCard: List<CommuterCard> = ArrayList()
+
+    var commuterCardSubscription: Disposable? = null
 
     companion object {
         fun newInstance() : MyProfileFragment {
@@ -94,6 +97,11 @@ class MyProfileFragment : Fragment() {
         addListeners()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        commuterCardSubscription?.dispose()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
         super.onCreateOptionsMenu(menu, inflater)
         // Clearing first keeps items added by the activity or earlier fragments from showing next
@@ -116,7 +124,7 @@ class MyProfileFragment : Fragment() {
     }
 
     fun fetchCommuterCard() {
-        AccountRestProvider.getInstance(context).getCommuterCard()
+        commuterCardSubscription = AccountRestProvider.getInstance(context).getCommuterCard()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe( {
                 if (it.isSuccessful) {
@@ -147,7 +155,7 @@ class MyProfileFragment : Fragment() {
             // The hint text marks that the user has no loyalty number; any other text means a
             // member number is shown.
             if (my_loyalty.text.toString() == getString(R.string.add_number_hint)) {
-                activate_button.text
+                activate_button.performClick()
             } else {
                 switchFragment(LoyaltyInfoFragment.newInstance())
             }
