@@ -279,6 +279,37 @@ class BookingFlowTest {
         assertTrue((rows.getChildAt(0) as TextView).text.endsWith("\n1 Breakfast with tea"))
     }
 
+    /** A meal row that the list binds again to another meal shows that meal's selection, and a tap adds that meal. */
+    @Test
+    fun j9_aReboundMealRowShowsItsOwnMealAndVariant() {
+        val results = BookingFlow.search()
+        BookingFlow.choose(results, BookingFlow.departures(results).indexOf("14:05:00"))
+        val passengers = BookingFlow.next(results, PassengersActivity::class.java)
+        BookingFlow.fillAllAndNext(passengers)
+        val offer = BookingFlow.next(passengers, FoodPreOrderActivity::class.java)
+        awaitUntil { offer.transactionData != null }
+        offer.findViewById<Button>(R.id.accept_food_pre_order).performClick()
+        val food = BookingFlow.next(offer, FoodPreOrderPassengersActivity::class.java)
+        assertEquals(listOf(28, 29, 34, 35, 36), food.availableFood!!.map { it.id })
+        food.findViewById<RecyclerView>(R.id.passengers_recycler_view).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        awaitUntil { (food.supportFragmentManager.findFragmentByTag("LoginDialog") as? FoodDialog)?.dialog != null }
+        val dialog = food.supportFragmentManager.findFragmentByTag("LoginDialog") as FoodDialog
+        val meals = dialog.dialog!!.findViewById<RecyclerView>(R.id.food_recycler_view)
+        awaitUntil { meals.findViewHolderForAdapterPosition(1) != null }
+        val salmon = meals.findViewHolderForAdapterPosition(1)!!.itemView
+        salmon.performClick()
+        salmon.findViewById<Spinner>(R.id.food_subtypes_spinner).setSelection(1)
+        awaitUntil { dialog.newSelectedProducts!!.map { it.id } == listOf(43) }
+        // A row that showed the salmon's gluten-free variant, bound again to the meatballs, which have no variants
+        val adapter = meals.adapter!!
+        val row = adapter.createViewHolder(meals, R.layout.food_cell) as FoodDialog.FoodAdapter.FoodCell
+        adapter.bindViewHolder(row, 1)
+        adapter.bindViewHolder(row, 0)
+        assertFalse(row.checkBox.isChecked)
+        row.view.performClick()
+        assertEquals(listOf(43, 28), dialog.newSelectedProducts!!.map { it.id })
+    }
+
     /** Return-trip meals: each leg lists its own product's meals; saving skips a return leg that takes none. */
     @Test
     fun j9_returnLegMealsComeFromItsProductAndAreOfferedOnlyWhenItTakesThem() {

@@ -123,6 +123,11 @@ class FoodDialog: DialogFragment() {
             var foodAddon: ProductAddonModel? = null
                 set(value) {
                     field = value
+                    // A recycled row starts unticked, with no variant, before the new product's
+                    // selection is read.
+                    selectedFood = null
+                    lastSelectedAddonPosition = 0
+                    checkBox.isChecked = false
 
                     // The base product takes priority. Otherwise the add-ons are scanned, and if
                     // several are selected the last one decides the spinner position.
