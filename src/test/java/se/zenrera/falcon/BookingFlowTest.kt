@@ -27,12 +27,14 @@ import org.robolectric.shadows.ShadowDialog
 import se.zenrera.falcon.activites.PassengerDetailsActivity
 import se.zenrera.falcon.activites.PassengersActivity
 import se.zenrera.falcon.activites.PayByInvoiceActivity
+import se.zenrera.falcon.activites.PreOrderFoodActivity
 import se.zenrera.falcon.activites.SeatMapActivity
 import se.zenrera.falcon.activites.TripSearchResultActivity
 import se.zenrera.falcon.activites.TripSummaryActivity
 import se.zenrera.falcon.activites.foodpreorder.FoodDialog
 import se.zenrera.falcon.activites.foodpreorder.FoodPreOrderActivity
 import se.zenrera.falcon.activites.foodpreorder.FoodPreOrderPassengersActivity
+import se.zenrera.falcon.dialog.ErrorDialog
 import se.zenrera.falcon.dialog.LoginDialog
 import se.zenrera.falcon.network.TardisRestProvider
 import se.zenrera.falcon.network.tardisModels.DeviceModel
@@ -308,6 +310,22 @@ class BookingFlowTest {
         assertFalse(row.checkBox.isChecked)
         row.view.performClick()
         assertEquals(listOf(43, 28), dialog.newSelectedProducts!!.map { it.id })
+    }
+
+    /** A failed load of the meal offer shows ErrorDialog, on the older offer screen too. */
+    @Test
+    fun j9_aFailedMealOfferLoadShowsErrorDialog() {
+        val results = BookingFlow.search()
+        BookingFlow.choose(results)
+        val passengers = BookingFlow.next(results, PassengersActivity::class.java)
+        BookingFlow.fillAllAndNext(passengers)
+        TestServer.outage {
+            val offers = listOf(BookingFlow.next(passengers, FoodPreOrderActivity::class.java), BookingFlow.start(PreOrderFoodActivity::class.java))
+            for (offer in offers) {
+                awaitUntil { offer.supportFragmentManager.findFragmentByTag("ErrorDialog") != null }
+                assertEquals(offer.getString(R.string.error_loading_food_pre_order), (offer.supportFragmentManager.findFragmentByTag("ErrorDialog") as ErrorDialog).message)
+            }
+        }
     }
 
     /** Return-trip meals: each leg lists its own product's meals; saving skips a return leg that takes none. */

@@ -1,5 +1,6 @@
 package se.zenrera.falcon.activites
 
+import android.arch.lifecycle.Lifecycle
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
@@ -13,6 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 import java.util.Calendar
@@ -20,6 +22,7 @@ import java.util.Calendar
 import retrofit2.Response
 
 import se.zenrera.falcon.R
+import se.zenrera.falcon.dialog.ErrorDialog
 import se.zenrera.falcon.network.TardisRestProvider
 import se.zenrera.falcon.network.retrofitModels.RestErrorHelper
 import se.zenrera.falcon.network.tardisModels.BaseModel
@@ -46,18 +49,35 @@ class PreOrderFoodActivity : AppCompatActivity() {
         getTransaction()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        transactionSubscription?.dispose()
+    }
+
     private fun getTransaction() {
         var tripTransactionModel: TripTransactionModel? = CurrentTripData.mainTransaction
 
-        // A response without a body or data throws inside the success handler instead of
-        // rendering.
-        TardisRestProvider.getInstance().postTripTransaction(tripTransactionModel)
+        // A response without a body or data throws inside the success handler, which hands it
+        // to the error handler instead of rendering.
+        transactionSubscription = TardisRestProvider.getInstance().postTripTransaction(tripTransactionModel)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<Response<BaseModel<TransactionData>>> { response ->
                     this.setFrame(response?.body()?.data ?: throw NullPointerException())
                 }, Consumer<Throwable> { error ->
                     Log.e("Error", RestErrorHelper.getErrorMessage(error, applicationContext))
+                    showErrorDialog()
                 })
+    }
+
+    private fun showErrorDialog() {
+        // A fragment transaction after onSaveInstanceState throws, so the dialog is shown only
+        // while resumed.
+        if (lifecycle.currentState == Lifecycle.State.RESUMED) {
+            val dialog = ErrorDialog()
+            dialog.message = getString(R.string.error_loading_food_pre_order)
+            dialog.retry = { getTransaction() }
+            dialog.show(supportFragmentManager, "ErrorDialog")
+        }
     }
 
     private fun setFrame(data: TransactionData) {
@@ -152,6 +172,8 @@ class PreOrderFoodActivity : AppCompatActivity() {
      * tapped.
      */
     var isOutbound: Boolean = true
+
+    var transactionSubscription: Disposable? = null
 
 
 }

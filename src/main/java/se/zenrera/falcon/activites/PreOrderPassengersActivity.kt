@@ -1,5 +1,6 @@
 package se.zenrera.falcon.activites
 
+import android.arch.lifecycle.Lifecycle
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
@@ -17,6 +18,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 
 import se.zenrera.falcon.R
 import se.zenrera.falcon.activites.foodpreorder.FoodPreOrderPassengersActivity
+import se.zenrera.falcon.dialog.ErrorDialog
 import se.zenrera.falcon.network.TardisRestProvider
 import se.zenrera.falcon.network.tardisModels.PassengerModel
 import se.zenrera.falcon.tripsearch.CurrentTripData
@@ -61,7 +63,15 @@ class PreOrderPassengersActivity : AppCompatActivity() {
             // mutable copy keeps this list separate from the adapter's own list.
             passengers = transactionData?.outbound?.passengers!!.toMutableList()
             showPassengers()
-        }, { error ->  Log.e("Error","Error posting transaction in PassengersActivity") })
+        }, { error ->
+            Log.e("Error","Error posting transaction in PassengersActivity")
+            if (lifecycle.currentState == Lifecycle.State.RESUMED) {
+                val dialog = ErrorDialog()
+                dialog.message = getString(R.string.error_loading_food_pre_order)
+                dialog.retry = { getTransaction() }
+                dialog.show(supportFragmentManager, "ErrorDialog")
+            }
+        })
     }
 
     private fun showPassengers(){

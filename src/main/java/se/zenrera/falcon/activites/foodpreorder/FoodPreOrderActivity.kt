@@ -1,18 +1,21 @@
 package se.zenrera.falcon.activites.foodpreorder
 
 import android.annotation.SuppressLint
+import android.arch.lifecycle.Lifecycle
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.util.Log
 import android.view.View
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_food_pre_order.*
 import retrofit2.Response
 import se.zenrera.falcon.R
 import se.zenrera.falcon.activites.TripSummaryActivity
 import se.zenrera.falcon.analytics.FalconAnalytics
+import se.zenrera.falcon.dialog.ErrorDialog
 import se.zenrera.falcon.network.TardisRestProvider
 import se.zenrera.falcon.network.retrofitModels.RestErrorHelper
 import se.zenrera.falcon.network.tardisModels.BaseModel
@@ -28,6 +31,7 @@ class FoodPreOrderActivity : AppCompatActivity() {
     var isOutbound = true
     var isBreakfast = false
     var isPlus = false
+    var transactionSubscription: Disposable? = null
 
     /**
      * Extra keys read from the incoming intent and also put on the intents this activity starts.
@@ -50,6 +54,11 @@ class FoodPreOrderActivity : AppCompatActivity() {
         setListeners()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        transactionSubscription?.dispose()
+    }
+
     @SuppressLint("CheckResult")
     private fun getTransaction() {
         // Hidden first so neither button can be pressed before the transaction data arrives.
@@ -57,9 +66,8 @@ class FoodPreOrderActivity : AppCompatActivity() {
         val transactionModel =  CurrentTripData.mainTransaction
         val call = TardisRestProvider.getInstance().postTripTransaction(transactionModel)
         // The callback touches views, so it is moved to the main thread. An unsuccessful response
-        // or an error leaves the spinner showing and both buttons disabled; an error is only
-        // logged.
-        call.observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<Response<BaseModel<TransactionData>>> { response ->
+        // or an error leaves the spinner showing and both buttons disabled, and shows ErrorDialog.
+        transactionSubscription = call.observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<Response<BaseModel<TransactionData>>> { response ->
             if (response.isSuccessful) {
                 showUIElements()
                 transactionData = response.body()?.data
@@ -75,11 +83,24 @@ class FoodPreOrderActivity : AppCompatActivity() {
                 // step.
                 isPlus = productId != null && productId == 3
                 setData(trip)
+            } else {
+                showErrorDialog()
             }
         }, Consumer<Throwable> { t ->
             Log.e("Error", RestErrorHelper.getErrorMessage(t, applicationContext))
-
+            showErrorDialog()
         })
+    }
+
+    private fun showErrorDialog() {
+        // A fragment transaction after onSaveInstanceState throws, so the dialog is shown only
+        // while resumed.
+        if (lifecycle.currentState == Lifecycle.State.RESUMED) {
+            val dialog = ErrorDialog()
+            dialog.message = getString(R.string.error_loading_food_pre_order)
+            dialog.retry = { getTransaction() }
+            dialog.show(supportFragmentManager, "ErrorDialog")
+        }
     }
 
     private fun hideUIElements() {
