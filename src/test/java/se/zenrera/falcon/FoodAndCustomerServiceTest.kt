@@ -1,9 +1,11 @@
 package se.zenrera.falcon
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.text.Spanned
 import android.text.style.URLSpan
@@ -30,6 +32,7 @@ import se.zenrera.falcon.activites.FaqAnswerActivity
 import se.zenrera.falcon.activites.FaqCategoriesActivity
 import se.zenrera.falcon.activites.FaqQuestionActivity
 import se.zenrera.falcon.app.FalconApp
+import se.zenrera.falcon.dialog.ErrorDialog
 import se.zenrera.falcon.dbase.MyAccountDb
 import se.zenrera.falcon.fragments.CaffeeMenuFragment
 import se.zenrera.falcon.network.mtrGatewayModels.FAQMenu
@@ -78,6 +81,22 @@ class FoodAndCustomerServiceTest {
         assertEquals("119:-", text(rows[2], R.id.cafe_menu_item_price))
         assertEquals(View.VISIBLE, rows[2].findViewById<View>(R.id.made_by_pontus_icon).visibility)
         assertEquals(View.INVISIBLE, rows[3].findViewById<View>(R.id.made_by_pontus_icon).visibility)
+    }
+
+    @Test
+    fun failedMenuLoadShowsErrorDialogWhoseRetryLoadsTheMenu() {
+        CaffeeMenuFragment.caffeMenuData = null
+        val main = BookingFlow.searchTab()
+        lateinit var dialog: ErrorDialog
+        TestServer.outage {
+            main.findViewById<AHBottomNavigation>(R.id.bottom_navigation).setCurrentItem(2)
+            awaitUntil { main.supportFragmentManager.findFragmentByTag("ErrorDialog") != null }
+            dialog = main.supportFragmentManager.findFragmentByTag("ErrorDialog") as ErrorDialog
+        }
+        assertEquals(main.getString(R.string.error_loading_menu), dialog.message)
+        (dialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitUntil { CaffeeMenuFragment.caffeMenuData != null }
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.caffe_menu_scroll_view).visibility)
     }
 
     @Test

@@ -12,11 +12,13 @@ import android.widget.ProgressBar
 import android.widget.ScrollView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import java.util.Locale
 
 import se.zenrera.falcon.R
 import se.zenrera.falcon.activites.CoffeeMenuCategoryActivity
+import se.zenrera.falcon.dialog.ErrorDialog
 import se.zenrera.falcon.network.MtrGatewayRestProvider
 import se.zenrera.falcon.network.mtrGatewayModels.CMData
 
@@ -33,6 +35,8 @@ class CaffeeMenuFragment : Fragment() {
          */
         var caffeMenuData: CMData? = null
     }
+
+    var menuSubscription: Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
@@ -65,6 +69,11 @@ class CaffeeMenuFragment : Fragment() {
         getCaffeeMenuData()
     }
 
+    override fun onStop() {
+        super.onStop()
+        // A request still running is dropped; onStart fetches again.
+        menuSubscription?.dispose()
+    }
 
     private fun getCaffeeMenuData() {
         // The spinner only replaces the content on the first load; later fetches refresh quietly
@@ -74,15 +83,36 @@ class CaffeeMenuFragment : Fragment() {
         }
         // Results are delivered on the main thread because the success handler changes view
         // visibility.
-        MtrGatewayRestProvider.getInstance().getCaffeMenuData(getLocale())
+        menuSubscription = MtrGatewayRestProvider.getInstance().getCaffeMenuData(getLocale())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         {res ->
-                            caffeMenuData = res.body()
-                            stopLoading()
+                            if (res.isSuccessful) {
+                                caffeMenuData = res.body()
+                                stopLoading()
+                            } else {
+                                showErrorDialog()
+                            }
                         },
-                        { err -> Log.e("CaffeMenuError", err.localizedMessage)}
+                        { err ->
+                            Log.e("CaffeMenuError", err.localizedMessage)
+                            showErrorDialog()
+                        }
                 )
+    }
+
+    /**
+     * Only a failed first load is shown; a failed refresh keeps the menu already shown.
+     */
+    private fun showErrorDialog() {
+        if (isAdded && caffeMenuData == null) {
+            val errorDialog = ErrorDialog()
+            errorDialog.message = getString(R.string.error_loading_menu)
+            errorDialog.retry = {
+                getCaffeeMenuData()
+            }
+            errorDialog.show(fragmentManager, "ErrorDialog")
+        }
     }
 
     private fun startLoading() {
