@@ -59,7 +59,7 @@ class MenuFragment : Fragment() {
         // One page per stored title, and the page index equals the title's list position; an empty
         // table yields no pages.
         menuTitles.forEachIndexed { index, titleOjb ->
-            LoggerUtil.log("MENU_FRAGMENT", "added ID: $index $titleOjb.title")
+            LoggerUtil.log("MENU_FRAGMENT", "added ID: $index ${titleOjb.title}")
             val frag = MenuItemFragment.newInstance(index)
             fragments.add(frag)
         }
