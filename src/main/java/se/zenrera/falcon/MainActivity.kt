@@ -41,8 +41,11 @@ class MainActivity : AppCompatActivity(), ActivateLoyaltyDialog.OnUpdateMemberNu
         setContentView(R.layout.activity_main)
         setSupportActionBar(findViewById<View>(se.mtr.express.R.id.toolbar) as Toolbar)
 
-        // Starts on the search screen to match tab 1, which addBottomNavigationItems selects.
-        supportFragmentManager.beginTransaction().add(R.id.frame, SearchFragment.newInstance()).commit()
+        // Starts on the search screen to match tab 1, which addBottomNavigationItems selects. A
+        // recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.frame, SearchFragment.newInstance()).commit()
+        }
 
         bottom_navigation.setAccentColor(ContextCompat.getColor(this, R.color.mtr_red))
         addBottomNavigationItems()

@@ -24,7 +24,8 @@ class MainActivityTest {
 
     @Test
     fun startsOnSearchAndSwitchesTabs() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         val frame = { activity.supportFragmentManager.findFragmentById(R.id.frame) }
         val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         assertTrue(frame() is SearchFragment)
@@ -42,5 +43,26 @@ class MainActivityTest {
             assertTrue(expected.first.isInstance(frame()))
             assertEquals(activity.getString(expected.second), toolbar.title)
         }
+        // recreated, e.g. on rotation: the restored search screen is the only one
+        assertEquals(1, controller.recreate().get().supportFragmentManager.fragments.count { it is SearchFragment })
+    }
+
+    @Test
+    fun leavingSearchBeforeItsDataArrivesDoesNotCrash() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val navigation = activity.findViewById<AHBottomNavigation>(R.id.bottom_navigation)
+        val crashes = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            // a new search screen starts its loads and is left before any answer is handled
+            navigation.setCurrentItem(1)
+            activity.supportFragmentManager.executePendingTransactions()
+            navigation.setCurrentItem(3)
+            activity.supportFragmentManager.executePendingTransactions()
+            runCatching { awaitUntil(2000) { crashes.isNotEmpty() } }
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = null
+        }
+        assertEquals(listOf<Throwable>(), crashes)
     }
 }

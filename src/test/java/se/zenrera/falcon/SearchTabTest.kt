@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import se.zenrera.falcon.activites.TripSearchResultActivity
 import se.zenrera.falcon.app.FalconApp
@@ -33,13 +34,15 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class SearchTabTest {
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
     private lateinit var search: SearchFragment
 
     @Before
     fun startSearchTab() {
         TestServer.start()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         search = activity.supportFragmentManager.findFragmentById(R.id.frame) as SearchFragment
         awaitUntil { search.fromStation != null && search.toStation != null && SearchFragment.passengerTypes != null }
     }
@@ -136,6 +139,11 @@ class SearchTabTest {
         click(R.id.traffic_info_layout)
         assertEquals("Banarbete vid Katrineholm", inDialog<TextView>("TrafficInfoDialog", android.support.v7.appcompat.R.id.alertTitle).text)
         assertTrue(inDialog<TextView>("TrafficInfoDialog", android.R.id.message).text.startsWith("Tågen stannar vid spår 9"))
+        // the dialog keeps its notice when the screen is recreated, e.g. on rotation
+        activity = controller.recreate().get()
+        assertEquals("Banarbete vid Katrineholm", inDialog<TextView>("TrafficInfoDialog", android.support.v7.appcompat.R.id.alertTitle).text)
+        search = activity.supportFragmentManager.findFragmentById(R.id.frame) as SearchFragment
+        awaitUntil { search.fromStation != null && search.toStation != null }
 
         assertFalse(shown(R.id.from_station_warning))
         pickStation(R.id.fromCell, "Katrineholm C")
@@ -244,15 +252,19 @@ class SearchTabTest {
 
     @Test
     fun failedStationLoadShowsErrorDialogWhoseRetryLoadsAgain() {
-        lateinit var again: SearchFragment
         TestServer.outage {
-            val second = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            again = second.supportFragmentManager.findFragmentById(R.id.frame) as SearchFragment
-            awaitUntil { second.supportFragmentManager.findFragmentByTag("ErrorDialog") != null }
+            activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            search = activity.supportFragmentManager.findFragmentById(R.id.frame) as SearchFragment
+            awaitUntil { fragment("ErrorDialog") != null }
         }
-        val dialog = again.fragmentManager!!.findFragmentByTag("ErrorDialog") as DialogFragment
-        assertNull(again.fromStation)
+        val dialog = fragment("ErrorDialog")!!
+        assertNull(search.fromStation)
+        // the stations loaded before can be picked while the other end is still empty
+        pickStation(R.id.fromCell, "Katrineholm C")
+        pickStation(R.id.toCell, "Katrineholm C")
+        pickStation(R.id.toCell, "Göteborg C")
+        assertEquals(listOf("", "Göteborg C"), listOf(text(R.id.fromTextView), text(R.id.toTextView)))
         (dialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        awaitUntil { again.fromStation != null && again.toStation != null }
+        awaitUntil { search.fromStation != null && search.toStation != null }
     }
 }

@@ -11,9 +11,14 @@ import se.zenrera.falcon.network.tardisModels.trafficInfo.TrafficInfoModel
 class TrafficInfoDialog : DialogFragment() {
 
     /**
-     * Must be assigned before the dialog is shown. Reading it unset in onCreateDialog throws.
+     * Must be assigned before the dialog is shown. It is kept in the arguments, so a dialog that the
+     * framework recreates, e.g. on rotation, still has it.
      */
-    lateinit var trafficInfo: TrafficInfoModel
+    var trafficInfo: TrafficInfoModel
+        get() = arguments!!.getSerializable("traffic_info") as TrafficInfoModel
+        set(value) {
+            arguments = Bundle().apply { putSerializable("traffic_info", value) }
+        }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(activity!!);

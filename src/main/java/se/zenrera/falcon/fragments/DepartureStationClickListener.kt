@@ -17,8 +17,8 @@ class DepartureStationClickListener internal constructor(private val searchFragm
         data.putInt("other_end_station_id", searchFragment.toStation?.id ?: 1)
         dialogFragment.arguments = data
         dialogFragment.departureStationSelected = { station: StationModel ->
-            val toStation = searchFragment.toStation!!
-            if (toStation.id == station.id) {
+            val toStation = searchFragment.toStation
+            if (toStation?.id == station.id) {
                 searchFragment.swapStations()
             } else {
                 searchFragment.fromStation = station

@@ -33,6 +33,7 @@ import android.widget.RelativeLayout
 import android.widget.Switch
 import android.widget.TextView
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import java.text.DateFormat
 import java.util.Calendar
@@ -187,6 +188,12 @@ class SearchFragment : Fragment() {
 
     var stationNotifications: List<StationNotificationModel> = ArrayList()
 
+    /**
+     * The loads that write to the view; cleared when the view is destroyed, and started again in
+     * onStart.
+     */
+    private val disposables = CompositeDisposable()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
@@ -203,6 +210,11 @@ class SearchFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         Log.i("Search Fragment", "Screen name: search")
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -331,7 +343,7 @@ class SearchFragment : Fragment() {
         // while a station is still null.
         setSearchButton()
         val tardisRestInstance = TardisRestProvider.getInstance()
-        tardisRestInstance.getStations()
+        disposables.add(tardisRestInstance.getStations()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<Response<BaseModel<List<StationModel>>>> {
                     override fun accept(response: Response<BaseModel<List<StationModel>>>) {
@@ -359,11 +371,11 @@ class SearchFragment : Fragment() {
                     override fun accept(throwable: Throwable) {
                         showErrorDialog()
                     }
-                })
+                }))
     }
 
     /**
-     * The response can arrive after the fragment is detached, and then showing a dialog through
+     * A failure handled while the fragment is not added shows nothing, as showing a dialog through
      * fragmentManager would fail. Retry reloads all four data sets, not only stations.
      */
     private fun showErrorDialog() {
@@ -416,22 +428,22 @@ class SearchFragment : Fragment() {
         val tardisRestInstance = TardisRestProvider.getInstance()
 
         // Traffic info is always requested with the fixed language tag "sv-SE".
-        tardisRestInstance.getTrafficInfo("sv-SE")
+        disposables.add(tardisRestInstance.getTrafficInfo("sv-SE")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(TrafficInfoConsumer<Any>(this), object : Consumer<Throwable> {
                     override fun accept(throwable: Throwable) {
                         // On failure the traffic section is hidden rather than left empty.
                         view!!.findViewById<LinearLayout>(R.id.traffic_info_layout)?.visibility = View.GONE
-                        Log.e("Traffic info", throwable.localizedMessage)
+                        Log.e("Traffic info", throwable.toString())
                     }
-                })
+                }))
     }
 
     @SuppressLint("CheckResult")
     private fun loadStationNotifications() {
         val tardisRestInstance = TardisRestProvider.getInstance()
 
-        tardisRestInstance.getStationNotifications()
+        disposables.add(tardisRestInstance.getStationNotifications()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<Response<BaseModel<List<StationNotificationModel>>>> {
                     override fun accept(response: Response<BaseModel<List<StationNotificationModel>>>) {
@@ -443,7 +455,7 @@ class SearchFragment : Fragment() {
                             checkArrivalNotifications()
                         }
                     }
-                }, StationNotificationsErrorHandler)
+                }, StationNotificationsErrorHandler))
     }
 
     /**

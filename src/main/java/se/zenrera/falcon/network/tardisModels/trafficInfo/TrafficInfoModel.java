@@ -3,7 +3,9 @@ package se.zenrera.falcon.network.tardisModels.trafficInfo;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-public class TrafficInfoModel {
+import java.io.Serializable;
+
+public class TrafficInfoModel implements Serializable {
     @SerializedName("title")
     @Expose
     private String title;
