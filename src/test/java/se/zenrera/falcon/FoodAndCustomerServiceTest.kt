@@ -15,6 +15,7 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,7 +33,10 @@ import se.zenrera.falcon.activites.FaqQuestionActivity
 import se.zenrera.falcon.app.FalconApp
 import se.zenrera.falcon.dbase.MyAccountDb
 import se.zenrera.falcon.fragments.CaffeeMenuFragment
+import se.zenrera.falcon.network.MtrGatewayRestProvider
+import se.zenrera.falcon.network.mtrGatewayModels.EscortRequest
 import se.zenrera.falcon.network.mtrGatewayModels.FAQMenu
+import se.zenrera.falcon.network.mtrGatewayModels.FaqResponse
 import se.zenrera.falcon.utils.SharedPrefUtil
 
 @RunWith(RobolectricTestRunner::class)
@@ -116,6 +120,9 @@ class FoodAndCustomerServiceTest {
     // J17: categories from the site content, a category's questions, the answer as markdown with its PDF link.
     @Test
     fun faqCategoryQuestionAndAnswerWithPdfLink() {
+        // questions opened without a loaded menu, e.g. restored after the process died, go back to the categories
+        FaqCategoriesActivity.faqList = null
+        assertTrue(Robolectric.buildActivity(FaqQuestionActivity::class.java).create().get().isFinishing)
         val faq = Robolectric.buildActivity(FaqCategoriesActivity::class.java).setup().get()
         val categories = rows(faq.findViewById(R.id.faq_categories_recycler_view))
         assertEquals(listOf("Top questions", "Tickets", "On board"), categories.map { (it as TextView).text.toString() })
@@ -193,6 +200,8 @@ class FoodAndCustomerServiceTest {
         form.findViewById<View>(R.id.cs_send_message).performClick()
         awaitUntil { form.isFinishing }
         assertEquals(form.getString(R.string.feedback_thanks), ShadowToast.getTextOfLatestToast())
+        // the gateway's other mail requests carry a body, which Retrofit takes with their method
+        MtrGatewayRestProvider.getInstance().run { sendBookingAssistanceEnquiry(EscortRequest()); getFaqResponse(FaqResponse()) }
     }
 
     @Test

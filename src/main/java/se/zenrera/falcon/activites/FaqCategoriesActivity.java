@@ -82,7 +82,7 @@ public class FaqCategoriesActivity extends AppCompatActivity {
                         }, throwable -> {
                             // On failure the progress bar stays visible and the list keeps
                             // whatever it showed before.
-                            Log.e("Error", throwable.getLocalizedMessage());
+                            Log.e("Error", throwable.toString());
                         }
                 );
     }

@@ -23,7 +23,8 @@ import se.zenrera.falcon.network.mtrGatewayModels.FAQQuestionAndAnswerFields;
 
 /**
  * Lists the questions of one category, taken from the menu that FaqCategoriesActivity stored
- * statically; that menu must have loaded before this screen opens.
+ * statically. Without that menu, e.g. after the process was restarted, the screen closes and the
+ * categories screen loads it again.
  */
 public class FaqQuestionActivity extends AppCompatActivity {
 
@@ -46,6 +47,10 @@ public class FaqQuestionActivity extends AppCompatActivity {
         // A missing extra defaults to 0, which selects the top questions.
         Integer categoryId = intent.getIntExtra(CATEGORY_ID, 0);
         FAQMenu faqList = FaqCategoriesActivity.faqList;
+        if (faqList == null) {
+            finish();
+            return;
+        }
 
         // Category 0 shows the top questions, others are 1-based category positions
         if (categoryId == 0) {

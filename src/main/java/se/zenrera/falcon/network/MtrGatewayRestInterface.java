@@ -7,6 +7,7 @@ import java.util.Map;
 import retrofit2.Response;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.QueryMap;
 
@@ -28,10 +29,10 @@ public interface MtrGatewayRestInterface {
             @QueryMap Map<String, String> compensationClaim
     );
 
-    @GET("mail/signature/escort")
+    @POST("mail/signature/escort")
     Observable<Response<BaseModel>> sendBookingAssistanceEnquiry(@Body EscortRequest assistanceEnquiry);
 
-    @GET("mail/signature/faq")
+    @POST("mail/signature/faq")
     Observable<Response<BaseModel>> getFaqResponse(@Body FaqResponse faqResponse);
 
      /**
