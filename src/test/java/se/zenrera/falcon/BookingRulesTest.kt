@@ -132,6 +132,8 @@ class BookingRulesTest {
         assertEquals(listOf(17), FoodPreOrderUtil.getAvailableFoodAddons(true, true, meals).map { it.id })
         assertEquals(listOf(18), FoodPreOrderUtil.getAvailableFoodAddons(false, true, meals).map { it.id })
         assertEquals(listOf(28, 29, 34, 35, 36), FoodPreOrderUtil.getAvailableFoodAddons(false, false, meals).map { it.id })
+        // an add-on without a parent may name it as an empty array
+        assertNull(gson.fromJson("""{"id":5,"parent":[]}""", ProductAddonModel::class.java).parent)
 
         fun trip(hoursAhead: Int, productId: Int = 1, from: Int = 1, to: Int = 5): TripModel {
             val time = Calendar.getInstance().apply { add(Calendar.HOUR_OF_DAY, hoursAhead) }.time

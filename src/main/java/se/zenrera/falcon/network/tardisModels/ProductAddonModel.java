@@ -198,7 +198,7 @@ public class ProductAddonModel {
 
 	/**
 	 * Reduces the "parent" value to an id. An object gives its "id", an array gives the first
-	 * element's "id", anything else is read as an int.
+	 * element's "id" (none when empty), anything else is read as an int.
 	 */
 	public static class ParentDeserializer implements JsonDeserializer<Integer> {
         @Override
@@ -208,8 +208,11 @@ public class ProductAddonModel {
                 return new Gson().fromJson(json, ProductAddonModel.class).getId();
             }
             if(json.isJsonArray()){
-                // An empty array throws ArrayIndexOutOfBoundsException; an id missing from the
-                // object or element yields null.
+                // An empty array means no parent; an id missing from the object or element yields
+                // null.
+                if (json.getAsJsonArray().size() == 0) {
+                    return null;
+                }
                 return new Gson().fromJson(json, ProductAddonModel[].class)[0].getId();
             }
             // A non-numeric string makes getAsInt throw NumberFormatException.
