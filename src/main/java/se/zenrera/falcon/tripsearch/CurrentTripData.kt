@@ -21,8 +21,8 @@ import se.zenrera.falcon.network.tardisModels.TripTransactionModel
 import se.zenrera.falcon.network.tardisModels.VoucherModel
 
 fun getStringFromCalendar(calendar: Calendar): String {
-    // Locale.getDefault() can change the digits used, so output is not always ASCII.
-    return SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(calendar.time)
+    // Locale.US keeps the digits ASCII, whatever the device's locale.
+    return SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.time)
 }
 
 fun List<StationModel>.getStationNameFor(id:Int): String? {
