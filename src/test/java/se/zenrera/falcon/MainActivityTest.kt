@@ -52,19 +52,13 @@ class MainActivityTest {
     fun leavingSearchBeforeItsDataArrivesDoesNotCrash() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val navigation = activity.findViewById<AHBottomNavigation>(R.id.bottom_navigation)
-        val crashes = mutableListOf<Throwable>()
-        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes.add(e) }
-        try {
-            // a new search screen starts its loads and is left before any answer is handled
-            navigation.setCurrentItem(1)
-            activity.supportFragmentManager.executePendingTransactions()
-            navigation.setCurrentItem(3)
-            activity.supportFragmentManager.executePendingTransactions()
-            runCatching { awaitUntil(2000) { crashes.isNotEmpty() } }
-        } finally {
-            Thread.currentThread().uncaughtExceptionHandler = null
-        }
-        assertEquals(listOf<Throwable>(), crashes)
+        // a new search screen starts its loads and is left before any answer is handled
+        navigation.setCurrentItem(1)
+        activity.supportFragmentManager.executePendingTransactions()
+        navigation.setCurrentItem(3)
+        activity.supportFragmentManager.executePendingTransactions()
+        idleFor()
+        assertEquals(listOf<Throwable>(), TestServer.crashes)
     }
 
     @Test
