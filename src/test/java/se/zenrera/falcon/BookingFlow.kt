@@ -1,8 +1,11 @@
 package se.zenrera.falcon
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.provider.Settings
+import android.support.v4.app.DialogFragment
+import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -50,6 +53,24 @@ object BookingFlow {
     /** Comes back to [activity] from a screen above it. */
     fun resume(activity: Activity) {
         controllers[activity]!!.pause().stop().restart().start().resume()
+    }
+
+    /** Recreates [activity] as the framework does, e.g. on rotation; the new activity. */
+    fun recreate(activity: Activity): Activity {
+        val controller = controllers.remove(activity)!!.recreate()
+        controllers[controller.get()] = controller
+        return controller.get()
+    }
+
+    /** The AlertDialog of the ErrorDialog shown over [activity], or null. */
+    fun errorDialog(activity: AppCompatActivity) =
+        (activity.supportFragmentManager.findFragmentByTag("ErrorDialog") as? DialogFragment)?.dialog as? AlertDialog
+
+    /** Taps Retry on [activity]'s ErrorDialog and waits for the next one, as the retry fails again. */
+    fun retryFails(activity: AppCompatActivity) {
+        val shown = errorDialog(activity)!!
+        shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitUntil { errorDialog(activity).let { it != null && it !== shown } }
     }
 
     /** MainActivity on the Search tab, with the stations loaded. */

@@ -16,6 +16,7 @@ import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -60,6 +61,12 @@ class BookingFlowTest {
         assertEquals(SimpleDateFormat("dd MMMM yyyy", Locale.getDefault()).format(CurrentTripData.departureDate.time), date.text)
         assertTrue(BookingFlow.departures(results).isNotEmpty())
         assertEquals(results.getString(R.string.trip_search_title), results.supportActionBar!!.title)
+        // An expanded row that showed a trip's notice, bound to a trip without one, shows no notice
+        val trips = BookingFlow.departures(results)
+        val noticeRow = BookingFlow.expand(results, trips.indexOf("11:05:00"))
+        assertEquals(View.VISIBLE, noticeRow.warningText.visibility)
+        list.adapter!!.onBindViewHolder(noticeRow, trips.indexOf("08:05:00") + 2)
+        assertEquals(View.GONE, noticeRow.warningText.visibility)
 
         val row = BookingFlow.expand(results)
         val dialog = BookingFlow.openProduct(results, 0, 0)
@@ -77,8 +84,16 @@ class BookingFlowTest {
         assertEquals("${standard.price + 2 * seat}:-", price.text)
         assertTrue(dialog.dialog!!.findViewById<Button>(R.id.select_product_button).text.endsWith("${standard.price + 2 * seat}:-"))
         dialog.dismiss()
-        val plus = BookingFlow.openProduct(results, 0, 2).productModel!!
+        val plusDialog = BookingFlow.openProduct(results, 0, 2)
+        val plus = plusDialog.productModel!!
         assertEquals(plus.realPrice, plus.price)
+        // Its included seat choice shows ticked
+        val addons = plusDialog.dialog!!.findViewById<RecyclerView>(R.id.products_recycler)
+        awaitUntil { addons.findViewHolderForAdapterPosition(0) != null }
+        assertTrue(addons.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<CheckBox>(R.id.product_check_box).isChecked)
+        // Recreated with its screen (e.g. on rotation), the dialog closes, as its product is not kept
+        val recreated = BookingFlow.results(BookingFlow.recreate(results) as TripSearchResultActivity)
+        assertNull(recreated.supportFragmentManager.findFragmentByTag("productDialog"))
 
         // A device that the server has seen gets no first-use discount
         val seen = UUID.randomUUID().toString()
@@ -140,6 +155,16 @@ class BookingFlowTest {
         results = BookingFlow.search()
         BookingFlow.choose(results)
         BookingFlow.next(results, PassengersActivity::class.java)
+
+        // The transaction fails (no network), then the server answers an error (it has forgotten
+        // the transaction): ErrorDialog each time, whose Retry posts again, and no next step
+        results = BookingFlow.search()
+        TestServer.outage {
+            BookingFlow.openProduct(results).dialog!!.findViewById<Button>(R.id.select_product_button).performClick()
+            awaitUntil { BookingFlow.errorDialog(results) != null }
+        }
+        BookingFlow.retryFails(results)
+        assertNull(shadowOf(results).peekNextStartedActivity())
     }
 
     @Test

@@ -64,8 +64,12 @@ internal class ShowDialogTripAction(private val adapter: TripSearchResultActivit
                 CurrentTripData.mainTransaction)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({response ->
+                    // An error answer goes no further: the error dialog's Retry posts again.
+                    if (!response.isSuccessful) {
+                        showErrorDialog()
+                        return@subscribe
+                    }
                     val transactionData = response.body()?.data
-                    // Stored even when the body is null, which leaves seatsTransaction null.
                     CurrentTripData.seatsTransaction = transactionData
                     if (adapter.activity.isOutbound) {
                         // Only the first passenger's addons decide whether the seat map opens;
@@ -97,6 +101,13 @@ internal class ShowDialogTripAction(private val adapter: TripSearchResultActivit
                     }
 
                 })
-                { throwable -> throwable.printStackTrace() }
+                { throwable ->
+                    throwable.printStackTrace()
+                    showErrorDialog()
+                }
+    }
+
+    private fun showErrorDialog() {
+        adapter.activity.showErrorDialog(adapter.activity.getString(R.string.booking_error_message)) { selectTrip() }
     }
 }

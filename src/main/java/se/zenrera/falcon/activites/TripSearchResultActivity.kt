@@ -262,16 +262,16 @@ class TripSearchResultActivity : AppCompatActivity() {
 
     }
 
-    private fun showErrorDialog() {
+    internal fun showErrorDialog(customMessage: String = getString(R.string.trip_search_error_message),
+                                 retry: () -> Unit = { this.startTripSearch() }) {
         // The dialog is shown only while resumed, since a fragment transaction after
         // onSaveInstanceState throws IllegalStateException. When not resumed the error is not
         // shown.
         if (lifecycle.currentState == Lifecycle.State.RESUMED) {
             val dialog = ErrorDialog()
-            val customMessage = getString(R.string.trip_search_error_message)
             dialog.message = customMessage
-            // Retry re-runs the whole search, including the first-use discount check.
-            dialog.retry = { this.startTripSearch() }
+            // By default Retry re-runs the whole search, including the first-use discount check.
+            dialog.retry = retry
             dialog.show(supportFragmentManager, "ErrorDialog")
         }
     }
@@ -433,6 +433,8 @@ class TripSearchResultActivity : AppCompatActivity() {
             if (model.obs.isNullOrEmpty()) {
                 tripHolder.warningSign.visibility = View.GONE
                 tripHolder.warningText.visibility = View.GONE
+                // A reused row drops the notice of the trip it showed before
+                tripHolder.warningText.text = ""
             } else {
                 tripHolder.warningSign.visibility = View.VISIBLE
                 tripHolder.warningText.visibility = View.VISIBLE
@@ -602,6 +604,16 @@ class TripSearchResultActivity : AppCompatActivity() {
 
         var onProductSelected: () -> Unit = {}
 
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            // Recreated by the framework (e.g. on rotation), the dialog has lost its product and
+            // its callback, so it closes instead of being shown.
+            if (productModel == null) {
+                showsDialog = false
+                dismiss()
+            }
+        }
+
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
             val builder = AlertDialog.Builder(activity)
@@ -729,9 +741,9 @@ class TripSearchResultActivity : AppCompatActivity() {
                     }
                 }
 
-                // Recycled rows are reset from selectedAddons, so a checkbox never keeps a
-                // previous row's state.
-                holder.included.isChecked = selectedAddons.contains(addon)
+                // Recycled rows are reset from the included state and selectedAddons, so a
+                // checkbox never keeps a previous row's state.
+                holder.included.isChecked = addon.included == 1 || selectedAddons.contains(addon)
                 holder.name.text = addon.name
                 if (addon.disabled == true) {
                     holder.name.paintFlags = holder.name.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
