@@ -13,6 +13,12 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.DatePicker
 import android.widget.EditText
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -26,6 +32,7 @@ import se.zenrera.falcon.dialog.LoginDialog
 import se.zenrera.falcon.fragments.SearchFragment
 import se.zenrera.falcon.models.Passengers
 import se.zenrera.falcon.tripsearch.CurrentTripData
+import java.time.LocalDate
 import java.util.Calendar
 import java.util.UUID
 
@@ -71,6 +78,24 @@ object BookingFlow {
         val shown = errorDialog(activity)!!
         shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         awaitUntil { errorDialog(activity).let { it != null && it !== shown } }
+    }
+
+    /**
+     * An earlier booking of another traveller: [seat] on the train [scheduleId] from Stockholm C to
+     * Göteborg C, [daysAhead] days from today, paid by invoice by a new account of the company with
+     * agreement 4711.
+     */
+    fun bookSeat(daysAhead: Int, scheduleId: Int, seat: Int) {
+        fun call(path: String, body: String, token: String?): JsonObject {
+            val request = Request.Builder().url(TestServer.start().tardisUrl + path).post(RequestBody.create(MediaType.parse("application/json"), body))
+            token?.let { request.header("X-Auth-Token", it) }
+            return JsonParser.parseString(OkHttpClient().newCall(request.build()).execute().body()!!.string()).asJsonObject.getAsJsonObject("data")
+        }
+        val token = call("accounts/create", """{"email":"seat${System.nanoTime()}@example.com","password":"secret12"}""", null)
+            .getAsJsonObject("account")["token"].asString
+        val trip = call("transaction", """{"agreement_id":4711,"outbound":{"date":"${LocalDate.now().plusDays(daysAhead.toLong())}","origin_id":1,
+            "destination_id":5,"schedule_id":$scheduleId,"product_id":2,"passengers":[{"passenger_type_id":1,"seat_id":$seat}]}}""", token)
+        call("payment/invoice", """{"token":"${trip.getAsJsonObject("transaction")["token"].asString}","reference":"Earlier trip"}""", token)
     }
 
     /** MainActivity on the Search tab, with the stations loaded. */

@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
@@ -169,7 +170,10 @@ class BookingFlowTest {
 
     @Test
     fun j7_seatMapTakesOneSeatPerTravellerWithTheNextSeatFree() {
-        val results = BookingFlow.search(returnTrip = true, daysAhead = BookingFlow.weekdayAhead(17), passengers = mapOf(1 to 2, 7 to 1))
+        val ahead = BookingFlow.weekdayAhead(17)
+        // Seat 160, the last of wagon J, is booked already on the 06:05 of that day
+        BookingFlow.bookSeat(ahead, 101, 160)
+        val results = BookingFlow.search(returnTrip = true, daysAhead = ahead, passengers = mapOf(1 to 2, 7 to 1))
         assertEquals("06:05:00", BookingFlow.departures(results)[0])
         BookingFlow.choose(results, addons = listOf(5, 1))
         val seatMap = BookingFlow.next(results, SeatMapActivity::class.java)
@@ -187,6 +191,11 @@ class BookingFlowTest {
         seats[4].performClick()
         assertEquals(listOf(seats[2].text.toString().toInt(), seats[4].text.toString().toInt()), seatMap.selectedSeats!!.keys.toList())
         assertTrue(next.isEnabled)
+        // A view of wagon E (the same layout) bound again to wagon J shows J's free seats only
+        val adapter = train.adapter!!
+        val reused = adapter.createViewHolder(train, adapter.getItemViewType(0)).also { adapter.bindViewHolder(it, 5); adapter.bindViewHolder(it, 0) }
+        val wagon = reused.itemView as ViewGroup
+        assertEquals(seats.map { "${it.text}" }, (0 until wagon.childCount).map { wagon.getChildAt(it) as Button }.filter { it.isActivated }.map { "${it.text}" })
 
         seatMap.findViewById<Button>(R.id.wagon_icon_C).performClick()
         val layout = train.layoutManager as LinearLayoutManager
@@ -196,6 +205,9 @@ class BookingFlowTest {
         val passengers = CurrentTripData.outboundPassengers!!
         assertEquals(listOf(seats[2].text.toString().toInt(), seats[4].text.toString().toInt(), null), passengers.map { it.seatId })
         BookingFlow.next(seatMap, TripSearchResultActivity::class.java)
+
+        // A wagon icon tapped while the seats cannot load scrolls to the wagon all the same
+        TestServer.outage { BookingFlow.start(SeatMapActivity::class.java).findViewById<Button>(R.id.wagon_icon_C).performClick() }
     }
 
     @Test

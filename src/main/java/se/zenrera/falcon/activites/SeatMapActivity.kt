@@ -345,8 +345,8 @@ class SeatMapActivity : AppCompatActivity() {
         // A tag that is not a String scrolls to wagon 0. With one train, tag 7 wraps to wagon 2.
         val position = (view.tag as? String)?.toInt() ?: 0
 
-        // Only 5 wagon so % 5
-        scrollToWagon(if (twoTrains) position else position % 5, true, getAvailableSeats()!!)
+        // Only 5 wagon so % 5. Before the seats arrive, or when they failed, the list is empty.
+        scrollToWagon(if (twoTrains) position else position % 5, true, getAvailableSeats() ?: listOf())
     }
 
     private fun selectSeat(seat: SeatModel, parent: ViewGroup) {
@@ -441,6 +441,14 @@ class SeatMapActivity : AppCompatActivity() {
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            // A reused wagon view first drops the availability, selection and numbers of the
+            // wagon it showed before.
+            val wagon = holder.itemView as ViewGroup
+            (0 until wagon.childCount).map { wagon.getChildAt(it) }.filterIsInstance<Button>().forEach {
+                it.isActivated = false
+                it.isSelected = false
+                it.text = ""
+            }
             availableSeats?.filter { it.wagon == wagonNameFor(position) }?.forEach { seatModel ->
                 val button =
                     holder.itemView?.findViewWithTag<View>(seatModel.seatOriginalId.toString()) as? Button
