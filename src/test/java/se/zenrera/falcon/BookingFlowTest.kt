@@ -40,6 +40,7 @@ import se.zenrera.falcon.network.TardisRestProvider
 import se.zenrera.falcon.network.tardisModels.DeviceModel
 import se.zenrera.falcon.tripsearch.CurrentTripData
 import se.zenrera.falcon.tripsearch.getNextSeatNumber
+import se.zenrera.falcon.utils.SharedPrefUtil
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -259,12 +260,32 @@ class BookingFlowTest {
         awaitUntil { rows.findViewHolderForAdapterPosition(2) != null }
         val relativeRow = rows.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<TextView>(R.id.passenger_number)
         assertEquals(kids.getString(R.string.closest_relative), relativeRow.text)
+        // A row that showed the relative, bound again to a child, shows the child's type and e-mail
+        val reused = rows.adapter!!.createViewHolder(rows, R.layout.passenger_cell).also { rows.adapter!!.bindViewHolder(it, 2); rows.adapter!!.bindViewHolder(it, 0) }
+        assertEquals(View.VISIBLE, reused.itemView.findViewById<View>(R.id.passenger_type_name).visibility)
+        assertEquals(View.VISIBLE, reused.itemView.findViewById<View>(R.id.email).visibility)
         BookingFlow.fillPassenger(kids, 0)
         BookingFlow.fillPassenger(kids, 1)
         val relative = BookingFlow.fillPassenger(kids, 2, "Eva", "Berg", "0707654321", null)
         assertEquals(relative.getString(R.string.title_activity_passenger_details), relative.supportActionBar!!.title)
         assertTrue(CurrentTripData.outboundPassengers!!.all { it.relativeFirstname == "Eva" && it.relativeMobile == "0707654321" })
         assertTrue(kids.findViewById<Button>(R.id.go_to_trip_summary_button).isEnabled)
+
+        // Logged out (as My profile does), one adult: the transaction fails and ErrorDialog offers
+        // Retry; a log-in that fills the passenger leaves Next off without the transaction
+        SharedPrefUtil.saveToPrefs(kids, SharedPrefUtil.IS_LOGGED_IN, false)
+        val one = BookingFlow.search()
+        BookingFlow.choose(one)
+        lateinit var alone: PassengersActivity
+        TestServer.outage {
+            alone = BookingFlow.next(one, PassengersActivity::class.java)
+            awaitUntil { BookingFlow.errorDialog(alone) != null }
+        }
+        shadowOf(alone).clickMenuItem(R.id.log_in_menu_item)
+        awaitUntil { alone.supportFragmentManager.findFragmentByTag("LoginDialog") != null }
+        BookingFlow.logIn(alone.supportFragmentManager.findFragmentByTag("LoginDialog") as LoginDialog, "demo@example.com", "demo1234")
+        awaitUntil { CurrentTripData.outboundPassengers!![0].firstname == "Demo" }
+        assertFalse(alone.findViewById<Button>(R.id.go_to_trip_summary_button).isEnabled)
     }
 
     @Test

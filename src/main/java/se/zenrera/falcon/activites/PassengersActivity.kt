@@ -1,6 +1,7 @@
 package se.zenrera.falcon.activites
 
 import android.annotation.SuppressLint
+import android.arch.lifecycle.Lifecycle
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
@@ -26,6 +27,7 @@ import se.zenrera.falcon.analytics.FalconAnalytics
 import se.zenrera.falcon.app.FalconApp
 import se.zenrera.falcon.dbase.MyAccountDb
 import se.zenrera.falcon.dbase.MyAccountDbDao
+import se.zenrera.falcon.dialog.ErrorDialog
 import se.zenrera.falcon.dialog.LoginDialog
 import se.zenrera.falcon.network.TardisRestProvider
 import se.zenrera.falcon.network.tardisModels.PassengerModel
@@ -102,7 +104,8 @@ class PassengersActivity : AppCompatActivity() {
                 val recyclerView = findViewById<RecyclerView>(R.id.passengers_recycler_view)
                 recyclerView.adapter!!.notifyDataSetChanged()
                 val nextButton = findViewById<Button>(R.id.go_to_trip_summary_button)
-                nextButton.isEnabled = haveAllPassengersInfo(CurrentTripData.outboundPassengers!!)
+                // Stays disabled until the transaction has arrived, as in onResume.
+                nextButton.isEnabled = haveAllPassengersInfo(CurrentTripData.outboundPassengers!!) && transactionData != null
 
                 loginDialog.dismiss()
             }
@@ -161,8 +164,8 @@ class PassengersActivity : AppCompatActivity() {
         TardisRestProvider.getInstance().postTripTransaction(CurrentTripData.mainTransaction)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
-                // On an unsuccessful response nothing here changes: the progress bar stays
-                // visible, the list hidden and the button disabled.
+                // On an unsuccessful response the progress bar stays visible, the list hidden and
+                // the button disabled, and the error dialog's Retry posts again.
                 if (it.isSuccessful) {
                     transactionData = it.body()?.data
                     val progressBar = findViewById<ProgressBar>(R.id.passengers_progress_bar)
@@ -171,11 +174,23 @@ class PassengersActivity : AppCompatActivity() {
                     recyclerView.visibility = View.VISIBLE
                     val nextButton = findViewById<Button>(R.id.go_to_trip_summary_button)
                     nextButton.isEnabled = haveAllPassengersInfo(CurrentTripData.outboundPassengers!!)
+                } else {
+                    showErrorDialog()
                 }
             }, Consumer {
-                // Errors are only logged, leaving the screen in its loading state.
                 Log.e("PassengersActivity", it.localizedMessage)
+                showErrorDialog()
             })
+    }
+
+    private fun showErrorDialog() {
+        // Shown only while resumed, as on the trip results; Retry posts the transaction again.
+        if (lifecycle.currentState == Lifecycle.State.RESUMED) {
+            val dialog = ErrorDialog()
+            dialog.message = getString(R.string.booking_error_message)
+            dialog.retry = { getTransaction() }
+            dialog.show(supportFragmentManager, "ErrorDialog")
+        }
     }
 
     /**
@@ -297,6 +312,10 @@ class PassengersActivity : AppCompatActivity() {
                 passenger.email
             }
 
+            // A reused row shows again what a type 7 passenger or the relative cell hid.
+            passengerHolder.passengerTypeName.visibility = View.VISIBLE
+            passengerHolder.phoneNumber.visibility = View.VISIBLE
+            passengerHolder.email.visibility = View.VISIBLE
             if (passenger.passengerTypeId == 7) {
                 // Hide phone and email views for passenger type 7.
                 passengerHolder.phoneNumber.visibility = View.INVISIBLE
@@ -318,6 +337,8 @@ class PassengersActivity : AppCompatActivity() {
             relativeHolder.passengerTypeName.visibility = View.INVISIBLE
             val relative = CurrentTripData.closestRelative
 
+            // A reused row shows the phone that a type 7 passenger hid.
+            relativeHolder.phoneNumber.visibility = View.VISIBLE
             if (relative != null) {
                 relativeHolder.firsAndLastName.text = relative.firstname + " " + relative.lastname
                 relativeHolder.phoneNumber.text = relative.mobile
