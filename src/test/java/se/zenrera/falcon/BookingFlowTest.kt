@@ -406,5 +406,17 @@ class BookingFlowTest {
         val choice = ShadowDialog.getLatestDialog() as AlertDialog
         choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         BookingFlow.next(summary, PayByInvoiceActivity::class.java)
+
+        // Logged out (as My profile does): the transaction fails (no network), then the server
+        // answers an error (it has forgotten the transaction): ErrorDialog each time, whose Retry
+        // posts again, and no summary
+        SharedPrefUtil.saveToPrefs(summary, SharedPrefUtil.IS_LOGGED_IN, false)
+        lateinit var failed: TripSummaryActivity
+        TestServer.outage {
+            failed = BookingFlow.start(TripSummaryActivity::class.java)
+            awaitUntil { BookingFlow.errorDialog(failed) != null }
+        }
+        BookingFlow.retryFails(failed)
+        assertEquals(View.GONE, failed.findViewById<View>(R.id.summary_layout).visibility)
     }
 }

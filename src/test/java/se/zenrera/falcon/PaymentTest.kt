@@ -53,6 +53,7 @@ import se.zenrera.falcon.activites.TripSummaryActivity
 import se.zenrera.falcon.activites.foodpreorder.FoodPreOrderActivity
 import se.zenrera.falcon.fragments.SearchFragment
 import se.zenrera.falcon.tripsearch.CurrentTripData
+import se.zenrera.falcon.utils.AccountUtils
 import se.zenrera.falcon.utils.SharedPrefUtil
 import java.time.Duration
 import java.time.LocalDate
@@ -274,6 +275,16 @@ class PaymentTest {
         awaitUntil { box.visibility == View.VISIBLE }
         assertEquals("$before", text(summary.window.decorView, R.id.loyalty_saldo_amount))
         box.performClick()
+        // With the log-in expired, the loyalty info and the points payment fail: a summary shows
+        // all the same, and this one again after the failed payment
+        val login = AccountUtils.getLoggedInUserData(summary)!!
+        val accounts = AccountUtils.getDaoSession(summary).myAccountDbDao
+        val valid = login.token
+        accounts.update(login.apply { this.token = "expired" })
+        BookingFlow.summary(BookingFlow.start(TripSummaryActivity::class.java))
+        pay(summary)
+        awaitUntil { summary.findViewById<View>(R.id.summary_layout).visibility == View.VISIBLE }
+        accounts.update(login.apply { this.token = valid })
         pay(summary)
 
         val done = confirmation(awaitNext(summary, PaymentDoneActivity::class.java))

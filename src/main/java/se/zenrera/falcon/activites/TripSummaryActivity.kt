@@ -1,6 +1,7 @@
 package se.zenrera.falcon.activites
 
 import android.annotation.SuppressLint
+import android.arch.lifecycle.Lifecycle
 import android.os.Bundle
 import android.support.v4.widget.TextViewCompat
 import android.support.v7.app.AlertDialog
@@ -25,6 +26,7 @@ import kotlinx.android.synthetic.main.activity_trip_summary.*
 
 import se.zenrera.falcon.R
 import se.zenrera.falcon.analytics.FalconAnalytics
+import se.zenrera.falcon.dialog.ErrorDialog
 import se.zenrera.falcon.network.AccountRestProvider
 import se.zenrera.falcon.network.TardisRestProvider
 import se.zenrera.falcon.network.retrofitModels.RestErrorHelper
@@ -61,9 +63,15 @@ class TripSummaryActivity : AppCompatActivity() {
 
         TardisRestProvider.getInstance().postTripTransaction(tripTransaction).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
+                    // An error answer has no transaction to show: the error dialog's Retry posts
+                    // again.
+                    if (!response.isSuccessful) {
+                        showErrorDialog()
+                        return@subscribe
+                    }
                     this.transaction = response.body()?.data?.transaction
-                    // With a loyalty user, the summary stays hidden here and is shown by
-                    // getLoyaltyInfo's success branch.
+                    // With a loyalty user, the summary stays hidden here and is shown when
+                    // getLoyaltyInfo's answer arrives.
                     if (LoyaltyUtils.getLoyaltyForLoggedInUser(applicationContext) != null) {
                         getLoyaltyInfo()
                     } else {
@@ -76,7 +84,18 @@ class TripSummaryActivity : AppCompatActivity() {
                     setFields()
                 }, { e ->
                     Log.e("Error", "Error posting transaction in TripSummaryActivity")
+                    showErrorDialog()
                 })
+    }
+
+    private fun showErrorDialog() {
+        // Shown only while resumed, as on the trip results; Retry posts the transaction again.
+        if (lifecycle.currentState == Lifecycle.State.RESUMED) {
+            val dialog = ErrorDialog()
+            dialog.message = getString(R.string.booking_error_message)
+            dialog.retry = { loadTransaction() }
+            dialog.show(supportFragmentManager, "ErrorDialog")
+        }
     }
 
     private fun setFields() {
@@ -292,9 +311,10 @@ class TripSummaryActivity : AppCompatActivity() {
                 .subscribeOn(Schedulers.newThread())
                 .subscribe(
                         {
+                            // The summary shows whatever the answer; pay-by-points only on success.
+                            summary_progress_bar.visibility = View.GONE
+                            summary_layout.visibility = View.VISIBLE
                             if (it.isSuccessful) {
-                                summary_progress_bar.visibility = View.GONE
-                                summary_layout.visibility = View.VISIBLE
                                 // A successful response without data throws here.
                                 showPayByPoints(it.body()?.data!!)
                             } else {
@@ -304,6 +324,8 @@ class TripSummaryActivity : AppCompatActivity() {
                             }
                         },
                         {
+                            summary_progress_bar.visibility = View.GONE
+                            summary_layout.visibility = View.VISIBLE
                             Toast.makeText(applicationContext, RestErrorHelper.getErrorMessage(it, applicationContext), Toast.LENGTH_SHORT).show()
                             LoggerUtil.log("ERROR", RestErrorHelper.getErrorMessage(it, applicationContext))
 
@@ -328,11 +350,16 @@ class TripSummaryActivity : AppCompatActivity() {
                                 CurrentTripData.paymentExternalId = it.body()?.data!!.payment
                                 goToPaymentDone()
                             } else {
+                                // The summary shows again, to pay another way or try again.
+                                summary_progress_bar.visibility = View.GONE
+                                summary_layout.visibility = View.VISIBLE
                                 val errorMessage = RestErrorHelper.getApiError(it.errorBody()?.string())
                                 Toast.makeText(applicationContext, errorMessage, Toast.LENGTH_LONG).show()
                             }
                         },
                         {
+                            summary_progress_bar.visibility = View.GONE
+                            summary_layout.visibility = View.VISIBLE
                             Toast.makeText(applicationContext, RestErrorHelper.getErrorMessage(it, applicationContext), Toast.LENGTH_SHORT).show()
                         }
                 )
