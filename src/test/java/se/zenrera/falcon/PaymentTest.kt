@@ -215,13 +215,19 @@ class PaymentTest {
         Thread.sleep(1000)
         ShadowLooper.idleMainLooper()
         assertEquals(View.GONE, done.findViewById<View>(R.id.thank_you_layout).visibility)
+
+        // The server answers the payment request with an error (it has forgotten the transaction):
+        // ErrorDialog, with Retry
+        TestServer.outage {}
+        val failed = BookingFlow.start(KlarnaCheckoutActivity::class.java)
+        awaitUntil { BookingFlow.errorDialog(failed) != null }
     }
 
     @Test
-    fun externalIdIsTheLongestWordOfTheDecodedUri() {
+    fun externalIdIsTheLongestParameterValueOfTheDecodedUri() {
         val checkout = checkout(BookingFlow.oneWaySummary())
         val cases = mapOf(
-            "https://shop.invalid/confirmation?sid=ab12cd34&t=x" to "confirmation",
+            "https://shop.invalid/confirmation?sid=ab12cd34&t=x" to "ab12cd34",
             "https://a.invalid/x?sid=ab12cd34&t=x" to "ab12cd34",
             "https%3A%2F%2Fa.invalid%2Fdone%3Fid%3DORDER_0042" to "ORDER_0042",
             "https://a.invalid/?first=abcdefg1&second=abcdefg2" to "abcdefg1")

@@ -1,12 +1,12 @@
 package se.zenrera.falcon.activites
 
 import android.annotation.SuppressLint
+import android.arch.lifecycle.Lifecycle
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.widget.FrameLayout
-import android.widget.Toast
 
 import com.klarna.checkout.KlarnaCheckout
 
@@ -18,6 +18,7 @@ import java.util.ArrayList
 import kotlinx.android.synthetic.main.activity_klarna_checkout.*
 
 import se.zenrera.falcon.R
+import se.zenrera.falcon.dialog.ErrorDialog
 import se.zenrera.falcon.network.TardisRestProvider
 import se.zenrera.falcon.network.tardisModels.PaymentRequestModel
 import se.zenrera.falcon.tripsearch.CurrentTripData
@@ -66,11 +67,12 @@ class KlarnaCheckoutActivity : AppCompatActivity() {
                             if (signal == "complete") {
                                 val uri = data?.get("uri") as? String
                                 // For example, a decoded value ending in "?sid=ab12cd34&t=x"
-                                // yields "ab12cd34", the longest \w run. On a tie, the first run
-                                // wins.
+                                // yields "ab12cd34", the longest \w run after a "=". On a tie, the
+                                // first run wins.
                                 val value = URLDecoder.decode(uri, "UTF-8")
-                                // The longest word in the decoded URI is taken as the payment's external id
-                                val bookingID = """\w+""".toRegex().findAll(value).maxBy { it.value.length }?.value
+                                // The longest parameter value in the decoded URI is taken as the
+                                // payment's external id; host, path and parameter names are not.
+                                val bookingID = """=(\w+)""".toRegex().findAll(value).maxBy { it.groupValues[1].length }?.groupValues?.get(1)
                                 CurrentTripData.paymentExternalId = bookingID
                                 goToNextStep()
                             }
@@ -86,11 +88,22 @@ class KlarnaCheckoutActivity : AppCompatActivity() {
                         view.layoutParams = params
                         payment_frame.addView(view)
                     }
+                } else {
+                    showErrorDialog()
                 }
             }, {
-                // Shown only when the request itself fails.
-                Toast.makeText(this, "Error getting payment data", Toast.LENGTH_SHORT).show()
+                showErrorDialog()
             })
+    }
+
+    private fun showErrorDialog() {
+        // Shown only while resumed, as on the trip results; Retry asks for the payment again.
+        if (lifecycle.currentState == Lifecycle.State.RESUMED) {
+            val dialog = ErrorDialog()
+            dialog.message = "Error getting payment data"
+            dialog.retry = { getPaymentSnippet() }
+            dialog.show(supportFragmentManager, "ErrorDialog")
+        }
     }
 
     internal fun goToNextStep() {

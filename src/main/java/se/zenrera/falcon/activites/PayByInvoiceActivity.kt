@@ -115,6 +115,7 @@ class PayByInvoiceActivity : AppCompatActivity() {
                     }
                 }, Consumer<Throwable> { error ->
                     hideProgressBar()
+                    Toast.makeText(applicationContext, "There was an error", Toast.LENGTH_SHORT).show()
                 })
     }
 
