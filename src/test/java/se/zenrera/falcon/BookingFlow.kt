@@ -1,8 +1,11 @@
 package se.zenrera.falcon
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.provider.Settings
+import android.support.v4.app.DialogFragment
+import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -10,6 +13,12 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.DatePicker
 import android.widget.EditText
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -23,6 +32,7 @@ import se.zenrera.falcon.dialog.LoginDialog
 import se.zenrera.falcon.fragments.SearchFragment
 import se.zenrera.falcon.models.Passengers
 import se.zenrera.falcon.tripsearch.CurrentTripData
+import java.time.LocalDate
 import java.util.Calendar
 import java.util.UUID
 
@@ -50,6 +60,42 @@ object BookingFlow {
     /** Comes back to [activity] from a screen above it. */
     fun resume(activity: Activity) {
         controllers[activity]!!.pause().stop().restart().start().resume()
+    }
+
+    /** Recreates [activity] as the framework does, e.g. on rotation; the new activity. */
+    fun recreate(activity: Activity): Activity {
+        val controller = controllers.remove(activity)!!.recreate()
+        controllers[controller.get()] = controller
+        return controller.get()
+    }
+
+    /** The AlertDialog of the ErrorDialog shown over [activity], or null. */
+    fun errorDialog(activity: AppCompatActivity) =
+        (activity.supportFragmentManager.findFragmentByTag("ErrorDialog") as? DialogFragment)?.dialog as? AlertDialog
+
+    /** Taps Retry on [activity]'s ErrorDialog and waits for the next one, as the retry fails again. */
+    fun retryFails(activity: AppCompatActivity) {
+        val shown = errorDialog(activity)!!
+        shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitUntil { errorDialog(activity).let { it != null && it !== shown } }
+    }
+
+    /**
+     * An earlier booking of another traveller: [seat] on the train [scheduleId] from Stockholm C to
+     * Göteborg C, [daysAhead] days from today, paid by invoice by a new account of the company with
+     * agreement 4711.
+     */
+    fun bookSeat(daysAhead: Int, scheduleId: Int, seat: Int) {
+        fun call(path: String, body: String, token: String?): JsonObject {
+            val request = Request.Builder().url(TestServer.start().tardisUrl + path).post(RequestBody.create(MediaType.parse("application/json"), body))
+            token?.let { request.header("X-Auth-Token", it) }
+            return JsonParser.parseString(OkHttpClient().newCall(request.build()).execute().body()!!.string()).asJsonObject.getAsJsonObject("data")
+        }
+        val token = call("accounts/create", """{"email":"seat${System.nanoTime()}@example.com","password":"secret12"}""", null)
+            .getAsJsonObject("account")["token"].asString
+        val trip = call("transaction", """{"agreement_id":4711,"outbound":{"date":"${LocalDate.now().plusDays(daysAhead.toLong())}","origin_id":1,
+            "destination_id":5,"schedule_id":$scheduleId,"product_id":2,"passengers":[{"passenger_type_id":1,"seat_id":$seat}]}}""", token)
+        call("payment/invoice", """{"token":"${trip.getAsJsonObject("transaction")["token"].asString}","reference":"Earlier trip"}""", token)
     }
 
     /** MainActivity on the Search tab, with the stations loaded. */

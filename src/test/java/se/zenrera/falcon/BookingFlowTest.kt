@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
@@ -16,6 +17,7 @@ import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -40,6 +42,7 @@ import se.zenrera.falcon.network.TardisRestProvider
 import se.zenrera.falcon.network.tardisModels.DeviceModel
 import se.zenrera.falcon.tripsearch.CurrentTripData
 import se.zenrera.falcon.tripsearch.getNextSeatNumber
+import se.zenrera.falcon.utils.SharedPrefUtil
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -62,6 +65,12 @@ class BookingFlowTest {
         assertEquals(SimpleDateFormat("dd MMMM yyyy", Locale.getDefault()).format(CurrentTripData.departureDate.time), date.text)
         assertTrue(BookingFlow.departures(results).isNotEmpty())
         assertEquals(results.getString(R.string.trip_search_title), results.supportActionBar!!.title)
+        // An expanded row that showed a trip's notice, bound to a trip without one, shows no notice
+        val trips = BookingFlow.departures(results)
+        val noticeRow = BookingFlow.expand(results, trips.indexOf("11:05:00"))
+        assertEquals(View.VISIBLE, noticeRow.warningText.visibility)
+        list.adapter!!.onBindViewHolder(noticeRow, trips.indexOf("08:05:00") + 2)
+        assertEquals(View.GONE, noticeRow.warningText.visibility)
 
         val row = BookingFlow.expand(results)
         val dialog = BookingFlow.openProduct(results, 0, 0)
@@ -79,8 +88,16 @@ class BookingFlowTest {
         assertEquals("${standard.price + 2 * seat}:-", price.text)
         assertTrue(dialog.dialog!!.findViewById<Button>(R.id.select_product_button).text.endsWith("${standard.price + 2 * seat}:-"))
         dialog.dismiss()
-        val plus = BookingFlow.openProduct(results, 0, 2).productModel!!
+        val plusDialog = BookingFlow.openProduct(results, 0, 2)
+        val plus = plusDialog.productModel!!
         assertEquals(plus.realPrice, plus.price)
+        // Its included seat choice shows ticked
+        val addons = plusDialog.dialog!!.findViewById<RecyclerView>(R.id.products_recycler)
+        awaitUntil { addons.findViewHolderForAdapterPosition(0) != null }
+        assertTrue(addons.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<CheckBox>(R.id.product_check_box).isChecked)
+        // Recreated with its screen (e.g. on rotation), the dialog closes, as its product is not kept
+        val recreated = BookingFlow.results(BookingFlow.recreate(results) as TripSearchResultActivity)
+        assertNull(recreated.supportFragmentManager.findFragmentByTag("productDialog"))
 
         // A device that the server has seen gets no first-use discount
         val seen = UUID.randomUUID().toString()
@@ -142,11 +159,24 @@ class BookingFlowTest {
         results = BookingFlow.search()
         BookingFlow.choose(results)
         BookingFlow.next(results, PassengersActivity::class.java)
+
+        // The transaction fails (no network), then the server answers an error (it has forgotten
+        // the transaction): ErrorDialog each time, whose Retry posts again, and no next step
+        results = BookingFlow.search()
+        TestServer.outage {
+            BookingFlow.openProduct(results).dialog!!.findViewById<Button>(R.id.select_product_button).performClick()
+            awaitUntil { BookingFlow.errorDialog(results) != null }
+        }
+        BookingFlow.retryFails(results)
+        assertNull(shadowOf(results).peekNextStartedActivity())
     }
 
     @Test
     fun j7_seatMapTakesOneSeatPerTravellerWithTheNextSeatFree() {
-        val results = BookingFlow.search(returnTrip = true, daysAhead = BookingFlow.weekdayAhead(17), passengers = mapOf(1 to 2, 7 to 1))
+        val ahead = BookingFlow.weekdayAhead(17)
+        // Seat 160, the last of wagon J, is booked already on the 06:05 of that day
+        BookingFlow.bookSeat(ahead, 101, 160)
+        val results = BookingFlow.search(returnTrip = true, daysAhead = ahead, passengers = mapOf(1 to 2, 7 to 1))
         assertEquals("06:05:00", BookingFlow.departures(results)[0])
         BookingFlow.choose(results, addons = listOf(5, 1))
         val seatMap = BookingFlow.next(results, SeatMapActivity::class.java)
@@ -164,6 +194,11 @@ class BookingFlowTest {
         seats[4].performClick()
         assertEquals(listOf(seats[2].text.toString().toInt(), seats[4].text.toString().toInt()), seatMap.selectedSeats!!.keys.toList())
         assertTrue(next.isEnabled)
+        // A view of wagon E (the same layout) bound again to wagon J shows J's free seats only
+        val adapter = train.adapter!!
+        val reused = adapter.createViewHolder(train, adapter.getItemViewType(0)).also { adapter.bindViewHolder(it, 5); adapter.bindViewHolder(it, 0) }
+        val wagon = reused.itemView as ViewGroup
+        assertEquals(seats.map { "${it.text}" }, (0 until wagon.childCount).map { wagon.getChildAt(it) as Button }.filter { it.isActivated }.map { "${it.text}" })
 
         seatMap.findViewById<Button>(R.id.wagon_icon_C).performClick()
         val layout = train.layoutManager as LinearLayoutManager
@@ -173,6 +208,9 @@ class BookingFlowTest {
         val passengers = CurrentTripData.outboundPassengers!!
         assertEquals(listOf(seats[2].text.toString().toInt(), seats[4].text.toString().toInt(), null), passengers.map { it.seatId })
         BookingFlow.next(seatMap, TripSearchResultActivity::class.java)
+
+        // A wagon icon tapped while the seats cannot load scrolls to the wagon all the same
+        TestServer.outage { BookingFlow.start(SeatMapActivity::class.java).findViewById<Button>(R.id.wagon_icon_C).performClick() }
     }
 
     @Test
@@ -224,12 +262,32 @@ class BookingFlowTest {
         awaitUntil { rows.findViewHolderForAdapterPosition(2) != null }
         val relativeRow = rows.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<TextView>(R.id.passenger_number)
         assertEquals(kids.getString(R.string.closest_relative), relativeRow.text)
+        // A row that showed the relative, bound again to a child, shows the child's type and e-mail
+        val reused = rows.adapter!!.createViewHolder(rows, R.layout.passenger_cell).also { rows.adapter!!.bindViewHolder(it, 2); rows.adapter!!.bindViewHolder(it, 0) }
+        assertEquals(View.VISIBLE, reused.itemView.findViewById<View>(R.id.passenger_type_name).visibility)
+        assertEquals(View.VISIBLE, reused.itemView.findViewById<View>(R.id.email).visibility)
         BookingFlow.fillPassenger(kids, 0)
         BookingFlow.fillPassenger(kids, 1)
         val relative = BookingFlow.fillPassenger(kids, 2, "Eva", "Berg", "0707654321", null)
         assertEquals(relative.getString(R.string.title_activity_passenger_details), relative.supportActionBar!!.title)
         assertTrue(CurrentTripData.outboundPassengers!!.all { it.relativeFirstname == "Eva" && it.relativeMobile == "0707654321" })
         assertTrue(kids.findViewById<Button>(R.id.go_to_trip_summary_button).isEnabled)
+
+        // Logged out (as My profile does), one adult: the transaction fails and ErrorDialog offers
+        // Retry; a log-in that fills the passenger leaves Next off without the transaction
+        SharedPrefUtil.saveToPrefs(kids, SharedPrefUtil.IS_LOGGED_IN, false)
+        val one = BookingFlow.search()
+        BookingFlow.choose(one)
+        lateinit var alone: PassengersActivity
+        TestServer.outage {
+            alone = BookingFlow.next(one, PassengersActivity::class.java)
+            awaitUntil { BookingFlow.errorDialog(alone) != null }
+        }
+        shadowOf(alone).clickMenuItem(R.id.log_in_menu_item)
+        awaitUntil { alone.supportFragmentManager.findFragmentByTag("LoginDialog") != null }
+        BookingFlow.logIn(alone.supportFragmentManager.findFragmentByTag("LoginDialog") as LoginDialog, "demo@example.com", "demo1234")
+        awaitUntil { CurrentTripData.outboundPassengers!![0].firstname == "Demo" }
+        assertFalse(alone.findViewById<Button>(R.id.go_to_trip_summary_button).isEnabled)
     }
 
     @Test
@@ -397,5 +455,17 @@ class BookingFlowTest {
         val choice = ShadowDialog.getLatestDialog() as AlertDialog
         choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         BookingFlow.next(summary, PayByInvoiceActivity::class.java)
+
+        // Logged out (as My profile does): the transaction fails (no network), then the server
+        // answers an error (it has forgotten the transaction): ErrorDialog each time, whose Retry
+        // posts again, and no summary
+        SharedPrefUtil.saveToPrefs(summary, SharedPrefUtil.IS_LOGGED_IN, false)
+        lateinit var failed: TripSummaryActivity
+        TestServer.outage {
+            failed = BookingFlow.start(TripSummaryActivity::class.java)
+            awaitUntil { BookingFlow.errorDialog(failed) != null }
+        }
+        BookingFlow.retryFails(failed)
+        assertEquals(View.GONE, failed.findViewById<View>(R.id.summary_layout).visibility)
     }
 }

@@ -53,6 +53,7 @@ import se.zenrera.falcon.activites.TripSummaryActivity
 import se.zenrera.falcon.activites.foodpreorder.FoodPreOrderActivity
 import se.zenrera.falcon.fragments.SearchFragment
 import se.zenrera.falcon.tripsearch.CurrentTripData
+import se.zenrera.falcon.utils.AccountUtils
 import se.zenrera.falcon.utils.SharedPrefUtil
 import java.time.Duration
 import java.time.LocalDate
@@ -214,13 +215,19 @@ class PaymentTest {
         Thread.sleep(1000)
         ShadowLooper.idleMainLooper()
         assertEquals(View.GONE, done.findViewById<View>(R.id.thank_you_layout).visibility)
+
+        // The server answers the payment request with an error (it has forgotten the transaction):
+        // ErrorDialog, with Retry
+        TestServer.outage {}
+        val failed = BookingFlow.start(KlarnaCheckoutActivity::class.java)
+        awaitUntil { BookingFlow.errorDialog(failed) != null }
     }
 
     @Test
-    fun externalIdIsTheLongestWordOfTheDecodedUri() {
+    fun externalIdIsTheLongestParameterValueOfTheDecodedUri() {
         val checkout = checkout(BookingFlow.oneWaySummary())
         val cases = mapOf(
-            "https://shop.invalid/confirmation?sid=ab12cd34&t=x" to "confirmation",
+            "https://shop.invalid/confirmation?sid=ab12cd34&t=x" to "ab12cd34",
             "https://a.invalid/x?sid=ab12cd34&t=x" to "ab12cd34",
             "https%3A%2F%2Fa.invalid%2Fdone%3Fid%3DORDER_0042" to "ORDER_0042",
             "https://a.invalid/?first=abcdefg1&second=abcdefg2" to "abcdefg1")
@@ -274,6 +281,16 @@ class PaymentTest {
         awaitUntil { box.visibility == View.VISIBLE }
         assertEquals("$before", text(summary.window.decorView, R.id.loyalty_saldo_amount))
         box.performClick()
+        // With the log-in expired, the loyalty info and the points payment fail: a summary shows
+        // all the same, and this one again after the failed payment
+        val login = AccountUtils.getLoggedInUserData(summary)!!
+        val accounts = AccountUtils.getDaoSession(summary).myAccountDbDao
+        val valid = login.token
+        accounts.update(login.apply { this.token = "expired" })
+        BookingFlow.summary(BookingFlow.start(TripSummaryActivity::class.java))
+        pay(summary)
+        awaitUntil { summary.findViewById<View>(R.id.summary_layout).visibility == View.VISIBLE }
+        accounts.update(login.apply { this.token = valid })
         pay(summary)
 
         val done = confirmation(awaitNext(summary, PaymentDoneActivity::class.java))
