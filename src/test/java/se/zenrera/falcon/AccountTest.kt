@@ -139,11 +139,12 @@ class AccountTest {
         return (1 until rows.childCount).map { rows.getChildAt(it).findViewById<View>(R.id.trip_canceled).visibility == View.VISIBLE }
     }
 
-    /** Unticks the given passengers in the dialog's visible ticket list and confirms the cancel. */
+    /** Unticks the given passengers in the dialog's visible ticket list, drags it to its end and confirms the cancel. */
     private fun cancelIn(dialog: CancelBookingDialog, list: Int, untick: List<Int>) {
         val tickets = dialog.dialog!!.findViewById<RecyclerView>(list)
         awaitUntil { tickets.findViewHolderForAdapterPosition(0) != null }
         untick.forEach { tickets.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<CheckBox>(R.id.passenger_name_check_box).performClick() }
+        while (tickets.canScrollVertically(1)) tickets.scrollBy(0, tickets.height / 2)
         dialog.dialog!!.findViewById<Button>(R.id.cancel_trips_button).performClick()
         ShadowLooper.idleMainLooper()
         val confirm = activity.supportFragmentManager.findFragmentByTag("ConfirmTicketCancelDialog") as DialogFragment
@@ -260,7 +261,8 @@ class AccountTest {
     fun cancelSendsChosenTicketsWithTheirReturnTickets() {
         val returnTrip = bookFree(2, true)
         val oneWay = bookFree(2, false)
-        myTripsWith(returnTrip, oneWay)
+        val many = bookFree(30, false)
+        myTripsWith(returnTrip, oneWay, many)
         loadedTrips()
         fun cancel(ref: String, option: Int, list: Int, untick: List<Int>): List<String> {
             var sent: List<Ticket>? = null
@@ -276,8 +278,22 @@ class AccountTest {
         assertEquals(listOf("$returnTrip-11", "$returnTrip-21"), cancel(returnTrip, R.id.whole_trip_radio_button, R.id.whole_trip_tickets, listOf(1)))
         assertEquals(listOf("$returnTrip-22"), cancel(returnTrip, R.id.inbound_trip_radio_button, R.id.inbound_tickets, emptyList()))
         assertEquals(listOf("$oneWay-12"), cancel(oneWay, R.id.whole_trip_radio_button, R.id.whole_trip_tickets, listOf(0)))
+        // Dragging a long list after unticking a ticket keeps that ticket out
+        assertEquals((2..30).map { "$many-1$it" }, cancel(many, R.id.whole_trip_radio_button, R.id.whole_trip_tickets, listOf(0)))
         val after = booking(returnTrip)
         assertEquals(listOf(3, 1, 3, 3), (after.outbound.tickets + after.inbound.tickets).map { it.status })
+
+        // Without an inbound leg the dialog opens too; with nothing ticked it sends nothing, and a cancel the server can't take says so
+        val last = CancelBookingDialog.newInstance(booking(oneWay).apply { inbound = null })
+        last.show(activity.supportFragmentManager, "last")
+        ShadowLooper.idleMainLooper()
+        cancelIn(last, R.id.whole_trip_tickets, listOf(0))
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.GONE, last.progressBar!!.visibility)
+        TestServer.outage {
+            cancelIn(last, R.id.whole_trip_tickets, listOf(0))
+            awaitUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.request_failed) }
+        }
     }
 
     @Test

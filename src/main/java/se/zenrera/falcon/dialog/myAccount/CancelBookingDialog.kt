@@ -23,6 +23,7 @@ import android.widget.Toast
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 
 import java.util.Date
 
@@ -68,7 +69,9 @@ class CancelBookingDialog : DialogFragment() {
 
     lateinit var selectedOutboundTickets: MutableList<Ticket>
 
-    lateinit var selectedInboundTickets: MutableList<Ticket>
+    var selectedInboundTickets: MutableList<Ticket> = mutableListOf()
+
+    private val subscriptions = CompositeDisposable()
 
     /**
      * The callbacks default to no-ops and are held only in memory, so a recreated dialog reports
@@ -107,8 +110,7 @@ class CancelBookingDialog : DialogFragment() {
             }
         }
 
-        // For a booking without inbound tickets this list stays uninitialized, and any read of it
-        // throws.
+        // For a booking without inbound tickets this list stays empty.
         if (booking.inbound?.tickets != null) {
             selectedInboundTickets = mutableListOf()
             for (ticket in booking.inbound!!.tickets) {
@@ -148,7 +150,7 @@ class CancelBookingDialog : DialogFragment() {
         // A past or missing inbound date hides the inbound option entirely rather than disabling
         // it.
         inboundTripRadioButton.visibility = if (inboundDepartureDate != null && inboundDepartureDate.after(Date())) View.VISIBLE else View.GONE
-        inboundTripRadioButton.text = resources.getString(R.string.cancel_inbound_trip, booking.inbound.originName, booking.inbound.destinationName)
+        inboundTripRadioButton.text = resources.getString(R.string.cancel_inbound_trip, booking.inbound?.originName, booking.inbound?.destinationName)
 
         if (wholeTripRadioButton.isEnabled) {
             wholeTripRadioButton.isChecked = true
@@ -170,7 +172,7 @@ class CancelBookingDialog : DialogFragment() {
         }
 
         root.findViewById<RecyclerView>(R.id.inbound_tickets).layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        root.findViewById<RecyclerView>(R.id.inbound_tickets).adapter = TicketsAdapter(booking.inbound.tickets, selectedInboundTickets)
+        root.findViewById<RecyclerView>(R.id.inbound_tickets).adapter = TicketsAdapter(booking.inbound?.tickets ?: emptyList(), selectedInboundTickets)
 
         root.findViewById<RadioGroup>(R.id.cancel_trips_radio_group).setOnCheckedChangeListener{ _, i ->
             when (i) {
@@ -257,13 +259,13 @@ class CancelBookingDialog : DialogFragment() {
     }
 
     /**
-     * The returned Disposable is dropped, so the request is not tied to the dialog's lifetime.
+     * The request is tied to the dialog's lifetime: onDestroy disposes it.
      */
     @SuppressLint("CheckResult")
     private fun cancelBooking(booking: Booking) {
         showProgressBar(true)
 
-        TardisRestProvider.getInstance().cancelBooking(booking.referencenumber)
+        subscriptions.add(TardisRestProvider.getInstance().cancelBooking(booking.referencenumber)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
                     if (response.isSuccessful) {
@@ -278,11 +280,13 @@ class CancelBookingDialog : DialogFragment() {
                 }, { error ->
                     showProgressBar(false)
                     Toast.makeText(context, R.string.request_failed, Toast.LENGTH_LONG).show()
-                })
+                }))
     }
 
     @SuppressLint("CheckResult")
     private fun cancelSelectedTickets(tickets: List<Ticket>) {
+        // Nothing ticked, nothing to cancel: zip over no requests would never emit
+        if (tickets.isEmpty()) return
         showProgressBar(true)
         val observables = mutableListOf<Observable<Response<BaseModel<Any>>>>()
         for (ticket in tickets) {
@@ -290,9 +294,8 @@ class CancelBookingDialog : DialogFragment() {
         }
 
         // zip emits only after every cancel request has emitted, and the first error ends the
-        // whole batch. With an empty ticket list it emits nothing, so neither callback runs and
-        // the progress bar stays visible.
-        Observable.zip(observables) {
+        // whole batch.
+        subscriptions.add(Observable.zip(observables) {
             Any()
         }
                 .observeOn(AndroidSchedulers.mainThread())
@@ -313,8 +316,13 @@ class CancelBookingDialog : DialogFragment() {
                 }, { error ->
                     showProgressBar(false)
                     Log.e("CancelBookingDialog", error.localizedMessage)
-                    //TODO handle errors
-                })
+                    Toast.makeText(context, R.string.request_failed, Toast.LENGTH_LONG).show()
+                }))
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        subscriptions.clear()
     }
 
     private fun showProgressBar(show: Boolean) {
@@ -343,7 +351,8 @@ class CancelBookingDialog : DialogFragment() {
             val ticket = tickets[position]
             holder.passengerName.text = "${ticket.passenger.firstname} ${ticket.passenger.lastname}"
             // Views are recycled, so the checked state is rebuilt from the shared selection list
-            // on each bind.
+            // on each bind, after the previous ticket's listener is taken off.
+            holder.passengerName.setOnCheckedChangeListener(null)
             holder.passengerName.isChecked = selectedTickets.contains(ticket)
             if (ticket.status == 3) {
                 // Status-3 tickets are shown checked and locked and are never added to the
@@ -351,6 +360,7 @@ class CancelBookingDialog : DialogFragment() {
                 holder.passengerName.isChecked = true
                 holder.passengerName.isEnabled = false
             } else {
+                holder.passengerName.isEnabled = true
                 holder.passengerName.setOnCheckedChangeListener { _, isSelected ->
                     if (isSelected) {
                         selectedTickets.add(ticket)
