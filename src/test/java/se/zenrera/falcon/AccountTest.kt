@@ -255,6 +255,12 @@ class AccountTest {
         assertEquals(listOf(true, true), cancelledRows(R.id.outbound_details))
         assertEquals(listOf(true, true), cancelledRows(R.id.inbound_details))
         assertEquals(activity.getString(R.string.cancel_success), ShadowToast.getTextOfLatestToast())
+
+        // A reload that fails, the server down or no longer knowing the login, says so and stops waiting
+        TestServer.outage { details.reloadBookingDetails(); awaitUntil { details.progressBar.visibility == View.GONE } }
+        assertEquals(activity.getString(R.string.request_failed), ShadowToast.getTextOfLatestToast())
+        details.reloadBookingDetails()
+        awaitUntil { details.progressBar.visibility == View.GONE }
     }
 
     @Test

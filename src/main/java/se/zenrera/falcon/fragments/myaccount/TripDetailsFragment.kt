@@ -12,8 +12,10 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.ScrollView
 import android.widget.TextView
+import android.widget.Toast
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.text.SimpleDateFormat
@@ -35,6 +37,8 @@ class TripDetailsFragment : Fragment() {
     var isPending = false
 
     var onBookingReloaded: (Booking) -> Unit = {}
+
+    private val subscriptions = CompositeDisposable()
 
     companion object {
         /**
@@ -100,24 +104,35 @@ class TripDetailsFragment : Fragment() {
 
         // The request runs on a new thread and results come back on the main thread, where the
         // views are touched.
-        TardisRestProvider.getInstance()
+        subscriptions.add(TardisRestProvider.getInstance()
                 .getBooking(booking.referencenumber)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
                 .subscribe({
                     if (it.isSuccessful) {
-                        // The !! throws if a successful response has no booking in its body.
+                        // The !! throws if a successful response has no booking in its body, which
+                        // hands the error to the error consumer.
                         booking = it.body()?.data?.booking!!
                         showWait(false)
                         showBookingDetails()
                         // Called only after the screen shows the reloaded booking, so listeners
                         // get the same data.
                         onBookingReloaded.invoke(booking)
+                    } else {
+                        showWait(false)
+                        Toast.makeText(context, R.string.request_failed, Toast.LENGTH_LONG).show()
                     }
 
                 }, {
-                })
+                    showWait(false)
+                    Toast.makeText(context, R.string.request_failed, Toast.LENGTH_LONG).show()
+                }))
 
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        subscriptions.clear()
     }
 
     /**
@@ -166,6 +181,8 @@ class TripDetailsFragment : Fragment() {
             view!!.findViewById<LinearLayout>(R.id.inbound_details).visibility = View.GONE
         }
 
+        // status 1: the reloaded booking can still be cancelled
+        view!!.findViewById<Button>(R.id.cancel_trip_button).visibility = if (booking.status == 1) View.VISIBLE else View.GONE
     }
 
     private fun populateTripDetails(trip: Trip, viewGroup: LinearLayout) {
