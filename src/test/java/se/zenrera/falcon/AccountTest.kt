@@ -220,6 +220,12 @@ class AccountTest {
         myTrips().tabLayout!!.getTabAt(1)!!.select()
         assertEquals(View.VISIBLE, myTrips().previousTripsRecycler.visibility)
         assertEquals(View.GONE, myTrips().upcomingTripsRecycler.visibility)
+
+        // A refresh that can't reach the server says so instead of showing no trips
+        TestServer.outage {
+            shadowOf(activity).clickMenuItem(R.id.action_refresh)
+            awaitUntil { ShadowToast.getTextOfLatestToast().orEmpty().startsWith("Unknown error") }
+        }
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 import java.text.SimpleDateFormat
@@ -46,6 +47,7 @@ class MyAccountMainFragment : Fragment() {
     var tripsPreviousAdapter: TripsInventoryAdapter? = null
     var tripsUpcomingAdapter: TripsUpcomingAdapter? = null
     var inventorySubscription: Disposable? = null
+    private val referenceSubscriptions = CompositeDisposable()
     var bookings: MutableList<Booking> = ArrayList()
     var upcomingBookings: List<Booking> = emptyList()
     var previousBookings: List<Booking> = emptyList()
@@ -63,8 +65,8 @@ class MyAccountMainFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The adapters and the stored references are created once per fragment instance, so they
-        // outlive view recreation. onCreateView attaches them again.
+        // The adapters are created once per fragment instance, so they outlive view recreation.
+        // onCreateView attaches them again; the stored references are read again on each load.
         tripsPreviousAdapter = TripsInventoryAdapter(context!!)
         tripsUpcomingAdapter = TripsUpcomingAdapter(context!!)
         tripsUpcomingAdapter?.setBooking(upcomingBookings)
@@ -165,10 +167,11 @@ class MyAccountMainFragment : Fragment() {
 
     override fun onDetach() {
         super.onDetach()
-        // Make sure the inventory subscription is disposed
+        // Make sure the inventory and reference subscriptions are disposed
         if (inventorySubscription != null && !inventorySubscription!!.isDisposed) {
             inventorySubscription?.dispose()
         }
+        referenceSubscriptions.clear()
     }
 
     /** Asynchronous call to get inventory from TARDIS */
@@ -194,6 +197,7 @@ class MyAccountMainFragment : Fragment() {
                             showTrips()
                         },
                         { e ->
+                            makeToast(RestErrorHelper.getErrorMessage(e, context))
                             showTrips()
                         }
                 )
@@ -208,12 +212,15 @@ class MyAccountMainFragment : Fragment() {
         // it before that would throw.
         hideTrips()
 
+        // Read again each time, as references already added are gone from sharedPrefs
+        bookingReferenceSet = SharedPrefUtil.getSetFromPrefs(context!!)
         if (bookingReferenceSet.size > 0) {
             // Add each reference number to the users trips and remove
             // it from sharedPrefs when its done.
-            bookingReferenceSet.forEachIndexed { index, ref ->
+            var unanswered = bookingReferenceSet.size
+            bookingReferenceSet.forEach { ref ->
 
-                AccountRestProvider.getInstance(context)
+                referenceSubscriptions.add(AccountRestProvider.getInstance(context)
                         .addTripToInventory(ReferenceModel(ref))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
@@ -226,7 +233,7 @@ class MyAccountMainFragment : Fragment() {
                                     }
 
                                     // Get inventory when all references has been added to inventory
-                                    if (index == bookingReferenceSet.size - 1) {
+                                    if (--unanswered == 0) {
                                         getInventory()
                                     }
                                 },
@@ -234,11 +241,11 @@ class MyAccountMainFragment : Fragment() {
                                     LoggerUtil.log("BOOKINGS_ERROR", RestErrorHelper.getErrorMessage(e, context))
 
                                     // Get inventory when all references has been added to inventory
-                                    if (index == bookingReferenceSet.size - 1) {
+                                    if (--unanswered == 0) {
                                         getInventory()
                                     }
                                 }
-                        )
+                        ))
             }
 
         } else {
