@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 
 import kotlinx.android.synthetic.main.fragment_retrieve_booking.*
 import kotlinx.android.synthetic.main.fragment_retrieve_booking.view.*
@@ -21,6 +22,8 @@ import se.zenrera.falcon.network.tardisModels.ReferenceModel
 import se.zenrera.falcon.utils.LoggerUtil
 
 class RetrieveBookingFragment : Fragment() {
+
+    private val subscriptions = CompositeDisposable()
 
     companion object {
         fun newInstance() : RetrieveBookingFragment {
@@ -49,7 +52,7 @@ class RetrieveBookingFragment : Fragment() {
     }
 
     fun sendRequest(reference: String) {
-        AccountRestProvider.getInstance(context).addTripToInventory(ReferenceModel(reference))
+        subscriptions.add(AccountRestProvider.getInstance(context).addTripToInventory(ReferenceModel(reference))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 if (it.isSuccessful) {
@@ -64,7 +67,12 @@ class RetrieveBookingFragment : Fragment() {
             }, {
                 LoggerUtil.log("BOOKINGS_ERROR", RestErrorHelper.getErrorMessage(it, context))
                 makeToast(RestErrorHelper.getErrorMessage(it, context))
-            })
+            }))
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        subscriptions.clear()
     }
 
     fun goToRetrieveBookingsFlow() {
