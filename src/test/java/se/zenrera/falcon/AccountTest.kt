@@ -342,6 +342,27 @@ class AccountTest {
     }
 
     @Test
+    fun answersAfterLeavingMyTripsScreensCrashNothing() {
+        myTripsWith()
+        loadedTrips()
+        shadowOf(activity).clickMenuItem(R.id.action_retrieve_booking)
+        ShadowLooper.idleMainLooper()
+        type(R.id.booking_number, "NOSUCH")
+        click(R.id.retrieve_booking)
+        activity.supportFragmentManager.popBackStackImmediate()
+
+        // my trips, left while it adds a stored reference
+        SharedPrefUtil.saveToPrefs(activity, setOf(bookFree(1, false)))
+        val navigation = activity.findViewById<AHBottomNavigation>(R.id.bottom_navigation)
+        for (position in listOf(1, 0, 1)) {
+            navigation.setCurrentItem(position)
+            activity.supportFragmentManager.executePendingTransactions()
+        }
+        idleFor()
+        assertEquals(emptyList<Throwable>(), TestServer.crashes)
+    }
+
+    @Test
     fun retrievesBookingFromMyTripsOrToastsWrongReference() {
         myTripsWith()
         loadedTrips()
