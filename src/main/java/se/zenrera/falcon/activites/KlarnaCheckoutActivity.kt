@@ -1,7 +1,6 @@
 package se.zenrera.falcon.activites
 
 import android.annotation.SuppressLint
-import android.arch.lifecycle.Lifecycle
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
@@ -96,15 +95,7 @@ class KlarnaCheckoutActivity : AppCompatActivity() {
             })
     }
 
-    private fun showErrorDialog() {
-        // Shown only while resumed, as on the trip results; Retry asks for the payment again.
-        if (lifecycle.currentState == Lifecycle.State.RESUMED) {
-            val dialog = ErrorDialog()
-            dialog.message = "Error getting payment data"
-            dialog.retry = { getPaymentSnippet() }
-            dialog.show(supportFragmentManager, "ErrorDialog")
-        }
-    }
+    private fun showErrorDialog() = ErrorDialog.show(this, "Error getting payment data") { getPaymentSnippet() }
 
     internal fun goToNextStep() {
         val nextIntent = Intent(this, PaymentDoneActivity::class.java)

@@ -1,7 +1,6 @@
 package se.zenrera.falcon.activites
 
 import android.annotation.SuppressLint
-import android.arch.lifecycle.Lifecycle
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
@@ -183,15 +182,7 @@ class PassengersActivity : AppCompatActivity() {
             })
     }
 
-    private fun showErrorDialog() {
-        // Shown only while resumed, as on the trip results; Retry posts the transaction again.
-        if (lifecycle.currentState == Lifecycle.State.RESUMED) {
-            val dialog = ErrorDialog()
-            dialog.message = getString(R.string.booking_error_message)
-            dialog.retry = { getTransaction() }
-            dialog.show(supportFragmentManager, "ErrorDialog")
-        }
-    }
+    private fun showErrorDialog() = ErrorDialog.show(this, getString(R.string.booking_error_message)) { getTransaction() }
 
     /**
      * Type 7 passengers need only first and last name; every other type also needs mobile and

@@ -1,6 +1,5 @@
 package se.zenrera.falcon.activites
 
-import android.arch.lifecycle.Lifecycle
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
@@ -69,16 +68,7 @@ class PreOrderFoodActivity : AppCompatActivity() {
                 })
     }
 
-    private fun showErrorDialog() {
-        // A fragment transaction after onSaveInstanceState throws, so the dialog is shown only
-        // while resumed.
-        if (lifecycle.currentState == Lifecycle.State.RESUMED) {
-            val dialog = ErrorDialog()
-            dialog.message = getString(R.string.error_loading_food_pre_order)
-            dialog.retry = { getTransaction() }
-            dialog.show(supportFragmentManager, "ErrorDialog")
-        }
-    }
+    private fun showErrorDialog() = ErrorDialog.show(this, getString(R.string.error_loading_food_pre_order)) { getTransaction() }
 
     private fun setFrame(data: TransactionData) {
         val frame = findViewById<ViewGroup>(R.id.frame)

@@ -1,6 +1,5 @@
 package se.zenrera.falcon.activites
 
-import android.arch.lifecycle.Lifecycle
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
@@ -65,12 +64,7 @@ class PreOrderPassengersActivity : AppCompatActivity() {
             showPassengers()
         }, { error ->
             Log.e("Error","Error posting transaction in PassengersActivity")
-            if (lifecycle.currentState == Lifecycle.State.RESUMED) {
-                val dialog = ErrorDialog()
-                dialog.message = getString(R.string.error_loading_food_pre_order)
-                dialog.retry = { getTransaction() }
-                dialog.show(supportFragmentManager, "ErrorDialog")
-            }
+            ErrorDialog.show(this, getString(R.string.error_loading_food_pre_order)) { getTransaction() }
         })
     }
 

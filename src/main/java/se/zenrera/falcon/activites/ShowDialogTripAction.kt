@@ -8,6 +8,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.Calendar
 import se.zenrera.falcon.R
 import se.zenrera.falcon.analytics.FalconAnalytics
+import se.zenrera.falcon.dialog.ErrorDialog
 import se.zenrera.falcon.network.TardisRestProvider
 import se.zenrera.falcon.network.tardisModels.TripModel
 import se.zenrera.falcon.tripsearch.CurrentTripData
@@ -108,6 +109,6 @@ internal class ShowDialogTripAction(private val adapter: TripSearchResultActivit
     }
 
     private fun showErrorDialog() {
-        adapter.activity.showErrorDialog(adapter.activity.getString(R.string.booking_error_message)) { selectTrip() }
+        ErrorDialog.show(adapter.activity, adapter.activity.getString(R.string.booking_error_message)) { selectTrip() }
     }
 }

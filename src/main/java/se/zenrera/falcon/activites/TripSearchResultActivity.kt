@@ -262,16 +262,16 @@ class TripSearchResultActivity : AppCompatActivity() {
 
     }
 
-    internal fun showErrorDialog(customMessage: String = getString(R.string.trip_search_error_message),
-                                 retry: () -> Unit = { this.startTripSearch() }) {
+    private fun showErrorDialog() {
         // The dialog is shown only while resumed, since a fragment transaction after
         // onSaveInstanceState throws IllegalStateException. When not resumed the error is not
         // shown.
         if (lifecycle.currentState == Lifecycle.State.RESUMED) {
             val dialog = ErrorDialog()
+            val customMessage = getString(R.string.trip_search_error_message)
             dialog.message = customMessage
-            // By default Retry re-runs the whole search, including the first-use discount check.
-            dialog.retry = retry
+            // Retry re-runs the whole search, including the first-use discount check.
+            dialog.retry = { this.startTripSearch() }
             dialog.show(supportFragmentManager, "ErrorDialog")
         }
     }

@@ -1,7 +1,6 @@
 package se.zenrera.falcon.activites
 
 import android.annotation.SuppressLint
-import android.arch.lifecycle.Lifecycle
 import android.os.Bundle
 import android.support.v4.widget.TextViewCompat
 import android.support.v7.app.AlertDialog
@@ -88,15 +87,7 @@ class TripSummaryActivity : AppCompatActivity() {
                 })
     }
 
-    private fun showErrorDialog() {
-        // Shown only while resumed, as on the trip results; Retry posts the transaction again.
-        if (lifecycle.currentState == Lifecycle.State.RESUMED) {
-            val dialog = ErrorDialog()
-            dialog.message = getString(R.string.booking_error_message)
-            dialog.retry = { loadTransaction() }
-            dialog.show(supportFragmentManager, "ErrorDialog")
-        }
-    }
+    private fun showErrorDialog() = ErrorDialog.show(this, getString(R.string.booking_error_message)) { loadTransaction() }
 
     private fun setFields() {
         setOutboundSummary()

@@ -1,7 +1,6 @@
 package se.zenrera.falcon.activites.foodpreorder
 
 import android.annotation.SuppressLint
-import android.arch.lifecycle.Lifecycle
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
@@ -92,16 +91,7 @@ class FoodPreOrderActivity : AppCompatActivity() {
         })
     }
 
-    private fun showErrorDialog() {
-        // A fragment transaction after onSaveInstanceState throws, so the dialog is shown only
-        // while resumed.
-        if (lifecycle.currentState == Lifecycle.State.RESUMED) {
-            val dialog = ErrorDialog()
-            dialog.message = getString(R.string.error_loading_food_pre_order)
-            dialog.retry = { getTransaction() }
-            dialog.show(supportFragmentManager, "ErrorDialog")
-        }
-    }
+    private fun showErrorDialog() = ErrorDialog.show(this, getString(R.string.error_loading_food_pre_order)) { getTransaction() }
 
     private fun hideUIElements() {
         food_pre_order_info_layout.visibility = View.GONE
