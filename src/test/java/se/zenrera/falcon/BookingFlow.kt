@@ -27,7 +27,9 @@ import se.zenrera.falcon.activites.PassengersActivity
 import se.zenrera.falcon.activites.SeatMapActivity
 import se.zenrera.falcon.activites.TripSearchResultActivity
 import se.zenrera.falcon.activites.TripSummaryActivity
+import se.zenrera.falcon.activites.foodpreorder.FoodDialog
 import se.zenrera.falcon.activites.foodpreorder.FoodPreOrderActivity
+import se.zenrera.falcon.activites.foodpreorder.FoodPreOrderPassengersActivity
 import se.zenrera.falcon.dialog.LoginDialog
 import se.zenrera.falcon.fragments.SearchFragment
 import se.zenrera.falcon.models.Passengers
@@ -232,6 +234,23 @@ object BookingFlow {
         awaitUntil { seatMap.seatsData != null && list.findViewHolderForAdapterPosition(position) != null }
         val wagon = list.findViewHolderForAdapterPosition(position)!!.itemView as ViewGroup
         return (0 until wagon.childCount).map { wagon.getChildAt(it) }.filterIsInstance<Button>().filter { it.isActivated }
+    }
+
+    /** Accepts the meal offer once its transaction has arrived; returns the meal choice per passenger. */
+    fun acceptFood(offer: FoodPreOrderActivity): FoodPreOrderPassengersActivity {
+        awaitUntil { offer.transactionData != null }
+        offer.findViewById<Button>(R.id.accept_food_pre_order).performClick()
+        return next(offer, FoodPreOrderPassengersActivity::class.java)
+    }
+
+    /** Opens the meal dialog from passenger row [passenger]; returns it with its list of meals once shown. */
+    fun openMeals(food: FoodPreOrderPassengersActivity, passenger: Int): Pair<FoodDialog, RecyclerView> {
+        food.findViewById<RecyclerView>(R.id.passengers_recycler_view).findViewHolderForAdapterPosition(passenger)!!.itemView.performClick()
+        awaitUntil { (food.supportFragmentManager.findFragmentByTag("LoginDialog") as? FoodDialog)?.dialog != null }
+        val dialog = food.supportFragmentManager.findFragmentByTag("LoginDialog") as FoodDialog
+        val meals = dialog.dialog!!.findViewById<RecyclerView>(R.id.food_recycler_view)
+        awaitUntil { meals.findViewHolderForAdapterPosition(0) != null }
+        return dialog to meals
     }
 
     /** Picks the first free seats for every passenger and continues. */

@@ -308,11 +308,7 @@ class BookingFlowTest {
 
         val list = food.findViewById<RecyclerView>(R.id.passengers_recycler_view)
         fun pick(passenger: Int, subType: Int) {
-            list.findViewHolderForAdapterPosition(passenger)!!.itemView.performClick()
-            awaitUntil { (food.supportFragmentManager.findFragmentByTag("LoginDialog") as? FoodDialog)?.dialog != null }
-            val dialog = food.supportFragmentManager.findFragmentByTag("LoginDialog") as FoodDialog
-            val meals = dialog.dialog!!.findViewById<RecyclerView>(R.id.food_recycler_view)
-            awaitUntil { meals.findViewHolderForAdapterPosition(0) != null }
+            val (dialog, meals) = BookingFlow.openMeals(food, passenger)
             val row = meals.findViewHolderForAdapterPosition(0)!!.itemView
             row.performClick()
             if (subType > 0) {
@@ -346,15 +342,9 @@ class BookingFlowTest {
         BookingFlow.choose(results, BookingFlow.departures(results).indexOf("14:05:00"))
         val passengers = BookingFlow.next(results, PassengersActivity::class.java)
         BookingFlow.fillAllAndNext(passengers)
-        val offer = BookingFlow.next(passengers, FoodPreOrderActivity::class.java)
-        awaitUntil { offer.transactionData != null }
-        offer.findViewById<Button>(R.id.accept_food_pre_order).performClick()
-        val food = BookingFlow.next(offer, FoodPreOrderPassengersActivity::class.java)
+        val food = BookingFlow.acceptFood(BookingFlow.next(passengers, FoodPreOrderActivity::class.java))
         assertEquals(listOf(28, 29, 34, 35, 36), food.availableFood!!.map { it.id })
-        food.findViewById<RecyclerView>(R.id.passengers_recycler_view).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        awaitUntil { (food.supportFragmentManager.findFragmentByTag("LoginDialog") as? FoodDialog)?.dialog != null }
-        val dialog = food.supportFragmentManager.findFragmentByTag("LoginDialog") as FoodDialog
-        val meals = dialog.dialog!!.findViewById<RecyclerView>(R.id.food_recycler_view)
+        val (dialog, meals) = BookingFlow.openMeals(food, 0)
         awaitUntil { meals.findViewHolderForAdapterPosition(1) != null }
         val salmon = meals.findViewHolderForAdapterPosition(1)!!.itemView
         salmon.performClick()
@@ -397,20 +387,14 @@ class BookingFlowTest {
             if (inboundProduct == 2) step = BookingFlow.next(back, SeatMapActivity::class.java).also { BookingFlow.pickSeats(it) }
             val passengers = BookingFlow.next(step, PassengersActivity::class.java)
             BookingFlow.fillAllAndNext(passengers)
-            val offer = BookingFlow.next(passengers, FoodPreOrderActivity::class.java)
-            awaitUntil { offer.transactionData != null }
-            offer.findViewById<Button>(R.id.accept_food_pre_order).performClick()
-            val food = BookingFlow.next(offer, FoodPreOrderPassengersActivity::class.java)
+            val food = BookingFlow.acceptFood(BookingFlow.next(passengers, FoodPreOrderActivity::class.java))
             food.findViewById<Button>(R.id.save_passengers_food).performClick()
             return food
         }
 
         // Göteborg C to Katrineholm C, Standard out and Plus back: the return leg offers Plus's meal
         var food = outboundMealsSaved(BookingFlow.search(returnTrip = true, from = 5, to = 3, returnAfter = 0), "08:50:00", "12:07:00", 2)
-        val offer = BookingFlow.next(food, FoodPreOrderActivity::class.java)
-        awaitUntil { offer.transactionData != null }
-        offer.findViewById<Button>(R.id.accept_food_pre_order).performClick()
-        assertEquals(listOf(18), BookingFlow.next(offer, FoodPreOrderPassengersActivity::class.java).availableFood!!.map { it.id })
+        assertEquals(listOf(18), BookingFlow.acceptFood(BookingFlow.next(food, FoodPreOrderActivity::class.java)).availableFood!!.map { it.id })
 
         // Out on Standard a day or more ahead, back to Stockholm C the same day, under the two days
         // ahead that the return leg needs: saving goes straight to the summary
