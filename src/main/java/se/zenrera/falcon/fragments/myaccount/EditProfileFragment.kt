@@ -86,13 +86,13 @@ class EditProfileFragment : Fragment() {
     }
 
     private fun showPasswordDialog() {
-        val taskEditText = EditText(context)
-        taskEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+        val passwordEditText = EditText(context)
+        passwordEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         AlertDialog.Builder(context!!)
                 .setTitle(R.string.verify_password)
-                .setView(taskEditText)
+                .setView(passwordEditText)
                 .setPositiveButton(R.string.confirm_cancel_ticket) { _, _ ->
-                    userModel.currentpassword = taskEditText.text.toString()
+                    userModel.currentpassword = passwordEditText.text.toString()
                     userModel.password = userModel.currentpassword
                     sendProfileChange()
                 }
@@ -107,11 +107,11 @@ class EditProfileFragment : Fragment() {
         userModel.firstname = view!!.findViewById<EditText>(R.id.edit_firstname).text.toString()
         userModel.lastname = view!!.findViewById<EditText>(R.id.edit_lastname).text.toString()
         userModel.mobile = view!!.findViewById<EditText>(R.id.edit_mobile).text.toString()
-        val tardisDisposable = AccountRestProvider.getInstance(context).postUpdateProfile(
+        val updateObservable = AccountRestProvider.getInstance(context).postUpdateProfile(
                 userModel)
         // Handlers show toasts and pop the back stack, so results are delivered on the main
         // thread.
-        updateSubscription = tardisDisposable.observeOn(AndroidSchedulers.mainThread())
+        updateSubscription = updateObservable.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { response ->
                     if (response.isSuccessful) {
                         showToast(getString(R.string.update_account_success))

@@ -50,10 +50,10 @@ class ForgotPasswordFragment : Fragment() {
     }
 
     fun sendResetRequest() {
-        val tardisDisposable = TardisRestProvider.getInstance()
+        val tardisRestInstance = TardisRestProvider.getInstance()
         // The address is sent exactly as entered; no checks happen here.
         val enteredMail = view!!.findViewById<EditText>(R.id.enter_email).text.toString()
-        resetSubscription = tardisDisposable.postResetPassword(ForgotPasswordModel(enteredMail))
+        resetSubscription = tardisRestInstance.postResetPassword(ForgotPasswordModel(enteredMail))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
                 .subscribe(Consumer { response ->
