@@ -65,7 +65,7 @@ class LoyaltyInfoFragment : Fragment(){
         toolbar.title = getString(R.string.my_loyalty_title)
         toolbar.setDisplayHomeAsUpEnabled(false)
 
-        val recyclerView = view.findViewById<View>(R.id.point_transaction_list) as RecyclerView
+        val recyclerView = view.findViewById<RecyclerView>(R.id.point_transaction_list)
         val layoutManager = LinearLayoutManager(context)
         // A new adapter is made on every view creation, so the one attached to the current list is
         // the one setData fills.
@@ -119,7 +119,7 @@ class LoyaltyInfoFragment : Fragment(){
     fun setData(loyalty: LoyaltyAccountModel) {
         val userInfo = getUserAccountInfo()
         val frameLayout = requireView().findViewById<FrameLayout>(R.id.club_card_frame)
-        frameLayout.background = setClubCard(loyalty.membershipLevel!!)
+        frameLayout.background = getClubCard(loyalty.membershipLevel!!)
         requireView().findViewById<TextView>(R.id.loyalty_member_name).text = "${userInfo.firstname} ${userInfo.lastname}"
         requireView().findViewById<TextView>(R.id.loyalty_member_number).text = "No: ${loyalty.memberNumber}"
         // No space is inserted, so 350 points shows as "350Points".
@@ -148,8 +148,8 @@ class LoyaltyInfoFragment : Fragment(){
 
     fun getUserAccountInfo(): MyAccountDb {
         val userName = SharedPrefUtil.getFromPrefs(context!!, SharedPrefUtil.USERNAME, "")
-        val daoMaster = (activity!!.application as FalconApp).daoSession
-        val accountUserInfoDao = daoMaster.myAccountDbDao
+        val daoSession = (activity!!.application as FalconApp).daoSession
+        val accountUserInfoDao = daoSession.myAccountDbDao
         val result = accountUserInfoDao
                 .queryBuilder()
                 .where(MyAccountDbDao.Properties.Email.eq(userName))
@@ -161,7 +161,7 @@ class LoyaltyInfoFragment : Fragment(){
     /**
      * Any level other than "Red", "Black" or "White" falls back to the white card.
      */
-    fun setClubCard(color: String): Drawable {
+    fun getClubCard(color: String): Drawable {
         var drawable: Drawable = ResourcesCompat.getDrawable(resources, R.drawable.club_xpress_white, null)!!
         when (color) {
             "Red" -> drawable = ResourcesCompat.getDrawable(resources, R.drawable.club_xpress_red, null)!!
