@@ -1,6 +1,5 @@
 package se.zenrera.falcon.fragments.myaccount
 
-import android.app.Activity
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v7.app.ActionBar
@@ -177,11 +176,11 @@ class MyProfileFragment : Fragment() {
     }
 
     fun switchFragment(fragment: Fragment) {
-        val manager = activity!!.supportFragmentManager.beginTransaction()
-        manager.replace(R.id.frame, fragment)
+        val transaction = activity!!.supportFragmentManager.beginTransaction()
+        transaction.replace(R.id.frame, fragment)
         // Adding to the back stack lets Back and the Up button return to this profile screen.
-        manager.addToBackStack("")
-        manager.commit()
+        transaction.addToBackStack("")
+        transaction.commit()
     }
 
     fun logout() {
@@ -191,7 +190,7 @@ class MyProfileFragment : Fragment() {
     }
 
     fun showDialog() {
-        ActivateLoyaltyDialog(activity!! as Activity).show()
+        ActivateLoyaltyDialog(activity!!).show()
     }
 
     fun setLoyaltyNumber() {
