@@ -78,12 +78,11 @@ class ActivateLoyaltyDialog(internal var activity: Activity) : Dialog(activity),
                     .subscribe({ response ->
                         if (!response.isSuccessful) {
                             findViewById<EditText>(R.id.verify_password).setText("")
-                            val progressBarFalse = findViewById<ProgressBar>(R.id.progress)
-                            progressBarFalse.visibility = View.INVISIBLE
+                            findViewById<ProgressBar>(R.id.progress).visibility = View.INVISIBLE
                             Toast.makeText(context, "Password incorrect", Toast.LENGTH_LONG).show()
                         } else {
                             LoyaltyUtils.saveLoyaltyForLoggedInUser(activity, response.body()?.data?.loyalty!!)
-                            setLoyaltyNumber()
+                            fetchLoyaltyNumber()
                         }
                     }) {
                         Toast.makeText(context, RestErrorHelper.getErrorMessage(it, context), Toast.LENGTH_SHORT).show()
@@ -91,7 +90,7 @@ class ActivateLoyaltyDialog(internal var activity: Activity) : Dialog(activity),
         }
     }
 
-    fun setLoyaltyNumber() {
+    fun fetchLoyaltyNumber() {
         AccountRestProvider.getInstance(context).getLoyaltyNumber()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
