@@ -72,9 +72,9 @@ class ChangePasswordDialog : DialogFragment() {
             // Hides the form while the request runs, so save cannot be pressed again.
             showProgressBar(true)
             val request = UpdateUserModel()
-            request?.currentpassword = currentPassword?.text.toString()
+            request.currentpassword = currentPassword?.text.toString()
 
-            request?.password = newPassword1?.text.toString()
+            request.password = newPassword1?.text.toString()
 
             // The request runs on a new thread. Both callbacks run on the main thread, so they can
             // show toasts and change views.
