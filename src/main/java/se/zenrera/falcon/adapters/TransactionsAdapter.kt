@@ -34,16 +34,16 @@ class TransactionsAdapter(internal var context: Context) : RecyclerView.Adapter<
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val transactions = transactionList[position]
+        val transaction = transactionList[position]
         // The date string is parsed with the "pst" pattern by DateUtils, then reformatted for
         // display.
-        holder.date.setText(getReadableDate(transactions.created, "pst"))
-        holder.description.text = transactions.description
-        holder.points.text = transactions.points.toString()
+        holder.date.setText(getReadableDate(transaction.created, "pst"))
+        holder.description.text = transaction.description
+        holder.points.text = transaction.points.toString()
 
         // Both branches set a colour because recycled holders keep the previous row's colour. Zero
         // points show in black.
-        if (transactions.points < 0)
+        if (transaction.points < 0)
             holder.points.setTextColor(ContextCompat.getColor(context, R.color.mtr_red))
         else
             holder.points.setTextColor(ContextCompat.getColor(context, R.color.black))
@@ -66,9 +66,9 @@ class TransactionsAdapter(internal var context: Context) : RecyclerView.Adapter<
         var points: TextView
 
         init {
-            date = itemView.findViewById<View>(R.id.transaction_date) as TextView
-            description = itemView.findViewById<View>(R.id.transaction_description) as TextView
-            points = itemView.findViewById<View>(R.id.transaction_points) as TextView
+            date = itemView.findViewById(R.id.transaction_date)
+            description = itemView.findViewById(R.id.transaction_description)
+            points = itemView.findViewById(R.id.transaction_points)
         }
 
     }
