@@ -16,9 +16,9 @@ object AccountUtils {
     fun getLoggedInUserData(context: Context) : MyAccountDb? {
         val isLoggedIn = SharedPrefUtil.isUserLoggedIn(context)
         if (isLoggedIn) {
-            val userId: String? = SharedPrefUtil.getFromPrefs(context, SharedPrefUtil.USERNAME, "")
+            val email: String? = SharedPrefUtil.getFromPrefs(context, SharedPrefUtil.USERNAME, "")
             return getDaoSession(context).myAccountDbDao.queryBuilder().where(
-                MyAccountDbDao.Properties.Email.eq(userId)).list().first()
+                MyAccountDbDao.Properties.Email.eq(email)).list().first()
         }
         return null
     }
