@@ -13,13 +13,13 @@ object LoyaltyUtils {
         val user = AccountUtils.getLoggedInUserData(context)
         if (user != null) {
             val loyaltyDao = AccountUtils.getDaoSession(context).loyaltyModelDBDao
-            val loyaltyModelDB =
+            val loyaltyRows =
                 loyaltyDao
                     .queryBuilder()
                     .where(LoyaltyModelDBDao.Properties.Account_id.eq(user.accountId))
                     .list()
-            if (loyaltyModelDB.size > 0){
-                return loyaltyModelDB.first()
+            if (loyaltyRows.size > 0){
+                return loyaltyRows.first()
             }
         }
         return null
