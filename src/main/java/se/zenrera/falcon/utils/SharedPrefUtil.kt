@@ -137,8 +137,7 @@ class SharedPrefUtil {
         }
 
         fun getSPInstance(context: Context): SharedPreferences {
-            val mode = Context.MODE_PRIVATE
-            return context.getSharedPreferences(USER_PREFERENCES, mode)
+            return context.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE)
         }
     }
 }
