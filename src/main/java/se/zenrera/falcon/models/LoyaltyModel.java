@@ -83,14 +83,7 @@ public class LoyaltyModel {
      * them and throw NullPointerException.
      */
     public static void saveToDb(LoyaltyModel loyalty, DaoSession daoSession) {
-        LoyaltyModel loyaltyModel = new LoyaltyModel();
         if (loyalty != null) {
-            loyaltyModel.setId(loyalty.getId());
-            loyaltyModel.setAccountId(loyalty.getAccountId());
-            loyaltyModel.setLoyaltyId(loyalty.getLoyaltyId());
-            loyaltyModel.setMemberId(loyalty.getMemberId());
-            loyaltyModel.setMemberNumber(loyalty.getMemberNumber());
-
             LoyaltyModelDB loyaltyModelDB = new LoyaltyModelDB(
                     (long) loyalty.getId(),
                     (long) loyalty.getAccountId(),
