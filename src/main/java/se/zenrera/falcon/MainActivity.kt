@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentManager
 import android.support.v4.content.ContextCompat
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
-import android.view.View
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem
@@ -39,7 +38,7 @@ class MainActivity : AppCompatActivity(), ActivateLoyaltyDialog.OnUpdateMemberNu
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        setSupportActionBar(findViewById<View>(se.mtr.express.R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 
         // Starts on the search screen to match tab 1, which addBottomNavigationItems selects. A
         // recreated activity gets its fragment back from the saved state.

@@ -54,7 +54,7 @@ class StationNotificationDialog : DialogFragment() {
         stationNotificationRecycler.adapter = stationNotificationAdapter
         stationNotificationRecycler.addItemDecoration(DividerItemDecoration(stationNotificationRecycler.context, DividerItemDecoration.VERTICAL))
 
-        (view.findViewById<View>(se.mtr.express.R.id.close_button) as Button).setOnClickListener {
+        view.findViewById<Button>(R.id.close_button).setOnClickListener {
             dismiss()
         }
 

@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 
-import se.mtr.express.R
+import se.zenrera.falcon.R
 
 /**
  * Switches the search form to a one-way trip; does nothing when it is already one-way.
@@ -29,11 +29,11 @@ class OneWayClickListener internal constructor(private val searchFragment: Searc
             // Weight runs from 1 to 0. The layout params are set back each frame, because changing
             // the weight alone does not request a new layout.
             animator.addUpdateListener { valueAnimator ->
-                val layout = searchFragment.view!!.findViewById<RelativeLayout>(se.zenrera.falcon.R.id.returnDateCell)
+                val layout = searchFragment.view!!.findViewById<RelativeLayout>(R.id.returnDateCell)
                 val layoutParams = layout.layoutParams
                 val layoutParamsLL = layoutParams as LinearLayout.LayoutParams
                 layoutParamsLL.weight = valueAnimator.animatedValue as Float
-                val layoutDate = searchFragment.view!!.findViewById<RelativeLayout>(se.zenrera.falcon.R.id.returnDateCell)
+                val layoutDate = searchFragment.view!!.findViewById<RelativeLayout>(R.id.returnDateCell)
                 layoutDate.layoutParams = layoutParamsLL
             }
             animator.start()
@@ -41,10 +41,10 @@ class OneWayClickListener internal constructor(private val searchFragment: Searc
             // The trip type changes at once, before the animations end; the backgrounds then mark
             // one-way as the active button.
             searchFragment.tripType = SearchFragment.TripType.ONEWAY
-            val oneWayButton = searchFragment.view!!.findViewById<Button>(se.zenrera.falcon.R.id.oneWayButton)
-            oneWayButton.background = searchFragment.resources.getDrawable(se.zenrera.falcon.R.drawable.button_small_active, null)
-            val returnTripButton = searchFragment.view!!.findViewById<Button>(se.zenrera.falcon.R.id.returnTripButton)
-            returnTripButton.background = searchFragment.resources.getDrawable(se.zenrera.falcon.R.drawable.button_small_inactive, null)
+            val oneWayButton = searchFragment.view!!.findViewById<Button>(R.id.oneWayButton)
+            oneWayButton.background = searchFragment.resources.getDrawable(R.drawable.button_small_active, null)
+            val returnTripButton = searchFragment.view!!.findViewById<Button>(R.id.returnTripButton)
+            returnTripButton.background = searchFragment.resources.getDrawable(R.drawable.button_small_inactive, null)
         }
     }
 }

@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 
-import se.mtr.express.R
+import se.zenrera.falcon.R
 
 /**
  * Switches the search form to a return trip; does nothing when it already is one.
@@ -29,11 +29,11 @@ class ReturnTripClickListener internal constructor(private val searchFragment: S
             // Weight runs from 0 to 1. The layout params are set back each frame, because changing
             // the weight alone does not request a new layout.
             animator.addUpdateListener { valueAnimator ->
-                val layout = searchFragment.view!!.findViewById<RelativeLayout>(se.zenrera.falcon.R.id.returnDateCell)
+                val layout = searchFragment.view!!.findViewById<RelativeLayout>(R.id.returnDateCell)
                 val layoutParams = layout.layoutParams
                 val layoutParamsLL = layoutParams as LinearLayout.LayoutParams
                 layoutParamsLL.weight = valueAnimator.animatedValue as Float
-                val layoutDate = searchFragment.view!!.findViewById<RelativeLayout>(se.zenrera.falcon.R.id.returnDateCell)
+                val layoutDate = searchFragment.view!!.findViewById<RelativeLayout>(R.id.returnDateCell)
                 layoutDate.layoutParams = layoutParamsLL
             }
             animator.start()
@@ -41,10 +41,10 @@ class ReturnTripClickListener internal constructor(private val searchFragment: S
             // The trip type changes at once, before the animations end; the backgrounds then mark
             // return as the active button.
             searchFragment.tripType = SearchFragment.TripType.RETURN
-            val oneWayButton = searchFragment.view!!.findViewById<Button>(se.zenrera.falcon.R.id.oneWayButton)
-            oneWayButton.background = searchFragment.resources.getDrawable(se.zenrera.falcon.R.drawable.button_small_inactive, null)
-            val returnTripButton = searchFragment.view!!.findViewById<Button>(se.zenrera.falcon.R.id.returnTripButton)
-            returnTripButton.background = searchFragment.resources.getDrawable(se.zenrera.falcon.R.drawable.button_small_active, null)
+            val oneWayButton = searchFragment.view!!.findViewById<Button>(R.id.oneWayButton)
+            oneWayButton.background = searchFragment.resources.getDrawable(R.drawable.button_small_inactive, null)
+            val returnTripButton = searchFragment.view!!.findViewById<Button>(R.id.returnTripButton)
+            returnTripButton.background = searchFragment.resources.getDrawable(R.drawable.button_small_active, null)
         }
     }
 }

@@ -646,7 +646,7 @@ class SearchFragment : Fragment() {
             recycler.adapter = StationsAdapter(CurrentTripData.stations ?: ArrayList())
             this.recycler = recycler
 
-            val closeButton: Button = view.findViewById(se.mtr.express.R.id.close_button)
+            val closeButton: Button = view.findViewById(R.id.close_button)
             closeButton.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(clickedView: View?) {
                     dismiss()
