@@ -30,11 +30,9 @@ class ReturnTripClickListener internal constructor(private val searchFragment: S
             // the weight alone does not request a new layout.
             animator.addUpdateListener { valueAnimator ->
                 val layout = searchFragment.view!!.findViewById<RelativeLayout>(R.id.returnDateCell)
-                val layoutParams = layout.layoutParams
-                val layoutParamsLL = layoutParams as LinearLayout.LayoutParams
-                layoutParamsLL.weight = valueAnimator.animatedValue as Float
-                val layoutDate = searchFragment.view!!.findViewById<RelativeLayout>(R.id.returnDateCell)
-                layoutDate.layoutParams = layoutParamsLL
+                val layoutParams = layout.layoutParams as LinearLayout.LayoutParams
+                layoutParams.weight = valueAnimator.animatedValue as Float
+                layout.layoutParams = layoutParams
             }
             animator.start()
 
