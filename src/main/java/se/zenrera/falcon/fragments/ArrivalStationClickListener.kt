@@ -17,8 +17,8 @@ class ArrivalStationClickListener internal constructor(private val searchFragmen
         data.putInt("other_end_station_id", searchFragment.fromStation?.id ?: 1)
         dialogFragment.arguments = data
         dialogFragment.arrivalStationSelected = { station: StationModel ->
-            val toStation = searchFragment.fromStation
-            if (toStation?.id == station.id) {
+            val fromStation = searchFragment.fromStation
+            if (fromStation?.id == station.id) {
                 searchFragment.swapStations()
             } else {
                 searchFragment.toStation = station
