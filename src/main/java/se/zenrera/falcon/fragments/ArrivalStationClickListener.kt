@@ -13,8 +13,8 @@ class ArrivalStationClickListener internal constructor(private val searchFragmen
         // when none is set.
         val dialogFragment = SearchFragment.StationsDialogFragment()
         val data = Bundle()
-        data.putString("station_selection_type", SearchFragment.StationsDialogFragment.StationSelectionType.ARRIVAL.name)
-        data.putInt("other_end_station_id", searchFragment.fromStation?.id ?: 1)
+        data.putString(SearchFragment.StationsDialogFragment.STATION_SELECTION_TYPE, SearchFragment.StationsDialogFragment.StationSelectionType.ARRIVAL.name)
+        data.putInt(SearchFragment.StationsDialogFragment.OTHER_END_STATION_ID, searchFragment.fromStation?.id ?: 1)
         dialogFragment.arguments = data
         dialogFragment.arrivalStationSelected = { station: StationModel ->
             val fromStation = searchFragment.fromStation

@@ -13,8 +13,8 @@ class DepartureStationClickListener internal constructor(private val searchFragm
         // when none is set.
         val dialogFragment = SearchFragment.StationsDialogFragment()
         val data = Bundle()
-        data.putString("station_selection_type", SearchFragment.StationsDialogFragment.StationSelectionType.DEPARTURE.name)
-        data.putInt("other_end_station_id", searchFragment.toStation?.id ?: 1)
+        data.putString(SearchFragment.StationsDialogFragment.STATION_SELECTION_TYPE, SearchFragment.StationsDialogFragment.StationSelectionType.DEPARTURE.name)
+        data.putInt(SearchFragment.StationsDialogFragment.OTHER_END_STATION_ID, searchFragment.toStation?.id ?: 1)
         dialogFragment.arguments = data
         dialogFragment.departureStationSelected = { station: StationModel ->
             val toStation = searchFragment.toStation

@@ -274,7 +274,7 @@ class SearchFragment : Fragment() {
                 FalconAnalytics.logTripSearchEvent(context!!, CurrentTripData)
 
                 val intent = Intent(activity, TripSearchResultActivity::class.java)
-                intent.putExtra("direction_id", true)
+                intent.putExtra(TripSearchResultActivity.IS_OUTBOUND_ID, true)
                 startActivity(intent)
             }
         })
