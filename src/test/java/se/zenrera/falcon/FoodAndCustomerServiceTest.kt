@@ -220,7 +220,7 @@ class FoodAndCustomerServiceTest {
         awaitUntil { form.isFinishing }
         assertEquals(form.getString(R.string.feedback_thanks), ShadowToast.getTextOfLatestToast())
         // the gateway's other mail requests carry a body, which Retrofit takes with their method
-        MtrGatewayRestProvider.getInstance().run { sendBookingAssistanceEnquiry(EscortRequest()); getFaqResponse(FaqResponse()) }
+        MtrGatewayRestProvider.getInstance().run { sendBookingAssistanceEnquiry(EscortRequest()); sendFaqResponse(FaqResponse()) }
     }
 
     @Test

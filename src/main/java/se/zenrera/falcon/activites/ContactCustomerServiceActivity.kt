@@ -95,7 +95,7 @@ class ContactCustomerServiceActivity : AppCompatActivity() {
         map["section2Label3"] = cs_booking_number.text.toString()
         map["section4Label1"] = cs_message.text.toString()
 
-        MtrGatewayRestProvider.getInstance().sendComplaintorDamageReport(map)
+        MtrGatewayRestProvider.getInstance().sendComplaintOrDamageReport(map)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     parseResponse(it.body())

@@ -70,7 +70,7 @@ public class FaqCategoriesActivity extends AppCompatActivity {
 
     private void getFaqData() {
         FaqCategoriesActivity activity = this;
-        MtrGatewayRestProvider.getInstance().getCaffeMenuData(getLocale())
+        MtrGatewayRestProvider.getInstance().getSiteContent(getLocale())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                             // Stored statically first, so the menu is already in place when a

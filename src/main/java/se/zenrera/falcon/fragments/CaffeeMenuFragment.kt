@@ -83,7 +83,7 @@ class CaffeeMenuFragment : Fragment() {
         }
         // Results are delivered on the main thread because the success handler changes view
         // visibility.
-        menuSubscription = MtrGatewayRestProvider.getInstance().getCaffeMenuData(getLocale())
+        menuSubscription = MtrGatewayRestProvider.getInstance().getSiteContent(getLocale())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         {res ->

@@ -25,7 +25,7 @@ public interface MtrGatewayRestInterface {
      * Each map entry is sent as one query parameter, URL-encoded by Retrofit.
      */
     @GET("mail/signature/compensation-claim")
-    Observable<Response<BaseMtrModel>> sendComplaintorDamageReport(
+    Observable<Response<BaseMtrModel>> sendComplaintOrDamageReport(
             @QueryMap Map<String, String> compensationClaim
     );
 
@@ -33,12 +33,12 @@ public interface MtrGatewayRestInterface {
     Observable<Response<BaseModel>> sendBookingAssistanceEnquiry(@Body EscortRequest assistanceEnquiry);
 
     @POST("mail/signature/faq")
-    Observable<Response<BaseModel>> getFaqResponse(@Body FaqResponse faqResponse);
+    Observable<Response<BaseModel>> sendFaqResponse(@Body FaqResponse faqResponse);
 
      /**
       * locale fills the {locale} segment and is URL-encoded, so a "/" in it cannot add path
       * levels.
       */
      @GET("site/content/{locale}")
-     Observable<Response<CMData>> getCaffeMenuData(@Path("locale") String locale  );
+     Observable<Response<CMData>> getSiteContent(@Path("locale") String locale  );
 }

@@ -1,7 +1,7 @@
 package se.zenrera.falcon.network.mtrGatewayModels;
 
 /**
- * Body of getFaqResponse; nothing in the app sends it yet.
+ * Body of sendFaqResponse; nothing in the app sends it yet.
  */
 public class FaqResponse {
 }
