@@ -140,7 +140,7 @@ class FoodAndCustomerServiceTest {
     @Test
     fun faqCategoryQuestionAndAnswerWithPdfLink() {
         // questions opened without a loaded menu, e.g. restored after the process died, go back to the categories
-        FaqCategoriesActivity.faqList = null
+        FaqCategoriesActivity.faqMenu = null
         assertTrue(Robolectric.buildActivity(FaqQuestionActivity::class.java).create().get().isFinishing)
         val faq = Robolectric.buildActivity(FaqCategoriesActivity::class.java).setup().get()
         val categories = rows(faq.findViewById(R.id.faq_categories_recycler_view))
@@ -186,7 +186,7 @@ class FoodAndCustomerServiceTest {
     @Test
     fun pdfPlaceholdersBecomeLinksToTheirOwnAttachments() {
         fun pdf(name: String) = """{"fields": {"file": {"fileName": "$name"}}}"""
-        FaqCategoriesActivity.faqList = Gson().fromJson("""{"topQuestions": [{"fields": {"question": "Q",
+        FaqCategoriesActivity.faqMenu = Gson().fromJson("""{"topQuestions": [{"fields": {"question": "Q",
             "answer": "See [PDF1], [PDF2], [PDF3] and [PDF4]; [PDF1] again.",
             "attachedPdf": ${pdf("a.pdf")}, "attachedPdfLinkText": "A",
             "attachedPdf2": ${pdf("b.pdf")}, "attachedPdf2LinkText": "B",

@@ -29,7 +29,7 @@ public class FaqCategoriesActivity extends AppCompatActivity {
      * Static so FaqQuestionActivity can read the last loaded menu; it stays null until the first
      * successful response.
      */
-    public static FAQMenu faqList;
+    public static FAQMenu faqMenu;
     private RecyclerView faqCategoriesRecyclerView;
     private FaqCategoriesAdapter faqCategoriesAdapter;
     private ProgressBar progressBar;
@@ -75,7 +75,7 @@ public class FaqCategoriesActivity extends AppCompatActivity {
                 .subscribe(response -> {
                             // Stored statically first, so the menu is already in place when a
                             // category row is tapped.
-                            faqList = response.body().getFaq();
+                            faqMenu = response.body().getFaq();
                             activity.faqCategoriesAdapter.setFaqMenu(response.body().getFaq());
                             activity.faqCategoriesAdapter.notifyDataSetChanged();
                             activity.progressBar.setVisibility(View.GONE);

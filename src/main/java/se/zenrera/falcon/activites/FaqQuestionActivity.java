@@ -46,18 +46,18 @@ public class FaqQuestionActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // A missing extra defaults to 0, which selects the top questions.
         Integer categoryId = intent.getIntExtra(CATEGORY_ID, 0);
-        FAQMenu faqList = FaqCategoriesActivity.faqList;
-        if (faqList == null) {
+        FAQMenu faqMenu = FaqCategoriesActivity.faqMenu;
+        if (faqMenu == null) {
             finish();
             return;
         }
 
         // Category 0 shows the top questions, others are 1-based category positions
         if (categoryId == 0) {
-            mQuestionsList = faqList.getTopQuestions();
+            mQuestionsList = faqMenu.getTopQuestions();
         } else {
             // Example: categoryId 3 reads getTopCategories().get(2).
-            mQuestionsList = faqList.getTopCategories().get(categoryId - 1).getFields().getQuestionAndAnswer();
+            mQuestionsList = faqMenu.getTopCategories().get(categoryId - 1).getFields().getQuestionAndAnswer();
         }
 
 
