@@ -38,16 +38,15 @@ public class FaqAnswerActivity extends AppCompatActivity {
         questionTextView.setText(intent.getStringExtra(QUESTION));
         Markwon.setMarkdown(answerTextView, intent.getStringExtra(ANSWER));
         // Relative links are resolved against the website
-        FaqAnswerActivity activity = this;
         // Every link tap ends here and returns true, so only this listener handles it; the link
         // opens in whichever app accepts ACTION_VIEW.
         answerTextView.setMovementMethod(BetterLinkMovementMethod.linkifyHtml(answerTextView).setOnLinkClickListener((tv, url) -> {
             Uri uri = Uri.parse(url);
             if (uri.isAbsolute()) {
-                activity.openURI(uri);
+                openURI(uri);
             }
             else {
-                activity.openURI(Uri.parse("https://www.railapp.example/" + url));
+                openURI(Uri.parse("https://www.railapp.example/" + url));
             }
             LoggerUtil.log("URL",url);
             return true;

@@ -69,16 +69,15 @@ public class FaqCategoriesActivity extends AppCompatActivity {
 
 
     private void getFaqData() {
-        FaqCategoriesActivity activity = this;
         MtrGatewayRestProvider.getInstance().getSiteContent(getLocale())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                             // Stored statically first, so the menu is already in place when a
                             // category row is tapped.
                             faqMenu = response.body().getFaq();
-                            activity.faqCategoriesAdapter.setFaqMenu(response.body().getFaq());
-                            activity.faqCategoriesAdapter.notifyDataSetChanged();
-                            activity.progressBar.setVisibility(View.GONE);
+                            faqCategoriesAdapter.setFaqMenu(response.body().getFaq());
+                            faqCategoriesAdapter.notifyDataSetChanged();
+                            progressBar.setVisibility(View.GONE);
                         }, throwable -> {
                             // On failure the progress bar stays visible and the list keeps
                             // whatever it showed before.

@@ -45,7 +45,7 @@ public class FaqQuestionActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         // A missing extra defaults to 0, which selects the top questions.
-        Integer categoryId = intent.getIntExtra(CATEGORY_ID, 0);
+        int categoryId = intent.getIntExtra(CATEGORY_ID, 0);
         FAQMenu faqMenu = FaqCategoriesActivity.faqMenu;
         if (faqMenu == null) {
             finish();
@@ -102,7 +102,6 @@ public class FaqQuestionActivity extends AppCompatActivity {
         public void onBindViewHolder(final QuestionViewHolder holder, int position) {
             holder.mItem = mValues.get(position);
             holder.mQuestionTextView.setText(mValues.get(position).getFields().getQuestion());
-            FaqQuestionsAdapter adapter = this;
             // The listener reads holder.mItem when tapped, so a recycled holder opens the question
             // it currently shows.
             holder.mView.setOnClickListener(view -> {
@@ -110,7 +109,7 @@ public class FaqQuestionActivity extends AppCompatActivity {
                 intent.putExtra(FaqAnswerActivity.QUESTION,holder.mItem.getFields().getQuestion());
                 // PDF placeholders are turned into links before launch, so FaqAnswerActivity
                 // receives plain markdown.
-                intent.putExtra(FaqAnswerActivity.ANSWER, adapter.prepareAnswer(holder.mItem.getFields()));
+                intent.putExtra(FaqAnswerActivity.ANSWER, prepareAnswer(holder.mItem.getFields()));
                 view.getContext().startActivity(intent);
             });
         }
