@@ -3,7 +3,6 @@ package se.zenrera.falcon.activites
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.MenuItem
-import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.Spinner
@@ -54,7 +53,7 @@ class ContactCustomerServiceActivity : AppCompatActivity() {
     }
 
     private fun setSpinner() {
-        mSpinner = findViewById<View>(R.id.cs_type_spinner) as Spinner
+        mSpinner = findViewById(R.id.cs_type_spinner)
 
         val adapter = ArrayAdapter.createFromResource(
                 this,
@@ -79,7 +78,7 @@ class ContactCustomerServiceActivity : AppCompatActivity() {
     }
 
     private fun setListeners() {
-        (findViewById<View>(R.id.cs_send_message) as Button).setOnClickListener {
+        findViewById<Button>(R.id.cs_send_message).setOnClickListener {
             // Nothing is sent unless every required field has text.
             if(validate())
                 sendReport()

@@ -32,8 +32,8 @@ public class FaqAnswerActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        TextView questionTextView = (TextView) findViewById(R.id.faq_question);
-        TextView answerTextView = (TextView) findViewById(R.id.faq_answer);
+        TextView questionTextView = findViewById(R.id.faq_question);
+        TextView answerTextView = findViewById(R.id.faq_answer);
         Intent intent = getIntent();
         questionTextView.setText(intent.getStringExtra(QUESTION));
         Markwon.setMarkdown(answerTextView, intent.getStringExtra(ANSWER));

@@ -42,7 +42,7 @@ public class FaqCategoriesActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        faqCategoriesRecyclerView = (RecyclerView) findViewById(R.id.faq_categories_recycler_view);
+        faqCategoriesRecyclerView = findViewById(R.id.faq_categories_recycler_view);
         // The adapter starts without a menu and receives one only when the request succeeds.
         faqCategoriesAdapter = new FaqCategoriesAdapter(null);
 
@@ -56,7 +56,7 @@ public class FaqCategoriesActivity extends AppCompatActivity {
         );
         faqCategoriesRecyclerView.addItemDecoration(dividerItemDecoration);
 
-        progressBar = (ProgressBar) findViewById(R.id.categories_progress);
+        progressBar = findViewById(R.id.categories_progress);
     }
 
     @Override

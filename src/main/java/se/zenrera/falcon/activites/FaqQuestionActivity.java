@@ -61,7 +61,7 @@ public class FaqQuestionActivity extends AppCompatActivity {
         }
 
 
-        faqQuestionsRecyclerView = (RecyclerView) findViewById(R.id.faq_questions_recycler_view);
+        faqQuestionsRecyclerView = findViewById(R.id.faq_questions_recycler_view);
         faqQuestionsAdapter = new FaqQuestionsAdapter(mQuestionsList);
 
 
@@ -157,7 +157,7 @@ public class FaqQuestionActivity extends AppCompatActivity {
             public QuestionViewHolder(View view) {
                 super(view);
                 mView = view;
-                mQuestionTextView = (TextView) view.findViewById(R.id.faq_question_text);
+                mQuestionTextView = view.findViewById(R.id.faq_question_text);
             }
 
             @Override

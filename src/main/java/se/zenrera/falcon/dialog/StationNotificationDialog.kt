@@ -49,7 +49,7 @@ class StationNotificationDialog : DialogFragment() {
         // The title is left empty when station is null.
         title.text = station?.name
 
-        val stationNotificationRecycler = view.findViewById<View>(R.id.station_notification_recycler) as RecyclerView
+        val stationNotificationRecycler = view.findViewById<RecyclerView>(R.id.station_notification_recycler)
         val stationNotificationAdapter = StationNotificationsAdapter(this.stationNotifications)
         stationNotificationRecycler.adapter = stationNotificationAdapter
         stationNotificationRecycler.addItemDecoration(DividerItemDecoration(stationNotificationRecycler.context, DividerItemDecoration.VERTICAL))
@@ -103,7 +103,7 @@ class StationNotificationDialog : DialogFragment() {
         }
 
         inner class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
-            val message = this.view.findViewById<View>(R.id.station_notification_message) as TextView
+            val message = this.view.findViewById<TextView>(R.id.station_notification_message)
         }
     }
 }

@@ -633,7 +633,7 @@ class SearchFragment : Fragment() {
                 otherEndStation = CurrentTripData.stations?.firstOrNull { it.id == stationId }
             }
 
-            (view?.findViewById<View>(R.id.stations_dialog_title) as? TextView).let {
+            view.findViewById<TextView>(R.id.stations_dialog_title).let {
                 if (stationSelectionType == StationSelectionType.DEPARTURE) {
                     it?.text = resources.getString(R.string.departure_station_dialog_title)
                 } else {
