@@ -430,7 +430,7 @@ class SearchFragment : Fragment() {
         // Traffic info is always requested with the fixed language tag "sv-SE".
         disposables.add(tardisRestInstance.getTrafficInfo("sv-SE")
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(TrafficInfoConsumer<Any>(this), object : Consumer<Throwable> {
+                .subscribe(TrafficInfoConsumer(this), object : Consumer<Throwable> {
                     override fun accept(throwable: Throwable) {
                         // On failure the traffic section is hidden rather than left empty.
                         view!!.findViewById<LinearLayout>(R.id.traffic_info_layout)?.visibility = View.GONE

@@ -6,7 +6,7 @@ import se.zenrera.falcon.dialog.TrafficInfoDialog
 import se.zenrera.falcon.network.tardisModels.trafficInfo.TrafficInfoModel
 
 class TrafficInfoClickListener(
-        private val handler: SearchFragment,
+        private val searchFragment: SearchFragment,
         private val trafficInfo: TrafficInfoModel
 ) : View.OnClickListener {
 
@@ -14,6 +14,6 @@ class TrafficInfoClickListener(
         // Each click builds a new dialog and hands it this item's info before showing.
         val dialog = TrafficInfoDialog()
         dialog.trafficInfo = trafficInfo
-        dialog.show(handler.fragmentManager, "TrafficInfoDialog")
+        dialog.show(searchFragment.fragmentManager, "TrafficInfoDialog")
     }
 }

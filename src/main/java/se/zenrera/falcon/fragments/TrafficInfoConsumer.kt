@@ -15,7 +15,7 @@ import se.zenrera.falcon.network.tardisModels.trafficInfo.TrafficInfoResponse
  * Rx consumer that shows the traffic info banner in the search fragment's view, or hides it when
  * the response failed or carries no traffic info.
  */
-class TrafficInfoConsumer<T> internal constructor(private val searchFragment: SearchFragment) : Consumer<Response<TrafficInfoResponse>> {
+class TrafficInfoConsumer internal constructor(private val searchFragment: SearchFragment) : Consumer<Response<TrafficInfoResponse>> {
 
     override fun accept(trafficResponse: Response<TrafficInfoResponse>) {
         if (trafficResponse.isSuccessful) {
