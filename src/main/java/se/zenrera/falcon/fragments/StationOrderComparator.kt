@@ -4,11 +4,11 @@ import java.util.Comparator
 
 import se.zenrera.falcon.network.tardisModels.StationModel
 
-class StationOrderComparator<T> : Comparator<T> {
+class StationOrderComparator : Comparator<StationModel> {
     /**
-     * Ascending by stationOrder; any non-StationModel element throws ClassCastException.
+     * Ascending by stationOrder.
      */
-    override fun compare(first: T, second: T): Int {
-        return compareValues((first as StationModel).stationOrder, (second as StationModel).stationOrder)
+    override fun compare(first: StationModel, second: StationModel): Int {
+        return compareValues(first.stationOrder, second.stationOrder)
     }
 }
