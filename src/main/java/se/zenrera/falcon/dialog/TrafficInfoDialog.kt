@@ -21,7 +21,7 @@ class TrafficInfoDialog : DialogFragment() {
         }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val builder = AlertDialog.Builder(activity!!);
+        val builder = AlertDialog.Builder(activity!!)
         // The OK button has no listener because AlertDialog already dismisses itself on click.
         builder.setTitle(trafficInfo.title).setMessage(trafficInfo.description).setPositiveButton(R.string.ok, null)
 

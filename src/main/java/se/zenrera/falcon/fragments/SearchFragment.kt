@@ -654,9 +654,7 @@ class SearchFragment : Fragment() {
             })
 
             builder.setView(view)
-            val dialog = builder.create()
-
-            return dialog
+            return builder.create()
         }
 
         inner class StationsAdapter(var stations: List<StationModel>) : RecyclerView.Adapter<StationsAdapter.ViewHolder>() {
@@ -977,7 +975,7 @@ class SearchFragment : Fragment() {
         return when (item!!.itemId) {
             R.id.book_with_voucher -> {
                 val dialog = VoucherDialog()
-                dialog.dialogType = VoucherDialog.Companion.VOUCHER_DIALOG_TYPE
+                dialog.dialogType = VoucherDialog.VOUCHER_DIALOG_TYPE
                 dialog.onAddVoucher = {
                     voucherModel = it
                 }
@@ -986,7 +984,7 @@ class SearchFragment : Fragment() {
             }
             R.id.book_with_commuter_card -> {
                 val dialog = VoucherDialog()
-                dialog.dialogType = VoucherDialog.Companion.COMMUTER_CARD_DIALOG_TYPE
+                dialog.dialogType = VoucherDialog.COMMUTER_CARD_DIALOG_TYPE
                 dialog.onAddCommuterCard = {
                     commuterCardModel = it
                     passengers = Passengers(it?.rules)
@@ -1000,7 +998,7 @@ class SearchFragment : Fragment() {
                 val loggedInUserData = AccountUtils.getLoggedInUserData(activity!!)
                 if (loggedInUserData != null) {
                     val dialog = VoucherDialog()
-                    dialog.dialogType = VoucherDialog.Companion.COMPANY_AGREEMENT_DIALOG_TYPE
+                    dialog.dialogType = VoucherDialog.COMPANY_AGREEMENT_DIALOG_TYPE
                     dialog.loggedInUserToken = loggedInUserData.token
                     dialog.onAddCompanyAgreement = {
                         companyAgreementData = it
