@@ -35,13 +35,13 @@ class Passengers {
         allPassengers = mutableListOf()
 
         for (i in 0 until oldPassengers.allPassengers.size) {
-            val x = oldPassengers.allPassengers[i]
+            val oldPassenger = oldPassengers.allPassengers[i]
             allPassengers.add(
                 PassengerType(
-                    x.id,
-                    x.resourceStringId,
-                    x.amount,
-                    x.max
+                    oldPassenger.id,
+                    oldPassenger.resourceStringId,
+                    oldPassenger.amount,
+                    oldPassenger.max
                 )
             )
         }
