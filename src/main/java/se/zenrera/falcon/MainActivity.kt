@@ -75,9 +75,9 @@ class MainActivity : AppCompatActivity(), ActivateLoyaltyDialog.OnUpdateMemberNu
                     0 -> {
                         // Login state is read on every selection, so the account tab reflects a
                         // login or logout made since it was last shown.
-                        val logInFragment = if (isLoggedIn()) MyAccountMainFragment.newInstance() else LogInFragment.newInstance()
+                        val accountFragment = if (isLoggedIn()) MyAccountMainFragment.newInstance() else LogInFragment.newInstance()
                         supportActionBar?.title = getString(R.string.account_title)
-                        logInFragment
+                        accountFragment
                     }
                     1 -> {
                         supportActionBar?.title = getString(R.string.search_title)
@@ -92,7 +92,6 @@ class MainActivity : AppCompatActivity(), ActivateLoyaltyDialog.OnUpdateMemberNu
                         CustomerServiceFragment.newInstance()
                     }
                     else -> {
-                        SearchFragment.newInstance()
                         null
                     }
                 }
