@@ -34,8 +34,6 @@ public class TardisRestProvider {
 
     private static Retrofit retrofit;
     private static TardisRestInterface tardisRestInterface;
-    private static OkHttpClient.Builder httpClient;
-    private static HttpLoggingInterceptor logging;
 
     private static Retrofit.Builder getBuilder() {
         // Log request and response bodies
