@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import se.zenrera.falcon.BuildConfig;
 import se.zenrera.falcon.R;
 import se.zenrera.falcon.activites.ContactCustomerServiceActivity;
 import se.zenrera.falcon.activites.FaqCategoriesActivity;
@@ -124,9 +125,8 @@ public class CustomerServiceFragment extends Fragment {
         });
 
 
-        // The version number is hardcoded here.
         ((TextView) getActivity().findViewById(R.id.application_info)).setText(
-                "Example Rail app" + " - Version " + "2.0.13");
+                "Example Rail app" + " - Version " + BuildConfig.VERSION_NAME);
 
 
     }
