@@ -74,14 +74,14 @@ public class CustomerServiceFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         //show Faq activity
-        LinearLayout faqLayout = (LinearLayout) getActivity().findViewById(R.id.faq_layout);
+        LinearLayout faqLayout = getActivity().findViewById(R.id.faq_layout);
         faqLayout.setOnClickListener(view -> {
             Intent intent = new Intent(getActivity(), FaqCategoriesActivity.class);
             startActivity(intent);
         });
 
         //show Instagram
-        LinearLayout instagramLayout = (LinearLayout) getActivity().findViewById(R.id.instagram_layout);
+        LinearLayout instagramLayout = getActivity().findViewById(R.id.instagram_layout);
         instagramLayout.setOnClickListener(view -> {
             // The "_u/" path form is meant to be handled by an installed Instagram app; the plain
             // profile URL below is the browser fallback.
@@ -101,7 +101,7 @@ public class CustomerServiceFragment extends Fragment {
 
 
         //show Facebook
-        LinearLayout facebookLayout = (LinearLayout) getActivity().findViewById(R.id.facebook_layout);
+        LinearLayout facebookLayout = getActivity().findViewById(R.id.facebook_layout);
         facebookLayout.setOnClickListener(view -> {
             String facebookUrl = "https://www.facebook.com/examplerail";
             String facebookUrlScheme = "fb://facewebmodal/f?href=" + facebookUrl;
@@ -118,7 +118,7 @@ public class CustomerServiceFragment extends Fragment {
         });
 
         //Show contact activity
-        LinearLayout contactLayout = (LinearLayout) getActivity().findViewById(R.id.contact_layout);
+        LinearLayout contactLayout = getActivity().findViewById(R.id.contact_layout);
         contactLayout.setOnClickListener(view -> {
             Intent intent = new Intent(getActivity(), ContactCustomerServiceActivity.class);
             startActivity(intent);
