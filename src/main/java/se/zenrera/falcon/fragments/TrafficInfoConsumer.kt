@@ -32,8 +32,7 @@ class TrafficInfoConsumer internal constructor(private val searchFragment: Searc
                 val trafficTitle = searchFragment.view!!.findViewById<TextView>(R.id.traffic_info_title)
                 trafficTitle?.text = trafficInfo.title
 
-                val trafficLayout = searchFragment.view!!.findViewById<LinearLayout>(R.id.traffic_info_layout)
-                trafficLayout?.setOnClickListener(TrafficInfoClickListener(searchFragment, trafficInfo))
+                trafficInfoLayout?.setOnClickListener(TrafficInfoClickListener(searchFragment, trafficInfo))
             } else {
                 val layoutTrafficInfo = searchFragment.view!!.findViewById<LinearLayout>(R.id.traffic_info_layout)
                 layoutTrafficInfo?.visibility = View.GONE
