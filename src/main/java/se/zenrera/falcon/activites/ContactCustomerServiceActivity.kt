@@ -3,7 +3,6 @@ package se.zenrera.falcon.activites
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.MenuItem
-import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.Spinner
@@ -30,7 +29,7 @@ class ContactCustomerServiceActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_contact_customer_service)
-        setSupportActionBar(findViewById<View>(se.mtr.express.R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         setSpinner()
@@ -54,7 +53,7 @@ class ContactCustomerServiceActivity : AppCompatActivity() {
     }
 
     private fun setSpinner() {
-        mSpinner = findViewById<View>(R.id.cs_type_spinner) as Spinner
+        mSpinner = findViewById(R.id.cs_type_spinner)
 
         val adapter = ArrayAdapter.createFromResource(
                 this,
@@ -79,7 +78,7 @@ class ContactCustomerServiceActivity : AppCompatActivity() {
     }
 
     private fun setListeners() {
-        (findViewById<View>(R.id.cs_send_message) as Button).setOnClickListener {
+        findViewById<Button>(R.id.cs_send_message).setOnClickListener {
             // Nothing is sent unless every required field has text.
             if(validate())
                 sendReport()
@@ -95,7 +94,7 @@ class ContactCustomerServiceActivity : AppCompatActivity() {
         map["section2Label3"] = cs_booking_number.text.toString()
         map["section4Label1"] = cs_message.text.toString()
 
-        MtrGatewayRestProvider.getInstance().sendComplaintorDamageReport(map)
+        MtrGatewayRestProvider.getInstance().sendComplaintOrDamageReport(map)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     parseResponse(it.body())

@@ -28,26 +28,25 @@ public class FaqAnswerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_faq_answer);
-        Toolbar toolbar = (Toolbar) findViewById(se.mtr.express.R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        TextView questionTextView = (TextView) findViewById(R.id.faq_question);
-        TextView answerTextView = (TextView) findViewById(R.id.faq_answer);
+        TextView questionTextView = findViewById(R.id.faq_question);
+        TextView answerTextView = findViewById(R.id.faq_answer);
         Intent intent = getIntent();
         questionTextView.setText(intent.getStringExtra(QUESTION));
         Markwon.setMarkdown(answerTextView, intent.getStringExtra(ANSWER));
         // Relative links are resolved against the website
-        FaqAnswerActivity activity = this;
         // Every link tap ends here and returns true, so only this listener handles it; the link
         // opens in whichever app accepts ACTION_VIEW.
         answerTextView.setMovementMethod(BetterLinkMovementMethod.linkifyHtml(answerTextView).setOnLinkClickListener((tv, url) -> {
             Uri uri = Uri.parse(url);
             if (uri.isAbsolute()) {
-                activity.openURI(uri);
+                openURI(uri);
             }
             else {
-                activity.openURI(Uri.parse("https://www.railapp.example/" + url));
+                openURI(Uri.parse("https://www.railapp.example/" + url));
             }
             LoggerUtil.log("URL",url);
             return true;

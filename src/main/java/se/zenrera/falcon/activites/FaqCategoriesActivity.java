@@ -29,7 +29,7 @@ public class FaqCategoriesActivity extends AppCompatActivity {
      * Static so FaqQuestionActivity can read the last loaded menu; it stays null until the first
      * successful response.
      */
-    public static FAQMenu faqList;
+    public static FAQMenu faqMenu;
     private RecyclerView faqCategoriesRecyclerView;
     private FaqCategoriesAdapter faqCategoriesAdapter;
     private ProgressBar progressBar;
@@ -38,11 +38,11 @@ public class FaqCategoriesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_faq_categories);
-        Toolbar toolbar = (Toolbar) findViewById(se.mtr.express.R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        faqCategoriesRecyclerView = (RecyclerView) findViewById(R.id.faq_categories_recycler_view);
+        faqCategoriesRecyclerView = findViewById(R.id.faq_categories_recycler_view);
         // The adapter starts without a menu and receives one only when the request succeeds.
         faqCategoriesAdapter = new FaqCategoriesAdapter(null);
 
@@ -56,7 +56,7 @@ public class FaqCategoriesActivity extends AppCompatActivity {
         );
         faqCategoriesRecyclerView.addItemDecoration(dividerItemDecoration);
 
-        progressBar = (ProgressBar) findViewById(R.id.categories_progress);
+        progressBar = findViewById(R.id.categories_progress);
     }
 
     @Override
@@ -69,16 +69,15 @@ public class FaqCategoriesActivity extends AppCompatActivity {
 
 
     private void getFaqData() {
-        FaqCategoriesActivity activity = this;
-        MtrGatewayRestProvider.getInstance().getCaffeMenuData(getLocale())
+        MtrGatewayRestProvider.getInstance().getSiteContent(getLocale())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                             // Stored statically first, so the menu is already in place when a
                             // category row is tapped.
-                            faqList = response.body().getFaq();
-                            activity.faqCategoriesAdapter.setFaqMenu(response.body().getFaq());
-                            activity.faqCategoriesAdapter.notifyDataSetChanged();
-                            activity.progressBar.setVisibility(View.GONE);
+                            faqMenu = response.body().getFaq();
+                            faqCategoriesAdapter.setFaqMenu(response.body().getFaq());
+                            faqCategoriesAdapter.notifyDataSetChanged();
+                            progressBar.setVisibility(View.GONE);
                         }, throwable -> {
                             // On failure the progress bar stays visible and the list keeps
                             // whatever it showed before.

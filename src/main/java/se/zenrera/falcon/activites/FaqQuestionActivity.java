@@ -38,30 +38,30 @@ public class FaqQuestionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_faq_question);
-        Toolbar toolbar = (Toolbar) findViewById(se.mtr.express.R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         Intent intent = getIntent();
         // A missing extra defaults to 0, which selects the top questions.
-        Integer categoryId = intent.getIntExtra(CATEGORY_ID, 0);
-        FAQMenu faqList = FaqCategoriesActivity.faqList;
-        if (faqList == null) {
+        int categoryId = intent.getIntExtra(CATEGORY_ID, 0);
+        FAQMenu faqMenu = FaqCategoriesActivity.faqMenu;
+        if (faqMenu == null) {
             finish();
             return;
         }
 
         // Category 0 shows the top questions, others are 1-based category positions
         if (categoryId == 0) {
-            mQuestionsList = faqList.getTopQuestions();
+            mQuestionsList = faqMenu.getTopQuestions();
         } else {
             // Example: categoryId 3 reads getTopCategories().get(2).
-            mQuestionsList = faqList.getTopCategories().get(categoryId - 1).getFields().getQuestionAndAnswer();
+            mQuestionsList = faqMenu.getTopCategories().get(categoryId - 1).getFields().getQuestionAndAnswer();
         }
 
 
-        faqQuestionsRecyclerView = (RecyclerView) findViewById(R.id.faq_questions_recycler_view);
+        faqQuestionsRecyclerView = findViewById(R.id.faq_questions_recycler_view);
         faqQuestionsAdapter = new FaqQuestionsAdapter(mQuestionsList);
 
 
@@ -102,7 +102,6 @@ public class FaqQuestionActivity extends AppCompatActivity {
         public void onBindViewHolder(final QuestionViewHolder holder, int position) {
             holder.mItem = mValues.get(position);
             holder.mQuestionTextView.setText(mValues.get(position).getFields().getQuestion());
-            FaqQuestionsAdapter adapter = this;
             // The listener reads holder.mItem when tapped, so a recycled holder opens the question
             // it currently shows.
             holder.mView.setOnClickListener(view -> {
@@ -110,7 +109,7 @@ public class FaqQuestionActivity extends AppCompatActivity {
                 intent.putExtra(FaqAnswerActivity.QUESTION,holder.mItem.getFields().getQuestion());
                 // PDF placeholders are turned into links before launch, so FaqAnswerActivity
                 // receives plain markdown.
-                intent.putExtra(FaqAnswerActivity.ANSWER, adapter.prepareAnswer(holder.mItem.getFields()));
+                intent.putExtra(FaqAnswerActivity.ANSWER, prepareAnswer(holder.mItem.getFields()));
                 view.getContext().startActivity(intent);
             });
         }
@@ -158,7 +157,7 @@ public class FaqQuestionActivity extends AppCompatActivity {
             public QuestionViewHolder(View view) {
                 super(view);
                 mView = view;
-                mQuestionTextView = (TextView) view.findViewById(R.id.faq_question_text);
+                mQuestionTextView = view.findViewById(R.id.faq_question_text);
             }
 
             @Override

@@ -274,7 +274,7 @@ class SearchFragment : Fragment() {
                 FalconAnalytics.logTripSearchEvent(context!!, CurrentTripData)
 
                 val intent = Intent(activity, TripSearchResultActivity::class.java)
-                intent.putExtra("direction_id", true)
+                intent.putExtra(TripSearchResultActivity.IS_OUTBOUND_ID, true)
                 startActivity(intent)
             }
         })
@@ -430,7 +430,7 @@ class SearchFragment : Fragment() {
         // Traffic info is always requested with the fixed language tag "sv-SE".
         disposables.add(tardisRestInstance.getTrafficInfo("sv-SE")
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(TrafficInfoConsumer<Any>(this), object : Consumer<Throwable> {
+                .subscribe(TrafficInfoConsumer(this), object : Consumer<Throwable> {
                     override fun accept(throwable: Throwable) {
                         // On failure the traffic section is hidden rather than left empty.
                         view!!.findViewById<LinearLayout>(R.id.traffic_info_layout)?.visibility = View.GONE
@@ -633,7 +633,7 @@ class SearchFragment : Fragment() {
                 otherEndStation = CurrentTripData.stations?.firstOrNull { it.id == stationId }
             }
 
-            (view?.findViewById<View>(R.id.stations_dialog_title) as? TextView).let {
+            view.findViewById<TextView>(R.id.stations_dialog_title).let {
                 if (stationSelectionType == StationSelectionType.DEPARTURE) {
                     it?.text = resources.getString(R.string.departure_station_dialog_title)
                 } else {
@@ -646,7 +646,7 @@ class SearchFragment : Fragment() {
             recycler.adapter = StationsAdapter(CurrentTripData.stations ?: ArrayList())
             this.recycler = recycler
 
-            val closeButton: Button = view.findViewById(se.mtr.express.R.id.close_button)
+            val closeButton: Button = view.findViewById(R.id.close_button)
             closeButton.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(clickedView: View?) {
                     dismiss()
@@ -654,9 +654,7 @@ class SearchFragment : Fragment() {
             })
 
             builder.setView(view)
-            val dialog = builder.create()
-
-            return dialog
+            return builder.create()
         }
 
         inner class StationsAdapter(var stations: List<StationModel>) : RecyclerView.Adapter<StationsAdapter.ViewHolder>() {
@@ -977,7 +975,7 @@ class SearchFragment : Fragment() {
         return when (item!!.itemId) {
             R.id.book_with_voucher -> {
                 val dialog = VoucherDialog()
-                dialog.dialogType = VoucherDialog.Companion.VOUCHER_DIALOG_TYPE
+                dialog.dialogType = VoucherDialog.VOUCHER_DIALOG_TYPE
                 dialog.onAddVoucher = {
                     voucherModel = it
                 }
@@ -986,7 +984,7 @@ class SearchFragment : Fragment() {
             }
             R.id.book_with_commuter_card -> {
                 val dialog = VoucherDialog()
-                dialog.dialogType = VoucherDialog.Companion.COMMUTER_CARD_DIALOG_TYPE
+                dialog.dialogType = VoucherDialog.COMMUTER_CARD_DIALOG_TYPE
                 dialog.onAddCommuterCard = {
                     commuterCardModel = it
                     passengers = Passengers(it?.rules)
@@ -1000,7 +998,7 @@ class SearchFragment : Fragment() {
                 val loggedInUserData = AccountUtils.getLoggedInUserData(activity!!)
                 if (loggedInUserData != null) {
                     val dialog = VoucherDialog()
-                    dialog.dialogType = VoucherDialog.Companion.COMPANY_AGREEMENT_DIALOG_TYPE
+                    dialog.dialogType = VoucherDialog.COMPANY_AGREEMENT_DIALOG_TYPE
                     dialog.loggedInUserToken = loggedInUserData.token
                     dialog.onAddCompanyAgreement = {
                         companyAgreementData = it

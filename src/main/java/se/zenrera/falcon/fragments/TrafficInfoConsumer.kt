@@ -15,7 +15,7 @@ import se.zenrera.falcon.network.tardisModels.trafficInfo.TrafficInfoResponse
  * Rx consumer that shows the traffic info banner in the search fragment's view, or hides it when
  * the response failed or carries no traffic info.
  */
-class TrafficInfoConsumer<T> internal constructor(private val searchFragment: SearchFragment) : Consumer<Response<TrafficInfoResponse>> {
+class TrafficInfoConsumer internal constructor(private val searchFragment: SearchFragment) : Consumer<Response<TrafficInfoResponse>> {
 
     override fun accept(trafficResponse: Response<TrafficInfoResponse>) {
         if (trafficResponse.isSuccessful) {
@@ -32,8 +32,7 @@ class TrafficInfoConsumer<T> internal constructor(private val searchFragment: Se
                 val trafficTitle = searchFragment.view!!.findViewById<TextView>(R.id.traffic_info_title)
                 trafficTitle?.text = trafficInfo.title
 
-                val trafficLayout = searchFragment.view!!.findViewById<LinearLayout>(R.id.traffic_info_layout)
-                trafficLayout?.setOnClickListener(TrafficInfoClickListener(searchFragment, trafficInfo))
+                trafficInfoLayout?.setOnClickListener(TrafficInfoClickListener(searchFragment, trafficInfo))
             } else {
                 val layoutTrafficInfo = searchFragment.view!!.findViewById<LinearLayout>(R.id.traffic_info_layout)
                 layoutTrafficInfo?.visibility = View.GONE
