@@ -87,10 +87,10 @@ class TripSearchResultActivity : AppCompatActivity() {
         myToolbar.title = getString(R.string.trip_search_title)
         // The subtitle names the leg's destination: toStation going out, fromStation on the way
         // back.
-        val t: StationModel? = if (isOutbound) CurrentTripData.toStation else {
+        val destination: StationModel? = if (isOutbound) CurrentTripData.toStation else {
             CurrentTripData.fromStation
         }
-        myToolbar.subtitle = getString(R.string.trip_search_subtitle, t?.name)
+        myToolbar.subtitle = getString(R.string.trip_search_subtitle, destination?.name)
 
         startTripSearch()
     }
@@ -228,17 +228,13 @@ class TripSearchResultActivity : AppCompatActivity() {
                         trip_search_recycler.visibility = View.VISIBLE
 
                         val trips: List<TripModel> = if (isOutbound) {
-                            val t = productData!!.schedules.outbound
-                            t
+                            productData!!.schedules.outbound
                         } else {
-                            val t = productData!!.schedules.inbound
-
                             // Only return trips departing after the selected outbound trip arrives
-                            t.filter {
-                                val departuretime = it.date + it.departureTime
-                                val outboundOfjectTime = CurrentTripData.selectedOutboundTrip!!.date + CurrentTripData.selectedOutboundTrip!!.arrivalTime
-                                val isSuitable = departuretime > outboundOfjectTime
-                                isSuitable
+                            productData!!.schedules.inbound.filter {
+                                val departureTime = it.date + it.departureTime
+                                val outboundArrivalTime = CurrentTripData.selectedOutboundTrip!!.date + CurrentTripData.selectedOutboundTrip!!.arrivalTime
+                                departureTime > outboundArrivalTime
                             }
                         }
 
@@ -268,8 +264,7 @@ class TripSearchResultActivity : AppCompatActivity() {
         // shown.
         if (lifecycle.currentState == Lifecycle.State.RESUMED) {
             val dialog = ErrorDialog()
-            val customMessage = getString(R.string.trip_search_error_message)
-            dialog.message = customMessage
+            dialog.message = getString(R.string.trip_search_error_message)
             // Retry re-runs the whole search, including the first-use discount check.
             dialog.retry = { this.startTripSearch() }
             dialog.show(supportFragmentManager, "ErrorDialog")
@@ -413,11 +408,11 @@ class TripSearchResultActivity : AppCompatActivity() {
 
         private fun bindGroupHeaderViewHolder(groupHeaderHolder: GroupHeaderViewHolder,
                                               position: Int) {
-            val tripTypeItem = tripsWithHeaders[position] as? DateItem ?: return
+            val dateItem = tripsWithHeaders[position] as? DateItem ?: return
             // The month is written out by name in the device's default locale.
             val format = SimpleDateFormat("dd MMMM yyyy",
                     Locale.getDefault())
-            groupHeaderHolder.date.text = format.format(tripTypeItem.date.time)
+            groupHeaderHolder.date.text = format.format(dateItem.date.time)
         }
 
         private fun bindTripViewHolder(tripHolder: TripViewHolder, position: Int) {
@@ -625,23 +620,23 @@ class TripSearchResultActivity : AppCompatActivity() {
                 arguments?.getInt(PRODUCT_INDEX, 0)
             }
 
-            name = dialogView.findViewById<View>(R.id.product_name) as? TextView
+            name = dialogView.findViewById<TextView>(R.id.product_name)
             name?.text = productModel?.name
 
             // Runs before the addon list and the price text are built, so they show the adjusted
             // seat price.
             adjustFixSeatsPrice()
 
-            price = dialogView.findViewById<View>(R.id.product_price) as? TextView
+            price = dialogView.findViewById<TextView>(R.id.product_price)
 
-            recycler = dialogView.findViewById<View>(R.id.products_recycler) as? RecyclerView
+            recycler = dialogView.findViewById<RecyclerView>(R.id.products_recycler)
             recycler?.adapter = ProductsAdapter(productModel!!)
 
 
             val closeButton = dialogView.findViewById<Button>(R.id.close_button)
             closeButton.setOnClickListener { dismiss() }
 
-            selectProductButton = dialogView.findViewById<View>(R.id.select_product_button) as? Button
+            selectProductButton = dialogView.findViewById<Button>(R.id.select_product_button)
             selectProductButton?.setOnClickListener {
                 // The dialog is dismissed before the callback runs, so the callback runs after the
                 // dismiss has been requested.
@@ -797,7 +792,7 @@ class TripSearchResultActivity : AppCompatActivity() {
                 val dialogView = activity!!.layoutInflater.inflate(R.layout.dialog_select_seats, null)
                 builder.setView(dialogView)
 
-                val info = dialogView.findViewById<View>(R.id.info_button) as? ImageButton
+                val info = dialogView.findViewById<ImageButton>(R.id.info_button)
                 info?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         XPressInfoDialog().show(fragmentManager, "XpressInfoDialog")
@@ -807,9 +802,9 @@ class TripSearchResultActivity : AppCompatActivity() {
                 val logInButton = dialogView.findViewById<Button>(R.id.log_in_button)
                 logInButton.setOnClickListener { dismiss() }
 
-                val createNewAccoutButton = dialogView.findViewById<Button>(R.id
+                val createNewAccountButton = dialogView.findViewById<Button>(R.id
                         .create_new_account_button)
-                createNewAccoutButton.setOnClickListener { dismiss() }
+                createNewAccountButton.setOnClickListener { dismiss() }
 
                 val doNotChooseSeatButton = dialogView.findViewById<Button>(R.id
                         .do_not_chose_seat_for_free_button)
