@@ -86,7 +86,6 @@ class SeatMapActivity : AppCompatActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
-        val intent = intent
         isOutbound = intent.getBooleanExtra(IS_OUTBOUND_ID, true)
 
         val trip: TripModel? = if (isOutbound) {
@@ -104,14 +103,14 @@ class SeatMapActivity : AppCompatActivity() {
         }
 
         isNextSeatFree = trip?.addons?.isNextSeatFree() ?: false
-        val trip2 = if (isOutbound) {
+        val selectedTrip = if (isOutbound) {
             CurrentTripData.selectedOutboundTrip
         } else {
             CurrentTripData.selectedInboundTrip
         }
 
         // Only a multCnt of exactly 2 doubles the train to ten wagons.
-        twoTrains = trip2?.multCnt != null && trip2?.multCnt == 2
+        twoTrains = selectedTrip?.multCnt != null && selectedTrip?.multCnt == 2
 
         val layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         val recyclerView = findViewById<RecyclerView>(R.id.train_recycler_view)
@@ -138,9 +137,8 @@ class SeatMapActivity : AppCompatActivity() {
                 Log.i("Seats selected", "Outbound seats selected.")
                 CurrentTripData.selectedOutboundSeats = this.selectedSeats
                 val returnIntent = Intent(this, TripSearchResultActivity::class.java)
-                // "direction_id" is the same key as IS_OUTBOUND_ID; false opens the inbound
-                // search.
-                returnIntent.putExtra("direction_id", false)
+                // false opens the inbound search.
+                returnIntent.putExtra(TripSearchResultActivity.IS_OUTBOUND_ID, false)
                 startActivity(returnIntent)
             }
 
@@ -206,9 +204,9 @@ class SeatMapActivity : AppCompatActivity() {
         return if (twoTrains) {
             // Wagons are lettered backwards from the first position. With two trains J is 0, F is
             // 4, E is 5 and A is 9; with one train E is 0 and A is 4.
-            Math.abs(wagonName - Character.valueOf('J'))
+            Math.abs(wagonName - 'J')
         } else {
-            Math.abs(wagonName - Character.valueOf('E'))
+            Math.abs(wagonName - 'E')
         }
     }
 
@@ -217,9 +215,9 @@ class SeatMapActivity : AppCompatActivity() {
      */
     private fun wagonNameFor(wagonIndex: Int): String {
         return if (twoTrains) {
-            (Character.valueOf('J') - wagonIndex).toString()
+            ('J' - wagonIndex).toString()
         } else {
-            (Character.valueOf('E') - wagonIndex).toString()
+            ('E' - wagonIndex).toString()
         }
     }
 
@@ -308,7 +306,7 @@ class SeatMapActivity : AppCompatActivity() {
         val resId = resources.getIdentifier("wagon_icon_$wagonName", "id", packageName)
         // Zero means no icon id exists for this name, so the current icon stays selected.
         if (resId != 0) {
-            selectedWagonIcon = findViewById<View>(resId) as? Button
+            selectedWagonIcon = findViewById<Button>(resId)
         }
     }
 
@@ -329,7 +327,7 @@ class SeatMapActivity : AppCompatActivity() {
             .subscribe({ response: Response<BaseModel<SeatsData>> ->
                 seatsData = response.body()?.data
                 CurrentTripData.seatsData = seatsData
-                (findViewById<RecyclerView>(R.id.train_recycler_view) as RecyclerView).adapter?.let {
+                findViewById<RecyclerView>(R.id.train_recycler_view).adapter?.let {
                     if (it is TrainAdapter) {
                         it.availableSeats = getAvailableSeats()
                     }
@@ -360,11 +358,11 @@ class SeatMapActivity : AppCompatActivity() {
     fun seatClicked(view: View) {
         // The button text is the seat id written in onBindViewHolder, so it doubles as the lookup
         // key.
-        val seatNumber: Int? = (view as? Button)!!.text.toString().toIntOrNull()
+        val seatNumber: Int? = (view as Button).text.toString().toIntOrNull()
         Log.i("Seat clicked", "Seat number $seatNumber clicked. ")
 
         // Check if clicked seat is available
-        if ((view as Button).isActivated) {
+        if (view.isActivated) {
             val seat = getAvailableSeats()!!.find { it.id == seatNumber }!!
 
             if (view.isSelected) {
@@ -451,7 +449,7 @@ class SeatMapActivity : AppCompatActivity() {
             }
             availableSeats?.filter { it.wagon == wagonNameFor(position) }?.forEach { seatModel ->
                 val button =
-                    holder.itemView?.findViewWithTag<View>(seatModel.seatOriginalId.toString()) as? Button
+                    holder.itemView.findViewWithTag<Button>(seatModel.seatOriginalId.toString())
                 // Activated marks a seat as available for seatClicked.
                 button?.isActivated = true
                 button?.let { it.isSelected = selectedSeats!!.containsKey(seatModel.id) }
