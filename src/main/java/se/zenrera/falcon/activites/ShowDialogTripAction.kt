@@ -82,7 +82,7 @@ internal class ShowDialogTripAction(private val adapter: TripSearchResultActivit
                             adapter.activity.startActivity(intent)
                         } else if (CurrentTripData.isReturnTrip()) {
                             val intent = Intent(adapter.activity, TripSearchResultActivity::class.java)
-                            intent.putExtra("direction_id", false)
+                            intent.putExtra(TripSearchResultActivity.IS_OUTBOUND_ID, false)
                             adapter.activity.startActivity(intent)
                         } else {
                             val intent = Intent(adapter.activity, PassengersActivity::class.java)
