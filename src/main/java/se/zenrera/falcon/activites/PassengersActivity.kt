@@ -233,12 +233,12 @@ class PassengersActivity : AppCompatActivity() {
             FalconAnalytics.logFoodPreorderAvailableEvent(this, true, CurrentTripData.selectedOutboundProduct!!)
             val foodPreOrderIntent = Intent(this, FoodPreOrderActivity::class.java)
             // Tells FoodPreOrderActivity which leg to order food for.
-            foodPreOrderIntent.putExtra("is_outbound", true)
+            foodPreOrderIntent.putExtra(FoodPreOrderActivity.IS_OUTBOUND, true)
             startActivity(foodPreOrderIntent)
         }else if (CurrentTripData.isReturnTrip() && FoodPreOrderUtil.canPreOrderFoodFor(transactionData!!.transaction.inbound)) {
             FalconAnalytics.logFoodPreorderAvailableEvent(this, false, CurrentTripData.selectedInboundProduct!!)
             val foodPreOrderIntent = Intent(this, FoodPreOrderActivity::class.java)
-            foodPreOrderIntent.putExtra("is_outbound", false)
+            foodPreOrderIntent.putExtra(FoodPreOrderActivity.IS_OUTBOUND, false)
             startActivity(foodPreOrderIntent)
         }else {
             val tripSummaryIntent = Intent(this, TripSummaryActivity::class.java)
@@ -287,7 +287,7 @@ class PassengersActivity : AppCompatActivity() {
             passengerHolder.numberOfPassenger.text = resources.getString(R.string.passenger_number, position + 1, passengers.size)
             passengerHolder.passengerTypeName.text = CurrentTripData.passengers.getNameFor(passengers[position].passengerTypeId!!, this@PassengersActivity)
             val passenger = passengers[position]
-            passengerHolder.firsAndLastName.text = if(passenger.firstname.isNullOrEmpty() && passenger.lastname.isNullOrEmpty()) {
+            passengerHolder.firstAndLastName.text = if(passenger.firstname.isNullOrEmpty() && passenger.lastname.isNullOrEmpty()) {
                 resources.getString(R.string.first_and_last_name)
             }else {
                 passenger.firstname + " " + passenger.lastname
@@ -316,7 +316,7 @@ class PassengersActivity : AppCompatActivity() {
             passengerHolder.view.setOnClickListener {
                 val passengerDetailsIntent = Intent(this@PassengersActivity, PassengerDetailsActivity::class.java)
                 // Index into the outbound passenger list.
-                passengerDetailsIntent.putExtra("passenger_index", position)
+                passengerDetailsIntent.putExtra(PassengerDetailsActivity.PASSENGER_INDEX, position)
                 startActivity(passengerDetailsIntent)
             }
         }
@@ -331,10 +331,10 @@ class PassengersActivity : AppCompatActivity() {
             // A reused row shows the phone that a type 7 passenger hid.
             relativeHolder.phoneNumber.visibility = View.VISIBLE
             if (relative != null) {
-                relativeHolder.firsAndLastName.text = relative.firstname + " " + relative.lastname
+                relativeHolder.firstAndLastName.text = relative.firstname + " " + relative.lastname
                 relativeHolder.phoneNumber.text = relative.mobile
             }else {
-                relativeHolder.firsAndLastName.text = resources.getString(R.string.first_and_last_name)
+                relativeHolder.firstAndLastName.text = resources.getString(R.string.first_and_last_name)
                 relativeHolder.phoneNumber.text = resources.getString(R.string.phone_number)
             }
 
@@ -345,7 +345,7 @@ class PassengersActivity : AppCompatActivity() {
                 val passengerDetailsIntent = Intent(this@PassengersActivity, PassengerDetailsActivity::class.java)
                 // The relative cell sends its own position, which equals the outbound passenger
                 // count (2 for 2 passengers), as "passenger_index".
-                passengerDetailsIntent.putExtra("passenger_index", position)
+                passengerDetailsIntent.putExtra(PassengerDetailsActivity.PASSENGER_INDEX, position)
                 startActivity(passengerDetailsIntent)
             }
         }
@@ -362,7 +362,7 @@ class PassengersActivity : AppCompatActivity() {
         inner class PassengerViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
             val numberOfPassenger = view.findViewById<TextView>(R.id.passenger_number)
             var passengerTypeName = view.findViewById<TextView>(R.id.passenger_type_name)
-            var firsAndLastName = view.findViewById<TextView>(R.id.first_and_last_name)
+            var firstAndLastName = view.findViewById<TextView>(R.id.first_and_last_name)
             var phoneNumber = view.findViewById<TextView>(R.id.phone_number)
             var email = view.findViewById<TextView>(R.id.email)
         }
