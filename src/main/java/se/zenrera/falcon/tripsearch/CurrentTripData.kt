@@ -30,9 +30,9 @@ fun List<StationModel>.getStationNameFor(id:Int): String? {
 }
 
 fun List<PassengerModel>.isAllChildren(): Boolean {
-    val validTypes = setOf(4,7,8) // Child (4), Infant (7), Child Young(8)
+    val childTypes = setOf(4,7,8) // Child (4), Infant (7), Child Young(8)
     // An empty list counts as all children because all() is true when there are no elements.
-    return this.all { it.passengerTypeId in validTypes }
+    return this.all { it.passengerTypeId in childTypes }
 }
 
 fun List<ProductAddonModel>.isNextSeatFree(): Boolean {
@@ -358,18 +358,18 @@ object CurrentTripData {
             passengers: List<PassengerModel>
     ) {
 
-        var passengersIterator = 0
-        var seatsIterator = 0
+        var passengerIndex = 0
+        var seatIndex = 0
 
         // Seats are handed out in the map's iteration order. There must be at least as many seats
         // as passengers whose type is not 7, or the index runs past the array.
         val seats = selectedSeats.values.toTypedArray()
-        while (passengersIterator < passengers.size) {
+        while (passengerIndex < passengers.size) {
             // Passengers of this type get no seat
-            if (passengers[passengersIterator].passengerTypeId == 7) {
-                passengersIterator++
+            if (passengers[passengerIndex].passengerTypeId == 7) {
+                passengerIndex++
             } else {
-                passengers[passengersIterator++].seatId = seats[seatsIterator++].seatId
+                passengers[passengerIndex++].seatId = seats[seatIndex++].seatId
             }
         }
 
@@ -380,15 +380,10 @@ object CurrentTripData {
             passengers: List<PassengerModel>
     ) {
 
-        var currentPassengerId: Int
-        var currentFoodList: MutableList<ProductAddonModel>
-
         // Keys are passenger ids from the server, so this needs initialTransactionResponse set
         // first; first() throws if no passenger has that id.
         selectedFood.forEach { (passengerId, foods) ->
-            currentPassengerId = passengerId
-            currentFoodList = foods
-            passengers.first { it.id == currentPassengerId }.addons.addAll(currentFoodList.map {
+            passengers.first { it.id == passengerId }.addons.addAll(foods.map {
                 ProductAddonModel().apply {
                     id = it.id
                 }
