@@ -53,14 +53,14 @@ class PaymentDoneActivity : AppCompatActivity() {
 
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             val builder: AlertDialog.Builder = AlertDialog.Builder(activity)
-            (builder.setMessage(R.string.add_to_calendar_message)
-                    .setTitle(R.string.add_to_calendar_title))
-            (builder.setPositiveButton(R.string.add_to_calendar_yes) { _, _ ->
+            builder.setMessage(R.string.add_to_calendar_message)
+                    .setTitle(R.string.add_to_calendar_title)
+            builder.setPositiveButton(R.string.add_to_calendar_yes) { _, _ ->
                 outbound?.let { addTripToCalendar(it) }
                 inbound?.let { addTripToCalendar(it) }
                 Toast.makeText(context, R.string.added_to_calendar_message, Toast.LENGTH_SHORT).show()
-            })
-            (builder.setNegativeButton(R.string.add_to_calendar_no) { _, _ -> })
+            }
+            builder.setNegativeButton(R.string.add_to_calendar_no) { _, _ -> }
 
             return builder.create()
         }
@@ -198,35 +198,35 @@ class PaymentDoneActivity : AppCompatActivity() {
 
     private fun showData() {
         val simpleDateFormat: SimpleDateFormat = SimpleDateFormat("EEEE", Locale.getDefault())
-        (findViewById<View>(R.id.day_of_week) as TextView).text = simpleDateFormat.format(CurrentTripData.departureDate.time).toString()
+        findViewById<TextView>(R.id.day_of_week).text = simpleDateFormat.format(CurrentTripData.departureDate.time)
         // The LONG date style follows the device locale, so its wording and order vary by
         // language.
-        val dateFormat: DateFormat = java.text.SimpleDateFormat.getDateInstance(java.text.DateFormat.LONG)
-        (findViewById<View>(R.id.payment_date) as TextView).text = dateFormat.format(CurrentTripData.departureDate.time)
+        val dateFormat: DateFormat = DateFormat.getDateInstance(DateFormat.LONG)
+        findViewById<TextView>(R.id.payment_date).text = dateFormat.format(CurrentTripData.departureDate.time)
         val transaction = CurrentTripData.paymentDone?.payment?.transaction;
-        (findViewById<View>(R.id.booking_reference) as TextView).text = transaction?.bookingReference
-        (findViewById<View>(R.id.amount) as TextView).text = String.format("%d:-", transaction?.amount)
-        (findViewById<View>(R.id.vat) as TextView).text = String.format("%.2f:-", transaction?.vat)
+        findViewById<TextView>(R.id.booking_reference).text = transaction?.bookingReference
+        findViewById<TextView>(R.id.amount).text = String.format("%d:-", transaction?.amount)
+        findViewById<TextView>(R.id.vat).text = String.format("%.2f:-", transaction?.vat)
 
         saveReferenceToSharedPref(transaction?.bookingReference!!)
 
         val outbound: TripModel? = transaction.outbound
-        populateTripDetails(outbound!!, this.findViewById<View>(R.id.outbound_details) as LinearLayout)
+        populateTripDetails(outbound!!, findViewById<LinearLayout>(R.id.outbound_details))
         val outboundPassengers = outbound.passengers
-        populatePassengers(outboundPassengers, outbound, this.findViewById<View>(R.id.outbound_details) as LinearLayout)
+        populatePassengers(outboundPassengers, outbound, findViewById<LinearLayout>(R.id.outbound_details))
         val inbound = transaction.inbound
 
         // The inbound section appears only for a return trip that also has an inbound leg in the
         // transaction.
         if (CurrentTripData.isReturnTrip() && inbound != null) {
-            (this.findViewById<View>(R.id.inbound_details_header) as LinearLayout).visibility = View.VISIBLE
-            (this.findViewById<View>(R.id.inbound_details) as LinearLayout).visibility = View.VISIBLE
-            populateTripDetails(inbound, this.findViewById<View>(R.id.inbound_details) as LinearLayout)
+            findViewById<LinearLayout>(R.id.inbound_details_header).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.inbound_details).visibility = View.VISIBLE
+            populateTripDetails(inbound, findViewById<LinearLayout>(R.id.inbound_details))
             val inboundPassengers = inbound.passengers
-            populatePassengers(inboundPassengers, inbound, this.findViewById<View>(R.id.inbound_details) as LinearLayout)
+            populatePassengers(inboundPassengers, inbound, findViewById<LinearLayout>(R.id.inbound_details))
         }
 
-        (findViewById<Button>(R.id.save_to_calendar_button)).setOnClickListener {
+        findViewById<Button>(R.id.save_to_calendar_button).setOnClickListener {
             val newFragment = SaveToCalendarDialog()
             newFragment.outbound = transaction.outbound
             // Inbound is passed to the calendar dialog only for return trips, which matches what
@@ -251,21 +251,21 @@ class PaymentDoneActivity : AppCompatActivity() {
 
     private fun populateTripDetails(trip: TripModel, tripLayout: LinearLayout) {
         val simpleDateFormat: SimpleDateFormat = SimpleDateFormat("EEEE", Locale.getDefault())
-        (tripLayout.findViewById<View>(se.mtr.express.R.id.day_of_week) as? TextView)?.text = simpleDateFormat.format(trip.getTripDate()).toString()
-        val simpleDateFormat2: SimpleDateFormat = SimpleDateFormat("dd MMMM yyyy", Locale.getDefault())
-        (tripLayout.findViewById<View>(R.id.trip_date) as? TextView)?.text = simpleDateFormat2.format(trip.getTripDate()).toString()
-        (tripLayout.findViewById<View>(R.id.origin) as? TextView)?.text = CurrentTripData.stations?.getStationNameFor(trip.originId)
-        (tripLayout.findViewById<View>(R.id.destination) as? TextView)?.text = CurrentTripData.stations?.getStationNameFor(trip.destinationId)
+        tripLayout.findViewById<TextView>(R.id.day_of_week)?.text = simpleDateFormat.format(trip.getTripDate())
+        val dateFormat: SimpleDateFormat = SimpleDateFormat("dd MMMM yyyy", Locale.getDefault())
+        tripLayout.findViewById<TextView>(R.id.trip_date)?.text = dateFormat.format(trip.getTripDate())
+        tripLayout.findViewById<TextView>(R.id.origin)?.text = CurrentTripData.stations?.getStationNameFor(trip.originId)
+        tripLayout.findViewById<TextView>(R.id.destination)?.text = CurrentTripData.stations?.getStationNameFor(trip.destinationId)
 
         try {
-            val simpleDateFormat3: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
-            val simpleDateFormat5: SimpleDateFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
+            val dateTimeFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+            val timeFormat: SimpleDateFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
             // A ParseException from either time skips the time and duration fields and leaves them
             // at their layout defaults.
-            val departureDate = simpleDateFormat3.parse(trip.date + " " + trip.departureTime)
-            (tripLayout.findViewById<View>(R.id.departure_time) as? TextView)?.text = simpleDateFormat5.format(departureDate).toString()
-            val arrivalDate = simpleDateFormat3.parse(trip.date + " " + trip.arrivalTime)
-            (tripLayout.findViewById<View>(R.id.arrival_time) as? TextView)?.text = simpleDateFormat5.format(arrivalDate).toString()
+            val departureDate = dateTimeFormat.parse(trip.date + " " + trip.departureTime)
+            tripLayout.findViewById<TextView>(R.id.departure_time)?.text = timeFormat.format(departureDate)
+            val arrivalDate = dateTimeFormat.parse(trip.date + " " + trip.arrivalTime)
+            tripLayout.findViewById<TextView>(R.id.arrival_time)?.text = timeFormat.format(arrivalDate)
 
             val duration = arrivalDate.time - departureDate.time;
 
@@ -274,7 +274,7 @@ class PaymentDoneActivity : AppCompatActivity() {
             val durationHours = (duration / (1000 * 60 * 60)).toInt()
             val durationMinutes = ((duration / (1000 * 60)) % 60).toInt()
 
-            (tripLayout.findViewById<View>(R.id.trip_duration) as? TextView)?.text = String.format("%dh %dmin", durationHours, durationMinutes)
+            tripLayout.findViewById<TextView>(R.id.trip_duration)?.text = String.format("%dh %dmin", durationHours, durationMinutes)
         } catch (pe: ParseException) {
         }
 
@@ -288,16 +288,16 @@ class PaymentDoneActivity : AppCompatActivity() {
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
             )
-            (item.findViewById<View>(R.id.passenger_number_and_type) as? TextView)?.text =
+            item.findViewById<TextView>(R.id.passenger_number_and_type)?.text =
                     resources.getString(R.string.passenger_number_and_type, index + 1, CurrentTripData.passengers.getNameFor(passenger.passengerTypeId, this))
 
-            (item.findViewById<View>(R.id.product_name) as? TextView)?.text = trip.productName
-            (item.findViewById<View>(R.id.passenger_name) as? TextView)?.text = passenger.firstname + " " + passenger.lastname
-            (item.findViewById<View>(se.mtr.express.R.id.mobile_phone_number) as? TextView)?.text = passenger.mobile
-            (item.findViewById<View>(se.mtr.express.R.id.email) as? TextView)?.text = passenger.email
+            item.findViewById<TextView>(R.id.product_name)?.text = trip.productName
+            item.findViewById<TextView>(R.id.passenger_name)?.text = passenger.firstname + " " + passenger.lastname
+            item.findViewById<TextView>(R.id.mobile_phone_number)?.text = passenger.mobile
+            item.findViewById<TextView>(R.id.email)?.text = passenger.email
 
             if (trip.hasSelectSeatAddon()) {
-                (item.findViewById<View>(R.id.wagon_name) as? TextView)?.text = passenger.wagon
+                item.findViewById<TextView>(R.id.wagon_name)?.text = passenger.wagon
                 val seatId = passenger.seatId
                 // When the addons mark the next seat as free, both seat numbers are listed,
                 // separated by a comma.
@@ -306,13 +306,13 @@ class PaymentDoneActivity : AppCompatActivity() {
                 } else {
                     seatId.toString()
                 }
-                (item.findViewById<View>(R.id.seat_number) as? TextView)?.text = seatTitle
+                item.findViewById<TextView>(R.id.seat_number)?.text = seatTitle
                 // With the seat addon, only the seating info text is hidden. Without it, the whole
                 // seat-number block is hidden instead.
                 val seatingInfo: TextView = item.findViewById(R.id.seating_info)
                 seatingInfo.visibility = View.GONE
             } else {
-                (item.findViewById<View>(R.id.seating_number_info) as LinearLayout).visibility = View.GONE
+                item.findViewById<LinearLayout>(R.id.seating_number_info).visibility = View.GONE
             }
 
             layout.addView(item)
