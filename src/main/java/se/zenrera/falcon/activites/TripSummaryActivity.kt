@@ -277,7 +277,7 @@ class TripSummaryActivity : AppCompatActivity() {
                     dialog.dismiss()
                     val bundle = Bundle()
                     bundle.putString(PayByInvoiceActivity.AGREEMENT_NAME, transaction?.agreementName)
-                    bundle.putString(PayByInvoiceActivity.BILLING_ADDRESS, transaction?.agreementAdress)
+                    bundle.putString(PayByInvoiceActivity.BILLING_ADDRESS, transaction?.agreementAddress)
                     bundle.putString(PayByInvoiceActivity.TOKEN, transaction?.token)
                     val intent = Intent(this, PayByInvoiceActivity::class.java)
                     intent.putExtras(bundle)

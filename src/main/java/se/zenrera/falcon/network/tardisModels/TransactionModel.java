@@ -133,7 +133,7 @@ public class TransactionModel {
      */
     @SerializedName("agreement_address")
     @Expose
-    private String agreementAdress;
+    private String agreementAddress;
 
     public Integer getId() {
         return id;
@@ -379,12 +379,12 @@ public class TransactionModel {
         this.agreementName = agreementName;
     }
 
-    public String getAgreementAdress() {
-        return agreementAdress;
+    public String getAgreementAddress() {
+        return agreementAddress;
     }
 
-    public void setAgreementAdress(String agreementAdress) {
-        this.agreementAdress = agreementAdress;
+    public void setAgreementAddress(String agreementAddress) {
+        this.agreementAddress = agreementAddress;
     }
 
 }
