@@ -246,8 +246,8 @@ object BookingFlow {
     /** Opens the meal dialog from passenger row [passenger]; returns it with its list of meals once shown. */
     fun openMeals(food: FoodPreOrderPassengersActivity, passenger: Int): Pair<FoodDialog, RecyclerView> {
         food.findViewById<RecyclerView>(R.id.passengers_recycler_view).findViewHolderForAdapterPosition(passenger)!!.itemView.performClick()
-        awaitUntil { (food.supportFragmentManager.findFragmentByTag("LoginDialog") as? FoodDialog)?.dialog != null }
-        val dialog = food.supportFragmentManager.findFragmentByTag("LoginDialog") as FoodDialog
+        awaitUntil { (food.supportFragmentManager.findFragmentByTag("FoodDialog") as? FoodDialog)?.dialog != null }
+        val dialog = food.supportFragmentManager.findFragmentByTag("FoodDialog") as FoodDialog
         val meals = dialog.dialog!!.findViewById<RecyclerView>(R.id.food_recycler_view)
         awaitUntil { meals.findViewHolderForAdapterPosition(0) != null }
         return dialog to meals

@@ -316,7 +316,7 @@ class BookingFlowTest {
                 awaitUntil { dialog.newSelectedProducts!!.any { it.id != 16 } }
             }
             dialog.dialog!!.findViewById<Button>(R.id.save_food_selection_button).performClick()
-            awaitUntil { food.supportFragmentManager.findFragmentByTag("LoginDialog") == null }
+            awaitUntil { food.supportFragmentManager.findFragmentByTag("FoodDialog") == null }
         }
         pick(0, 2)
         pick(1, 0)

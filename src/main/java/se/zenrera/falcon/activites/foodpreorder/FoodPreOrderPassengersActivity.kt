@@ -81,7 +81,7 @@ class FoodPreOrderPassengersActivity : AppCompatActivity() {
                     notifyDataSetChanged()
                     setSavePassengersButton()
                 }
-                dialog.show(supportFragmentManager, "LoginDialog")
+                dialog.show(supportFragmentManager, "FoodDialog")
             }
         }
     }
