@@ -93,9 +93,9 @@ class FoodPreOrderPassengersActivity : AppCompatActivity() {
 
         // A missing extra reads as false, so these replace the true field defaults. With no extras
         // the screen shows the inbound leg.
-        isOutbound = intent.getBooleanExtra("is_outbound", false)
-        isBreakfast = intent.getBooleanExtra("is_breakfast", false)
-        isPlus = intent.getBooleanExtra("is_plus", false)
+        isOutbound = intent.getBooleanExtra(FoodPreOrderActivity.IS_OUTBOUND, false)
+        isBreakfast = intent.getBooleanExtra(FoodPreOrderActivity.IS_BREAKFAST, false)
+        isPlus = intent.getBooleanExtra(FoodPreOrderActivity.IS_PLUS, false)
         isInboundFoodPreOrderAvailable = intent.getBooleanExtra(FoodPreOrderActivity.IS_INBOUND_AVAILABLE, false)
 
         val trip = if (isOutbound) CurrentTripData.selectedOutboundTrip else CurrentTripData.selectedInboundTrip
@@ -142,7 +142,7 @@ class FoodPreOrderPassengersActivity : AppCompatActivity() {
             // case goes to the trip summary.
             if (isOutbound && CurrentTripData.isReturnTrip() && isInboundFoodPreOrderAvailable) {
                 val intent = Intent(this@FoodPreOrderPassengersActivity, FoodPreOrderActivity::class.java)
-                intent.putExtra("is_outbound", false)
+                intent.putExtra(FoodPreOrderActivity.IS_OUTBOUND, false)
                 startActivity(intent)
             } else {
                 val intent = Intent(this@FoodPreOrderPassengersActivity, TripSummaryActivity::class.java)
