@@ -21,7 +21,7 @@ class CoffeeMenuCategoryActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_coffee_menu_category)
-        val toolbar = findViewById<View>(se.mtr.express.R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(se.mtr.express.R.id.toolbar)
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
         actionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -32,7 +32,7 @@ class CoffeeMenuCategoryActivity : AppCompatActivity() {
         // Requires CaffeeMenuFragment.caffeMenuData to be loaded before this activity starts; the
         // !! throws otherwise.
         getSupportActionBar()!!.setTitle(CaffeeMenuFragment.caffeMenuData!!.menu.menuItem[categoryID].fields.title)
-        val recyclerView = findViewById<View>(R.id.cafe_menu_recycler) as RecyclerView
+        val recyclerView = findViewById<RecyclerView>(R.id.cafe_menu_recycler)
         setupRecyclerView(recyclerView)
     }
 
@@ -103,16 +103,16 @@ class CoffeeMenuCategoryActivity : AppCompatActivity() {
          * A view holder for menu items from the sections array
          */
         inner class ViewHolderMenu(val view: View) : RecyclerView.ViewHolder(view) {
-            val nameView: TextView = view.findViewById<View>(R.id.cafe_menu_item_name) as TextView
-            val priceView: TextView = view.findViewById<View>(R.id.cafe_menu_item_price) as TextView
-            val pontusIcon: ImageView = view.findViewById<View>(R.id.made_by_pontus_icon) as ImageView
+            val nameView: TextView = view.findViewById(R.id.cafe_menu_item_name)
+            val priceView: TextView = view.findViewById(R.id.cafe_menu_item_price)
+            val pontusIcon: ImageView = view.findViewById(R.id.made_by_pontus_icon)
         }
 
         /**
          * A viewholder for other items
          */
         inner class ViewHolderOther(val view: View) : RecyclerView.ViewHolder(view) {
-            val textView: TextView = view.findViewById<View>(R.id.pontus_text) as TextView
+            val textView: TextView = view.findViewById(R.id.pontus_text)
 
         }
 

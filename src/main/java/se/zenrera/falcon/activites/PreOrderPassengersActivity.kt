@@ -49,7 +49,7 @@ class PreOrderPassengersActivity : AppCompatActivity() {
     }
 
     private fun setLayout(){
-        (findViewById<View>(R.id.frame) as ViewGroup).addView(LayoutInflater.from(this).inflate(R.layout.activity_order_food_passengers,null))
+        findViewById<ViewGroup>(R.id.frame).addView(LayoutInflater.from(this).inflate(R.layout.activity_order_food_passengers,null))
     }
 
     private fun getTransaction(){
@@ -78,7 +78,7 @@ class PreOrderPassengersActivity : AppCompatActivity() {
         val passengerTotal = passengers.map { p -> p.price }.sum()
         // This reads the first passenger, so the list must not be empty at this point.
         LoggerUtil.log("PASSENGERS",passengers[0].firstname + " - " + passengers.size +" - " + passengerTotal)
-        (findViewById<View>(R.id.food_order_save_button) as Button).text = getString(R.string.food_pre_order_button_total,getString(R.string.save), passengerTotal.toString())
+        findViewById<Button>(R.id.food_order_save_button).text = getString(R.string.food_pre_order_button_total,getString(R.string.save), passengerTotal.toString())
     }
 
     fun showMealsActivity(){
@@ -93,10 +93,10 @@ class PreOrderPassengersActivity : AppCompatActivity() {
     inner class PassengerListAdapter(internal var passengers : MutableList<PassengerModel>) : RecyclerView.Adapter<PassengerListAdapter.ViewHolder>() {
 
         inner class ViewHolder(val view : View) :  RecyclerView.ViewHolder(view) {
-            val passengerName : TextView = view.findViewById<View>(R.id.passenger_name) as TextView
-            val passengerType : TextView = view.findViewById<View>(R.id.passenger_type) as TextView
-            val mealName : TextView = view.findViewById<View>(R.id.meal_name) as TextView
-            val plusImage : ImageView = view.findViewById<View>(R.id.add_circle) as ImageView
+            val passengerName : TextView = view.findViewById(R.id.passenger_name)
+            val passengerType : TextView = view.findViewById(R.id.passenger_type)
+            val mealName : TextView = view.findViewById(R.id.meal_name)
+            val plusImage : ImageView = view.findViewById(R.id.add_circle)
         }
 
         fun updatePassengerList(updatePassenger : List<PassengerModel>){

@@ -44,7 +44,7 @@ class CaffeeMenuFragment : Fragment() {
         val v = inflater.inflate(layoutName, container, false)
 
         //setting up click handlers for category views
-        val catHolder = v.findViewById<View>(R.id.category_holder) as LinearLayout
+        val catHolder = v.findViewById<LinearLayout>(R.id.category_holder)
         // Each child's index becomes its category id, so the order of children in the layout
         // decides which category a tap opens.
         for (i in 0..catHolder.childCount - 1){

@@ -40,7 +40,7 @@ class MenuFragment : Fragment() {
         // Must run before getFragments and the adapter, which both read the lateinit menuTitles.
         menuItemsQuery()
         val fragments = getFragments()
-        vp = v.findViewById<View>(R.id.viewpager) as ViewPager
+        vp = v.findViewById<ViewPager>(R.id.viewpager)
         // The child fragment manager is used because the pages are nested inside this fragment.
         val adapter = MenuPagerAdapter(childFragmentManager, fragments, menuTitles)
         vp!!.adapter = adapter

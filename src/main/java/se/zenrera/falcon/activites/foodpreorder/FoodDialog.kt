@@ -54,8 +54,8 @@ class FoodDialog: DialogFragment() {
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = FoodAdapter()
 
-        val saveButton: Button? = dialogView.findViewById<View>(R.id.save_food_selection_button) as? Button
-        val cancelButton: Button? = dialogView.findViewById<View>(R.id.cancel_food_selection_button) as? Button
+        val saveButton: Button? = dialogView.findViewById(R.id.save_food_selection_button)
+        val cancelButton: Button? = dialogView.findViewById(R.id.cancel_food_selection_button)
 
         saveButton?.setOnClickListener {
             // The caller gets the selection sorted by id, whatever order the rows were ticked in.

@@ -45,8 +45,8 @@ class FoodPreOrderPassengersActivity : AppCompatActivity() {
                 PassengerFoodCell(LayoutInflater.from(parent.context).inflate(viewType, parent, false))
 
         inner class PassengerFoodCell(val view: View) : RecyclerView.ViewHolder(view) {
-            val passengerInfo = view.findViewById<View>(R.id.passenger_info) as TextView
-            val passengerFoods = view.findViewById<View>(R.id.passenger_foods) as LinearLayout
+            val passengerInfo = view.findViewById<TextView>(R.id.passenger_info)
+            val passengerFoods = view.findViewById<LinearLayout>(R.id.passenger_foods)
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
