@@ -50,7 +50,7 @@ class MainActivity : AppCompatActivity(), ActivateLoyaltyDialog.OnUpdateMemberNu
         bottom_navigation.setAccentColor(ContextCompat.getColor(this, R.color.mtr_red))
         addBottomNavigationItems()
         addListeners()
-        FoodPreOrderUtil.getFoodAddons()
+        FoodPreOrderUtil.fetchFoodAddons()
     }
 
     private fun addBottomNavigationItems() {

@@ -24,24 +24,24 @@ object FoodPreOrderUtil {
     /**
      * Results arrive on the main thread. Errors are only logged, and the cache is left unchanged.
      */
-    fun getFoodAddons() {
+    fun fetchFoodAddons() {
         TardisRestProvider.getInstance()
             .getAddonsTypes()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { response ->
                 if (response.isSuccessful) {
-                    val addonParentMeals = response.body()?.data
+                    val addonTypes = response.body()?.data
                     // first throws when no entry is labelled "ADDON_MEAL"; it does not return
                     // null.
-                    val childAddonParentMeals = addonParentMeals?.first { it.label == "ADDON_MEAL"}
+                    val mealParent = addonTypes?.first { it.label == "ADDON_MEAL"}
                     // Builds a two-level tree: the direct children of the ADDON_MEAL entry, each
                     // holding its own children as addons.
-                    val subAddonParentMeals = addonParentMeals?.filter { it.parent == childAddonParentMeals?.id }
-                    subAddonParentMeals?.forEach { mealItem ->
-                        mealItem.addons = addonParentMeals!!.filter { it.parent == mealItem.id }
+                    val meals = addonTypes?.filter { it.parent == mealParent?.id }
+                    meals?.forEach { mealItem ->
+                        mealItem.addons = addonTypes!!.filter { it.parent == mealItem.id }
                     }
                     // A null body stores null and clears any earlier list.
-                    setFoodAddons(subAddonParentMeals)
+                    setFoodAddons(meals)
                 }
             }, Consumer<Throwable> {
                 Log.e("Error", "Error getting addons.")
