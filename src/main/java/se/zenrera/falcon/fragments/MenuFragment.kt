@@ -35,8 +35,7 @@ class MenuFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
-        val layoutName = R.layout.fragment_menu
-        val v = inflater.inflate(layoutName, container, false)
+        val v = inflater.inflate(R.layout.fragment_menu, container, false)
         // Must run before getFragments and the adapter, which both read the lateinit menuTitles.
         menuItemsQuery()
         val fragments = getFragments()
@@ -51,15 +50,15 @@ class MenuFragment : Fragment() {
         val daoSession = (activity!!.application as FalconApp).daoSession
         menuTitlesDao =  daoSession.menuTitleDBDao
         // Throws if the DAO is missing.
-        menuTitles = menuTitlesDao?.queryBuilder()?.list() ?: throw TypeCastException("null cannot be cast to non-null type kotlin.collections.List<se.zenrera.falcon.dbase.MenuTitleDB>")
+        menuTitles = menuTitlesDao!!.queryBuilder().list()
     }
 
     private fun getFragments(): List<MenuItemFragment> {
         val fragments = mutableListOf<MenuItemFragment>()
         // One page per stored title, and the page index equals the title's list position; an empty
         // table yields no pages.
-        menuTitles.forEachIndexed { index, titleOjb ->
-            LoggerUtil.log("MENU_FRAGMENT", "added ID: $index ${titleOjb.title}")
+        menuTitles.forEachIndexed { index, menuTitle ->
+            LoggerUtil.log("MENU_FRAGMENT", "added ID: $index ${menuTitle.title}")
             val frag = MenuItemFragment.newInstance(index)
             fragments.add(frag)
         }
