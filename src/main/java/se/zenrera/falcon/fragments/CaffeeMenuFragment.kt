@@ -40,8 +40,7 @@ class CaffeeMenuFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
-        val layoutName = R.layout.fragment_caffee_menu
-        val v = inflater.inflate(layoutName, container, false)
+        val v = inflater.inflate(R.layout.fragment_caffee_menu, container, false)
 
         //setting up click handlers for category views
         val catHolder = v.findViewById<LinearLayout>(R.id.category_holder)
@@ -57,9 +56,9 @@ class CaffeeMenuFragment : Fragment() {
     private fun showMenuItem(position: Int) {
         // Taps are ignored until the menu data has arrived.
         if(caffeMenuData != null){
-            val started: Intent = Intent(activity, CoffeeMenuCategoryActivity::class.java)
-            started.putExtra(CoffeeMenuCategoryActivity.CATEGORY_ID, position)
-            startActivity(started)
+            val intent = Intent(activity, CoffeeMenuCategoryActivity::class.java)
+            intent.putExtra(CoffeeMenuCategoryActivity.CATEGORY_ID, position)
+            startActivity(intent)
         }
     }
 
