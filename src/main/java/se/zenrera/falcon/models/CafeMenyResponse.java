@@ -20,7 +20,7 @@ public class CafeMenyResponse {
      * null before iterating.
      */
     @SerializedName("menuItem")
-    private List<MenIt> menuItem = null;
+    private List<MenuItemEntry> menuItem = null;
 
     public String getPageTitle() {
         return pageTitle;
@@ -46,12 +46,12 @@ public class CafeMenyResponse {
         this.topImageText = topImageText;
     }
 
-    public List<MenIt> getMenuItem() {
+    public List<MenuItemEntry> getMenuItem() {
         return menuItem;
     }
 
 
-    public void setMenuItem(List<MenIt> menuItem) {
+    public void setMenuItem(List<MenuItemEntry> menuItem) {
         this.menuItem = menuItem;
     }
 

@@ -6,7 +6,7 @@ import java.util.List;
  * Holds the "fields" list of one menu entry. Gson binds it by the Java field name, because there
  * is no SerializedName.
  */
-public class MenIt {
+public class MenuItemEntry {
 
     List<MenuTitle> fields;
 
