@@ -194,17 +194,17 @@ class FoodDialog: DialogFragment() {
                     val subTypes: MutableList<String> = ArrayList()
 
                     // Index 0 is a prompt entry, which shifts every add-on name down by one.
-                    val dummy = resources.getString(R.string.food_pre_order_choose_subtype)
-                    subTypes.add(dummy)
+                    val prompt = resources.getString(R.string.food_pre_order_choose_subtype)
+                    subTypes.add(prompt)
 
                     val subProducts = foodAddon!!.addons
                     subProducts!!.forEach {
                         subTypes.add(it.name)
                     }
 
-                    val foodAdapter: ArrayAdapter<*> = ArrayAdapter(activity, android.R.layout.simple_spinner_item, subTypes)
-                    foodAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                    foodSubtypesSpinner.adapter = foodAdapter
+                    val subtypeAdapter: ArrayAdapter<*> = ArrayAdapter(activity, android.R.layout.simple_spinner_item, subTypes)
+                    subtypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                    foodSubtypesSpinner.adapter = subtypeAdapter
 
                     foodSubtypesSpinner.setSelection(lastSelectedAddonPosition, false)
                     foodSubtypesSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
