@@ -2,7 +2,6 @@ package se.zenrera.falcon.models;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -75,7 +74,6 @@ public class MenuTitle {
         for (int i = 0; i < menuItem.length(); i++) {
             JSONObject menuItemTitleField = menuItem.getJSONObject(i);
             JSONObject fields = menuItemTitleField.getJSONObject("fields");
-            List<MenuItemDB> newMenuItems = new ArrayList<>();
             JSONArray menuItemFields;
             // An entry lists its items under "column1" or, failing that, "row1". If neither
             // exists, getJSONArray throws JSONException.
@@ -102,7 +100,6 @@ public class MenuTitle {
                 menuItemDB.setAvailability(availability);
                 menuItemDB.setPrice(price);
                 menuItemDB.setMenuTitleId(menuTitleId);
-                newMenuItems.add(menuItemDB);
                menuItemDBDao.insert(menuItemDB);
             }
         }
