@@ -104,16 +104,16 @@ class FoodPreOrderPassengersActivity : AppCompatActivity() {
         toolbar.subtitle = "${trip?.departureTime} ${fromStation?.name} ➔ ${trip?.arrivalTime} ${toStation?.name}"
 
         val selectedProduct = if (isOutbound) CurrentTripData.selectedOutboundProduct else CurrentTripData.selectedInboundProduct
-        var selectedFoods: ProductAddonModel? = null
+        var mealAddon: ProductAddonModel? = null
         if (selectedProduct != null && selectedProduct.addons != null) {
             // Picks the addon with id 2. first() throws NoSuchElementException when no addon has
             // that id.
-            selectedFoods = selectedProduct.addons!!.filter { it.id != null && it.id == 2 }.first()
+            mealAddon = selectedProduct.addons!!.filter { it.id != null && it.id == 2 }.first()
         }
 
-        // Throws when there is no selected product or it has no addons, because selectedFoods is
+        // Throws when there is no selected product or it has no addons, because mealAddon is
         // then still null.
-        availableFood = FoodPreOrderUtil.getAvailableFoodAddons(isBreakfast, isPlus, selectedFoods!!.addons)
+        availableFood = FoodPreOrderUtil.getAvailableFoodAddons(isBreakfast, isPlus, mealAddon!!.addons)
 
         val layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         passengers_recycler_view.layoutManager = layoutManager
