@@ -197,8 +197,7 @@ class FoodDialog: DialogFragment() {
                     val prompt = resources.getString(R.string.food_pre_order_choose_subtype)
                     subTypes.add(prompt)
 
-                    val subProducts = foodAddon!!.addons
-                    subProducts!!.forEach {
+                    foodAddon!!.addons!!.forEach {
                         subTypes.add(it.name)
                     }
 
