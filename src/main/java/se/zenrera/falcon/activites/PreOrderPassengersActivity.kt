@@ -99,11 +99,11 @@ class PreOrderPassengersActivity : AppCompatActivity() {
             val plusImage : ImageView = view.findViewById(R.id.add_circle)
         }
 
-        fun updatePassengerList(updatePassenger : List<PassengerModel>){
+        fun updatePassengerList(newPassengers : List<PassengerModel>){
             // The argument must not be this adapter's own list, because clearing it first would
             // leave nothing to add.
             passengers.clear()
-            passengers.addAll(updatePassenger)
+            passengers.addAll(newPassengers)
             notifyDataSetChanged()
         }
 
