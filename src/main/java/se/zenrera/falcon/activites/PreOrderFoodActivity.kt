@@ -117,12 +117,12 @@ class PreOrderFoodActivity : AppCompatActivity() {
 
     private fun setListeners() {
         findViewById<Button>(R.id.accept_preorder).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 goToPassengersActivity()
             }
         })
         findViewById<Button>(R.id.cancel_preorder).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // On a return trip, declining the outbound offer reopens this screen for the
                 // inbound leg. A one-way trip, or declining the inbound offer, goes to the trip
                 // summary.
