@@ -97,12 +97,12 @@ class PreOrderFoodActivity : AppCompatActivity() {
         with(view) {
             if (hour < 9) {
                 findViewById<ImageView>(R.id.chef_image).setImageResource(R.drawable.chefpreorder)
-                findViewById<TextView>(R.id.preornder_meal_title).text = getString(R.string.food_pre_order_breakfast_title)
-                findViewById<TextView>(R.id.preornder_meal_text).text = getString(R.string.food_pre_order_breakfast_message)
+                findViewById<TextView>(R.id.preorder_meal_title).text = getString(R.string.food_pre_order_breakfast_title)
+                findViewById<TextView>(R.id.preorder_meal_text).text = getString(R.string.food_pre_order_breakfast_message)
             } else {
                 findViewById<ImageView>(R.id.chef_image).setImageResource(R.drawable.chefpreorder_plus)
-                findViewById<TextView>(R.id.preornder_meal_title).text = getString(R.string.food_pre_order_meal_title)
-                findViewById<TextView>(R.id.preornder_meal_text).text = getString(R.string.food_pre_order_meal_message)
+                findViewById<TextView>(R.id.preorder_meal_title).text = getString(R.string.food_pre_order_meal_title)
+                findViewById<TextView>(R.id.preorder_meal_text).text = getString(R.string.food_pre_order_meal_message)
             }
         }
 
@@ -117,12 +117,12 @@ class PreOrderFoodActivity : AppCompatActivity() {
 
     private fun setListeners() {
         findViewById<Button>(R.id.accept_preorder).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 goToPassengersActivity()
             }
         })
         findViewById<Button>(R.id.cancel_preorder).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // On a return trip, declining the outbound offer reopens this screen for the
                 // inbound leg. A one-way trip, or declining the inbound offer, goes to the trip
                 // summary.

@@ -45,8 +45,8 @@ class FoodPreOrderPassengersActivity : AppCompatActivity() {
                 PassengerFoodCell(LayoutInflater.from(parent.context).inflate(viewType, parent, false))
 
         inner class PassengerFoodCell(val view: View) : RecyclerView.ViewHolder(view) {
-            val passengerInfo = view.findViewById<View>(R.id.passenger_info) as TextView
-            val passengerFoods = view.findViewById<View>(R.id.passenger_foods) as LinearLayout
+            val passengerInfo = view.findViewById<TextView>(R.id.passenger_info)
+            val passengerFoods = view.findViewById<LinearLayout>(R.id.passenger_foods)
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -81,7 +81,7 @@ class FoodPreOrderPassengersActivity : AppCompatActivity() {
                     notifyDataSetChanged()
                     setSavePassengersButton()
                 }
-                dialog.show(supportFragmentManager, "LoginDialog")
+                dialog.show(supportFragmentManager, "FoodDialog")
             }
         }
     }
@@ -93,9 +93,9 @@ class FoodPreOrderPassengersActivity : AppCompatActivity() {
 
         // A missing extra reads as false, so these replace the true field defaults. With no extras
         // the screen shows the inbound leg.
-        isOutbound = intent.getBooleanExtra("is_outbound", false)
-        isBreakfast = intent.getBooleanExtra("is_breakfast", false)
-        isPlus = intent.getBooleanExtra("is_plus", false)
+        isOutbound = intent.getBooleanExtra(FoodPreOrderActivity.IS_OUTBOUND, false)
+        isBreakfast = intent.getBooleanExtra(FoodPreOrderActivity.IS_BREAKFAST, false)
+        isPlus = intent.getBooleanExtra(FoodPreOrderActivity.IS_PLUS, false)
         isInboundFoodPreOrderAvailable = intent.getBooleanExtra(FoodPreOrderActivity.IS_INBOUND_AVAILABLE, false)
 
         val trip = if (isOutbound) CurrentTripData.selectedOutboundTrip else CurrentTripData.selectedInboundTrip
@@ -104,16 +104,16 @@ class FoodPreOrderPassengersActivity : AppCompatActivity() {
         toolbar.subtitle = "${trip?.departureTime} ${fromStation?.name} ➔ ${trip?.arrivalTime} ${toStation?.name}"
 
         val selectedProduct = if (isOutbound) CurrentTripData.selectedOutboundProduct else CurrentTripData.selectedInboundProduct
-        var selectedFoods: ProductAddonModel? = null
+        var mealAddon: ProductAddonModel? = null
         if (selectedProduct != null && selectedProduct.addons != null) {
             // Picks the addon with id 2. first() throws NoSuchElementException when no addon has
             // that id.
-            selectedFoods = selectedProduct.addons!!.filter { it.id != null && it.id == 2 }.first()
+            mealAddon = selectedProduct.addons!!.filter { it.id != null && it.id == 2 }.first()
         }
 
-        // Throws when there is no selected product or it has no addons, because selectedFoods is
+        // Throws when there is no selected product or it has no addons, because mealAddon is
         // then still null.
-        availableFood = FoodPreOrderUtil.getAvailableFoodAddons(isBreakfast, isPlus, selectedFoods!!.addons)
+        availableFood = FoodPreOrderUtil.getAvailableFoodAddons(isBreakfast, isPlus, mealAddon!!.addons)
 
         val layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         passengers_recycler_view.layoutManager = layoutManager
@@ -142,7 +142,7 @@ class FoodPreOrderPassengersActivity : AppCompatActivity() {
             // case goes to the trip summary.
             if (isOutbound && CurrentTripData.isReturnTrip() && isInboundFoodPreOrderAvailable) {
                 val intent = Intent(this@FoodPreOrderPassengersActivity, FoodPreOrderActivity::class.java)
-                intent.putExtra("is_outbound", false)
+                intent.putExtra(FoodPreOrderActivity.IS_OUTBOUND, false)
                 startActivity(intent)
             } else {
                 val intent = Intent(this@FoodPreOrderPassengersActivity, TripSummaryActivity::class.java)
