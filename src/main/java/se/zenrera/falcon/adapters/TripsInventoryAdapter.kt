@@ -92,9 +92,9 @@ class TripsInventoryAdapter(internal var context: Context) : RecyclerView.Adapte
         }
     }
 
-    private fun getTripDetails(bk: Booking, trip: Int): String {
+    private fun getTripDetails(bk: Booking, leg: Int): String {
         val builder = StringBuilder()
-        if (trip == OUTBOUND) {
+        if (leg == OUTBOUND) {
             val departureTime = bk.outbound!!.departureTime
             val arrivalTime = bk.outbound!!.arrivalTime
 

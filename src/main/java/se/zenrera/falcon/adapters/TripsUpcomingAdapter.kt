@@ -53,14 +53,13 @@ class TripsUpcomingAdapter internal constructor(internal var context: Context) :
         } else {
             holder.inbound_box.visibility = View.GONE
         }
-        val tickets: List<Ticket> = booking.outbound.tickets
-        val ticket:List<Ticket> = tickets.filter {
+        val cancelledTickets: List<Ticket> = booking.outbound.tickets.filter {
             it.cancelled > 0
         }
 
         // The cancelled label shows when any outbound ticket has cancelled > 0. It is reset to
         // GONE otherwise for recycled rows.
-        if(ticket.isNotEmpty()){
+        if(cancelledTickets.isNotEmpty()){
             holder.cancelled_trip.visibility = View.VISIBLE
         } else {
             holder.cancelled_trip.visibility = View.GONE
@@ -74,10 +73,10 @@ class TripsUpcomingAdapter internal constructor(internal var context: Context) :
     /**
      * Any value other than OUTBOUND is treated as the inbound leg.
      */
-    private fun getTripDetails(bk: Booking, trip: Int): String {
+    private fun getTripDetails(bk: Booking, leg: Int): String {
         val stringBuilder = StringBuilder()
 
-        if (trip == OUTBOUND){
+        if (leg == OUTBOUND){
             val departureTime = bk.outbound.departureTime
             val arrivalTime = bk.outbound.arrivalTime
 
@@ -97,20 +96,20 @@ class TripsUpcomingAdapter internal constructor(internal var context: Context) :
 
     private fun formatDate(date: String): String {
         val dateParse = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-        val mCal: Calendar = Calendar.getInstance(Locale.getDefault())
+        val calendar: Calendar = Calendar.getInstance(Locale.getDefault())
         try {
             // A date that cannot be parsed, or is null, falls back to the current date instead of
             // failing the row.
-            mCal.time = dateParse.parse(date)
+            calendar.time = dateParse.parse(date)
         } catch (e: ParseException) {
-            mCal.time = Date()
+            calendar.time = Date()
             e.printStackTrace()
         } catch (e: NullPointerException) {
-            mCal.time = Date()
+            calendar.time = Date()
         }
         // Shows the day, the full month name in the default locale, and the year.
         val dateDisplayFormat = SimpleDateFormat("dd MMMM yyyy")
-        return dateDisplayFormat.format(mCal.time)
+        return dateDisplayFormat.format(calendar.time)
     }
 
     class ViewHolder (v: View) : RecyclerView.ViewHolder(v){
