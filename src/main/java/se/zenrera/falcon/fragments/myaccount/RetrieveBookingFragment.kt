@@ -76,10 +76,10 @@ class RetrieveBookingFragment : Fragment() {
     }
 
     fun goToRetrieveBookingsFlow() {
-        val manager = activity!!.supportFragmentManager.beginTransaction()
-        manager.replace(R.id.frame, RetrieveBookingFragment.newInstance())
-        manager.addToBackStack("")
-        manager.commit()
+        val transaction = activity!!.supportFragmentManager.beginTransaction()
+        transaction.replace(R.id.frame, RetrieveBookingFragment.newInstance())
+        transaction.addToBackStack("")
+        transaction.commit()
     }
 
     fun makeToast(message: String) {
