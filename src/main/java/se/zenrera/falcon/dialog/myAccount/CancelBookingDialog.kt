@@ -174,8 +174,8 @@ class CancelBookingDialog : DialogFragment() {
         root.findViewById<RecyclerView>(R.id.inbound_tickets).layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         root.findViewById<RecyclerView>(R.id.inbound_tickets).adapter = TicketsAdapter(booking.inbound?.tickets ?: emptyList(), selectedInboundTickets)
 
-        root.findViewById<RadioGroup>(R.id.cancel_trips_radio_group).setOnCheckedChangeListener{ _, i ->
-            when (i) {
+        root.findViewById<RadioGroup>(R.id.cancel_trips_radio_group).setOnCheckedChangeListener{ _, checkedId ->
+            when (checkedId) {
                 R.id.whole_trip_radio_button -> {
                     root.findViewById<RecyclerView>(R.id.whole_trip_tickets).visibility = View.VISIBLE
                     root.findViewById<RecyclerView>(R.id.outbound_tickets).visibility = View.GONE
@@ -228,8 +228,7 @@ class CancelBookingDialog : DialogFragment() {
     internal fun cancelTickets() {
         when (getCancelType()) {
             CancelBookingDialog.CancelTicketType.WHOLE_TRIP -> {
-                val numSelectedTickets = selectedWholeTripTickets.size
-                when (numSelectedTickets) {
+                when (selectedWholeTripTickets.size) {
                     // Selecting every outbound ticket cancels the whole booking in one request. A
                     // status-3 ticket can never be selected, so when one exists this count is
                     // never reached.
