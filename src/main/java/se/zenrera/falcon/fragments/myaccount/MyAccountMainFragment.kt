@@ -377,9 +377,7 @@ class MyAccountMainFragment : Fragment() {
             val tripList = mutableListOf<Trip>()
 
             bookings.forEach {
-                val outbound = it.outbound
-
-                tripList.add(outbound)
+                tripList.add(it.outbound)
                 // A booking with no inbound date adds only its outbound trip.
                 if (it.inbound.date != null) {
                     tripList.add(it.inbound)
@@ -466,8 +464,8 @@ class MyAccountMainFragment : Fragment() {
                 val detailsFragment = TripDetailsFragment.newInstance(relatedBooking, false)
                 detailsFragment.onBookingReloaded = { booking ->
                     // Update the booking with new data
-                    val position = bookings.indexOfFirst { it.referencenumber == booking.referencenumber }
-                    bookings.set(position, booking)
+                    val index = bookings.indexOfFirst { it.referencenumber == booking.referencenumber }
+                    bookings.set(index, booking)
                     setBookingData()
                 }
                 switchFragments(detailsFragment)
