@@ -172,8 +172,7 @@ class TripDetailsFragment : Fragment() {
             view!!.findViewById<LinearLayout>(R.id.inbound_details).visibility = View.VISIBLE
             populateTripDetails(inbound, view!!.findViewById<LinearLayout>(R.id.inbound_details))
 
-            val inBoundTickets = inbound.tickets
-            populatePassengers(inBoundTickets, view!!.findViewById<LinearLayout>(R.id.inbound_details),
+            populatePassengers(inbound.tickets, view!!.findViewById<LinearLayout>(R.id.inbound_details),
                     inbound.product.name)
 
         } else {
@@ -191,8 +190,8 @@ class TripDetailsFragment : Fragment() {
 
         if (tripDate != null) {
             // Day name is written in the device's default locale.
-            val dayOfWeek = SimpleDateFormat("EEEE", Locale.getDefault())
-            (viewGroup.findViewById<View>(se.mtr.express.R.id.day_of_week) as? TextView)?.text = dayOfWeek.format(tripDate)
+            val dayOfWeekFormat = SimpleDateFormat("EEEE", Locale.getDefault())
+            (viewGroup.findViewById<View>(R.id.day_of_week) as? TextView)?.text = dayOfWeekFormat.format(tripDate)
 
             val simpleDateFormat = SimpleDateFormat("dd MMMM yyyy", Locale.getDefault())
             (viewGroup.findViewById<View>(R.id.trip_date) as? TextView)?.text = simpleDateFormat.format(tripDate)
@@ -286,11 +285,11 @@ class TripDetailsFragment : Fragment() {
                 it.text = "${passenger.firstname} ${passenger.lastname}"
             }
 
-            (view.findViewById<View>(se.mtr.express.R.id.mobile_phone_number) as? TextView)?.let {
+            (view.findViewById<View>(R.id.mobile_phone_number) as? TextView)?.let {
                 it.text = passenger.mobile
             }
 
-            (view.findViewById<View>(se.mtr.express.R.id.email) as? TextView)?.let {
+            (view.findViewById<View>(R.id.email) as? TextView)?.let {
                 it.text = passenger.email
             }
 
