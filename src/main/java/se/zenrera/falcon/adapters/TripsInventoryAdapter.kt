@@ -40,7 +40,7 @@ class TripsInventoryAdapter(internal var context: Context) : RecyclerView.Adapte
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.trips_previous_list_item, parent, false)
-        return ViewHolder(v as LinearLayout)
+        return ViewHolder(v)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -83,12 +83,12 @@ class TripsInventoryAdapter(internal var context: Context) : RecyclerView.Adapte
         var cancelled_trip: TextView
 
         init {
-            trip_date = v.findViewById<View>(R.id.trip_date) as TextView
-            trip_details = v.findViewById<View>(R.id.trip_details) as TextView
-            return_trip_date = v.findViewById<View>(R.id.return_trip_date) as TextView
-            return_trip_details = v.findViewById<View>(R.id.return_trip_details) as TextView
-            inbound_box = v.findViewById<View>(R.id.return_trip_box) as LinearLayout
-            cancelled_trip = v.findViewById<View>(R.id.cancelled_trip) as TextView
+            trip_date = v.findViewById(R.id.trip_date)
+            trip_details = v.findViewById(R.id.trip_details)
+            return_trip_date = v.findViewById(R.id.return_trip_date)
+            return_trip_details = v.findViewById(R.id.return_trip_details)
+            inbound_box = v.findViewById(R.id.return_trip_box)
+            cancelled_trip = v.findViewById(R.id.cancelled_trip)
         }
     }
 

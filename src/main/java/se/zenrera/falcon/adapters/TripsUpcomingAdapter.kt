@@ -33,7 +33,7 @@ class TripsUpcomingAdapter internal constructor(internal var context: Context) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(LayoutInflater.from(parent.context)
-                .inflate(R.layout.trips_upcoming_list_item, parent, false) as LinearLayout)
+                .inflate(R.layout.trips_upcoming_list_item, parent, false))
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -113,12 +113,12 @@ class TripsUpcomingAdapter internal constructor(internal var context: Context) :
     }
 
     class ViewHolder (v: View) : RecyclerView.ViewHolder(v){
-        var trip_date:TextView = v.findViewById<View>(R.id.trip_date) as TextView
-        var trip_details:TextView = v.findViewById<View>(R.id.trip_details) as TextView
-        var return_trip_date:TextView = v.findViewById<View>(R.id.return_trip_date) as TextView
-        var return_trip_details:TextView = v.findViewById<View>(R.id.return_trip_details) as TextView
-        var inbound_box:LinearLayout = v.findViewById<View>(R.id.return_trip_box) as LinearLayout
-        var cancelled_trip:TextView = v.findViewById<View>(R.id.cancelled_trip) as TextView
+        var trip_date:TextView = v.findViewById(R.id.trip_date)
+        var trip_details:TextView = v.findViewById(R.id.trip_details)
+        var return_trip_date:TextView = v.findViewById(R.id.return_trip_date)
+        var return_trip_details:TextView = v.findViewById(R.id.return_trip_details)
+        var inbound_box:LinearLayout = v.findViewById(R.id.return_trip_box)
+        var cancelled_trip:TextView = v.findViewById(R.id.cancelled_trip)
     }
 
     companion object {

@@ -480,10 +480,10 @@ class MyAccountMainFragment : Fragment() {
         }
 
         inner class TripViewHolder(val view: View): RecyclerView.ViewHolder(view) {
-            val date: TextView = view.findViewById<View>(R.id.trip_date) as TextView
-            val details: TextView = view.findViewById<View>(R.id.trip_details) as TextView
-            val canceled: TextView = view.findViewById<View>(R.id.trip_canceled) as TextView
-            val ticketsLayout: LinearLayout = view.findViewById<View>(R.id.tickets_layout) as LinearLayout
+            val date: TextView = view.findViewById(R.id.trip_date)
+            val details: TextView = view.findViewById(R.id.trip_details)
+            val canceled: TextView = view.findViewById(R.id.trip_canceled)
+            val ticketsLayout: LinearLayout = view.findViewById(R.id.tickets_layout)
         }
     }
 }
