@@ -441,7 +441,6 @@ public class Booking implements Parcelable {
         this.transactions = transactions;
     }
 
-    @SuppressWarnings("unused")
     public int getRealPrice() {
         return realPrice;
     }
