@@ -377,9 +377,7 @@ class MyAccountMainFragment : Fragment() {
             val tripList = mutableListOf<Trip>()
 
             bookings.forEach {
-                val outbound = it.outbound
-
-                tripList.add(outbound)
+                tripList.add(it.outbound)
                 // A booking with no inbound date adds only its outbound trip.
                 if (it.inbound.date != null) {
                     tripList.add(it.inbound)
@@ -466,8 +464,8 @@ class MyAccountMainFragment : Fragment() {
                 val detailsFragment = TripDetailsFragment.newInstance(relatedBooking, false)
                 detailsFragment.onBookingReloaded = { booking ->
                     // Update the booking with new data
-                    val position = bookings.indexOfFirst { it.referencenumber == booking.referencenumber }
-                    bookings.set(position, booking)
+                    val index = bookings.indexOfFirst { it.referencenumber == booking.referencenumber }
+                    bookings.set(index, booking)
                     setBookingData()
                 }
                 switchFragments(detailsFragment)
@@ -482,10 +480,10 @@ class MyAccountMainFragment : Fragment() {
         }
 
         inner class TripViewHolder(val view: View): RecyclerView.ViewHolder(view) {
-            val date: TextView = view.findViewById<View>(R.id.trip_date) as TextView
-            val details: TextView = view.findViewById<View>(R.id.trip_details) as TextView
-            val canceled: TextView = view.findViewById<View>(R.id.trip_canceled) as TextView
-            val ticketsLayout: LinearLayout = view.findViewById<View>(R.id.tickets_layout) as LinearLayout
+            val date: TextView = view.findViewById(R.id.trip_date)
+            val details: TextView = view.findViewById(R.id.trip_details)
+            val canceled: TextView = view.findViewById(R.id.trip_canceled)
+            val ticketsLayout: LinearLayout = view.findViewById(R.id.tickets_layout)
         }
     }
 }
