@@ -97,12 +97,12 @@ class PreOrderFoodActivity : AppCompatActivity() {
         with(view) {
             if (hour < 9) {
                 findViewById<ImageView>(R.id.chef_image).setImageResource(R.drawable.chefpreorder)
-                findViewById<TextView>(R.id.preorder_meal_title).text = getString(R.string.food_pre_order_breakfast_title)
-                findViewById<TextView>(R.id.preorder_meal_text).text = getString(R.string.food_pre_order_breakfast_message)
+                findViewById<TextView>(R.id.preornder_meal_title).text = getString(R.string.food_pre_order_breakfast_title)
+                findViewById<TextView>(R.id.preornder_meal_text).text = getString(R.string.food_pre_order_breakfast_message)
             } else {
                 findViewById<ImageView>(R.id.chef_image).setImageResource(R.drawable.chefpreorder_plus)
-                findViewById<TextView>(R.id.preorder_meal_title).text = getString(R.string.food_pre_order_meal_title)
-                findViewById<TextView>(R.id.preorder_meal_text).text = getString(R.string.food_pre_order_meal_message)
+                findViewById<TextView>(R.id.preornder_meal_title).text = getString(R.string.food_pre_order_meal_title)
+                findViewById<TextView>(R.id.preornder_meal_text).text = getString(R.string.food_pre_order_meal_message)
             }
         }
 
