@@ -51,8 +51,8 @@ class LoginDialog : DialogFragment() {
         builder.setView(view)
 
         val loginButton = view.findViewById<View>(R.id.login_button) as? Button
-        val emailView = view.findViewById<View>(se.mtr.express.R.id.email) as? EditText
-        val passwordView = view.findViewById<View>(se.mtr.express.R.id.password) as? EditText
+        val emailView = view.findViewById<View>(R.id.email) as? EditText
+        val passwordView = view.findViewById<View>(R.id.password) as? EditText
 
         val textView = view.findViewById<TextView>(R.id.activate_loyalty_note)
         textView.movementMethod = LinkMovementMethod.getInstance()

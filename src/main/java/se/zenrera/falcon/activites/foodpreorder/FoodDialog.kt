@@ -17,7 +17,6 @@ import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
 
-import se.mtr.express.R as MtrR
 import se.zenrera.falcon.R
 import se.zenrera.falcon.network.tardisModels.PassengerModel
 import se.zenrera.falcon.network.tardisModels.ProductAddonModel
@@ -46,7 +45,7 @@ class FoodDialog: DialogFragment() {
             passenger?.meals?.let { addAll(it) }
         }
 
-        val titleTextView = dialogView.findViewById<TextView>(MtrR.id.dialog_title)
+        val titleTextView = dialogView.findViewById<TextView>(R.id.dialog_title)
         titleTextView.text = title
 
         val layoutManager = LinearLayoutManager(activity, LinearLayout.VERTICAL, false)
@@ -111,7 +110,7 @@ class FoodDialog: DialogFragment() {
         inner class  FoodCell(val view: View) : RecyclerView.ViewHolder(view) {
             var checkBox: CheckBox = view.findViewById(R.id.food_check_box)
             val foodName: TextView = view.findViewById(R.id.food_name)
-            val foodDescription: TextView = view.findViewById(MtrR.id.food_description)
+            val foodDescription: TextView = view.findViewById(R.id.food_description)
             var foodSubtypesLayout: LinearLayout = view.findViewById(R.id.food_subtypes_layout)
             var foodSubtypesSpinner: Spinner = view.findViewById(R.id.food_subtypes_spinner)
             var selectedFood: ProductAddonModel? = null
