@@ -44,7 +44,8 @@ class SearchTabTest {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         activity = controller.get()
         search = activity.supportFragmentManager.findFragmentById(R.id.frame) as SearchFragment
-        awaitUntil { search.fromStation != null && search.toStation != null && SearchFragment.passengerTypes != null }
+        awaitUntil { search.fromStation != null && search.toStation != null && SearchFragment.passengerTypes != null &&
+                search.trafficInfo != null && search.stationNotifications.isNotEmpty() }
     }
 
     private fun <T : View> view(id: Int): T = search.view!!.findViewById(id)
@@ -143,7 +144,7 @@ class SearchTabTest {
         activity = controller.recreate().get()
         assertEquals("Banarbete vid Katrineholm", inDialog<TextView>("TrafficInfoDialog", android.support.v7.appcompat.R.id.alertTitle).text)
         search = activity.supportFragmentManager.findFragmentById(R.id.frame) as SearchFragment
-        awaitUntil { search.fromStation != null && search.toStation != null }
+        awaitUntil { search.fromStation != null && search.toStation != null && search.stationNotifications.isNotEmpty() }
 
         assertFalse(shown(R.id.from_station_warning))
         pickStation(R.id.fromCell, "Katrineholm C")
